@@ -1,0 +1,256 @@
+package com.solmerio.sclfamily.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Animatable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.d.d;
+import com.google.firebase.database.c;
+import com.google.firebase.database.g;
+import com.google.firebase.database.o;
+import com.like.LikeButton;
+import com.solmerio.sclfamily.R;
+import com.solmerio.sclfamily.model.Post2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Shows the post whose key arrives as EXTRA_POST_KEY. Without that extra, onCreate throws before
+ * the database reference and views are set up.
+ */
+public class PostDetailActivity extends BaseActivity implements View.OnClickListener {
+
+    private static final String TAG = "PostDetailActivity";
+
+    public static final String EXTRA_POST_KEY = "post_key";
+
+    private String mPostKey;
+    private com.google.firebase.database.e postRef;
+    private com.google.firebase.database.e likeRef;
+    private o postListener;
+
+    private TextView titleView;
+    private LikeButton starButton;
+    private Button commentButton;
+    private TextView bodyView;
+    private SimpleDraweeView imageView;
+
+    Context context;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_post_detail);
+        f().b();
+
+        // Get post key from intent
+        mPostKey = getIntent().getStringExtra(EXTRA_POST_KEY);
+        if (mPostKey == null) {
+            throw new IllegalArgumentException("Must pass EXTRA_POST_KEY");
+        }
+
+        // Initialize Database
+        postRef = g.a().b()
+                .a("posts").a(mPostKey);
+
+        // Initialize Views
+
+        titleView = (TextView) findViewById(R.id.post_title);
+        starButton = (LikeButton) findViewById(R.id.star);
+        bodyView = (TextView) findViewById(R.id.post_body);
+        commentButton = (Button)findViewById(R.id.comment_btn);
+        imageView = (SimpleDraweeView)findViewById(R.id.post_image_view);
+
+        commentButton.setOnClickListener(this);
+
+        // Both buttons start invisible.
+        starButton.setVisibility(View.INVISIBLE);
+        commentButton.setVisibility(View.INVISIBLE);
+
+    }
+
+    /**
+     * A fresh listener is created on every start and kept in the field, so onStop removes the one
+     * registered by the latest onStart.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // Add value event listener to the post
+        o postListener = new o() {
+            @Override
+            public void onDataChange(com.google.firebase.database.b_2 dataSnapshot) {
+
+
+                // Get Post object and use the values to update the UI
+                final Post2 post = dataSnapshot.a(Post2.class);
+
+                titleView.setText(post.title);
+                PostDetailActivity.this.f().a(post.title);
+                bodyView.setText(post.body);
+                imageView.setVisibility(View.VISIBLE);
+
+                // A count of 3 shows as "COMMENTS(3)".
+                commentButton.setText("COMMENTS("+String.valueOf(post.commentCount)+")");
+
+                Uri uri  = Uri.parse(post.url);
+
+                // resizes the image view to the aspect ratio of the loaded image
+                com.facebook.drawee.c.c controllerListener =
+                        new com.facebook.drawee.c.c() {
+                            public void setIntermediateAspectRatio(String id, com.facebook.imagepipeline.h.e imageInfo) {
+                                // The division is done in float: 800 and 600 give 1.333, where
+                                // integer division would give 1.
+                                imageView.setAspectRatio((float) imageInfo.f() /imageInfo.g());
+                            }
+
+                            public void setFinalAspectRatio(String id, com.facebook.imagepipeline.h.e imageInfo, Animatable anim) {
+                                // A null info on the final callback leaves the earlier ratio in
+                                // place.
+                                if (imageInfo != null) {
+                                    imageView.setAspectRatio((float) imageInfo.f() /imageInfo.g());
+                                }
+                            }
+
+                            @Override
+                            public void a(String id, Object imageInfo, Animatable anim) {
+                                setFinalAspectRatio(id, (com.facebook.imagepipeline.h.e) imageInfo, anim);
+                            }
+
+                            @Override
+                            public void b(String id, Object imageInfo) {
+                                setIntermediateAspectRatio(id, (com.facebook.imagepipeline.h.e) imageInfo);
+                            }
+
+                            @Override
+                            public void b(String id, Throwable throwable) {
+                            }
+                        };
+
+                com.facebook.imagepipeline.l.a_2 imageRequest =
+                        com.facebook.imagepipeline.l.b_2.a(uri)
+                                .a(new d(400,600))
+                                .m();
+
+                com.facebook.drawee.c.a_2 controller = com.facebook.drawee.a.a.c.a()
+                        .a(controllerListener)
+                        .a(uri)
+                        .b(imageRequest)
+                        .k();
+
+                imageView.setController(controller);
+
+                // The likes map is keyed by user id. Any present key counts as liked, whatever its
+                // value.
+                if (post.likes.containsKey(getCurrentUserId())) {
+                    // this post has been liked already
+                    starButton.setLiked(true);
+                } else {
+                    starButton.setLiked(false);
+                }
+                // setOnClickListener replaces the earlier handler, so each snapshot leaves exactly
+                // one attached.
+                starButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        com.google.firebase.database.e postLikes = g.a()
+                                .b()
+                                .a("likes").a(mPostKey);
+
+                        toggleLike(postLikes);
+                    }
+                });
+
+
+            }
+
+            // Toggles the current user's like. With no stored likes, it writes a map with this
+            // user set to true. If this user is present, it writes back the stored map without
+            // them. Otherwise it writes a map holding only this user.
+            private void toggleLike(final com.google.firebase.database.e postLikes) {
+                likeRef = g.a()
+                        .b()
+                        .a("likes").a(postLikes.c());
+
+                likeRef.b(new o() {
+                    @Override
+                    public void onCancelled(c databaseError) {
+
+                        Toast.makeText(PostDetailActivity.this.context, "hello", Toast.LENGTH_SHORT).show();
+
+                    }
+
+                    @Override
+                    public void onDataChange(com.google.firebase.database.b_2 dataSnapshot) {
+                        if (dataSnapshot.a() == null){
+                            // this user has not liked the post prior to this
+                            Map<String, Object> map = new HashMap<String, Object>();
+                            map.put(getCurrentUserId(), true);
+                            likeRef.a(map);
+
+                        } else if (((HashMap<String, Boolean>)dataSnapshot.a()).get(getCurrentUserId()) != null){
+                            //post has already been liked
+                            Map<String, Object> map = new HashMap<String, Object>();
+                            map = (HashMap<String, Object>) dataSnapshot.a();
+                            map.remove(getCurrentUserId());
+
+                            likeRef.a((Object) map);
+
+                        } else {
+                            Map<String, Object> map = new HashMap<String, Object>();
+                            map.put(getCurrentUserId(), true);
+                            likeRef.a(map);
+                        }
+                    }
+                });
+            }
+
+            // On a load failure the error is logged and a short toast shows, and the screen keeps
+            // what it already displayed.
+            @Override
+            public void onCancelled(c databaseError) {
+                // Getting Post failed, log a message
+                b.a.a_2.b("loadPost:onCancelled"+ databaseError.b());
+                Toast.makeText(PostDetailActivity.this, "Failed to load post.",
+                        Toast.LENGTH_SHORT).show();
+            }
+        };
+        postRef.a(postListener);
+
+        // Keep copy of post listener so we can remove it when app stops
+        this.postListener = postListener;
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        // Remove post value event listener
+        if (postListener != null) {
+            postRef.c(postListener);
+        }
+
+    }
+
+    /**
+     * Opens comments for the same post, passing the key under the same extra name.
+     */
+    @Override
+    public void onClick(View v) {
+        int i = v.getId();
+        if (i == R.id.comment_btn) {
+            Intent i2 = new Intent(PostDetailActivity.this, CommentsActivity.class);
+            i2.putExtra(EXTRA_POST_KEY, mPostKey);
+            startActivity(i2);
+        }
+    }
+}

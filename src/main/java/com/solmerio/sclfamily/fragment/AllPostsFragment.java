@@ -1,0 +1,20 @@
+package com.solmerio.sclfamily.fragment;
+
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
+
+public class AllPostsFragment extends PostListFragment3 {
+
+    public AllPostsFragment() {}
+
+    @Override
+    public Query createQuery(DatabaseReference databaseReference) {
+        // Called by d() to build the list from the "posts" node.
+        Query allPostsQuery = databaseReference.child("posts")
+                .b(100);
+
+        return allPostsQuery;
+    }
+
+
+}

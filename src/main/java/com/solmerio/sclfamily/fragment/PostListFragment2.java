@@ -1,0 +1,193 @@
+package com.solmerio.sclfamily.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.Transaction;
+import com.solmerio.sclfamily.R;
+import com.solmerio.sclfamily.activities.ScreenSlideActivity;
+import com.solmerio.sclfamily.model.Post2;
+import com.solmerio.sclfamily.viewholder.PendingPostViewHolder;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Base list of pending posts with approve, reject and image-view actions. Subclasses choose which
+ * posts appear through getQuery.
+ */
+public abstract class PostListFragment2 extends Fragment {
+
+    private static final String TAG = "PostListFragment";
+
+    private FirebaseRecyclerAdapter<Post2, PendingPostViewHolder> adapter;
+    private RecyclerView recyclerView;
+    private LinearLayoutManager layoutManager;
+    private DatabaseReference databaseRef;
+
+    /**
+     * Inside a transaction on the pending entry, the post is stamped with approvedBy and copied to
+     * /posts/<key> and /user-posts/<uid>/<key>.
+     */
+    private void approvePost(DatabaseReference reference) {
+        reference.runTransaction(new Transaction.Handler() {
+            @Override
+            public Transaction.Result doTransaction(MutableData mutableData) {
+                Post2 p = mutableData.getValue(Post2.class);
+
+                // Firebase may first call doTransaction with no cached value. Returning success
+                // unchanged lets it rerun with the server's data, and if the post is really gone,
+                // nothing is written.
+                if (p == null) {
+                    return Transaction.success(mutableData);
+                }
+
+                // Empty string when no employee ID is stored.
+                p.approvedBy = PostListFragment2.this.i().getSharedPreferences(PostListFragment2.this.a(R.string.preference_file_key), Context.MODE_PRIVATE).getString(PostListFragment2.this.a(R.string.emp_id), "");
+
+                String key = databaseRef.a("posts").a().c();
+                Map<String, Object> postValues = p.toMap();
+
+                Map<String, Object> childUpdates = new HashMap<>();
+                // Both paths go in one updateChildren call, so they are written together or not at
+                // all. The uid segment comes from the post's own map.
+                childUpdates.put("/posts/" + key, postValues);
+                childUpdates.put("/user-posts/" + postValues.get("uid") + "/" + key, postValues);
+                databaseRef.updateChildren(childUpdates);
+                mutableData.a((Object) null);
+
+
+                // Set value and report transaction success
+                return Transaction.success(mutableData);
+            }
+
+            @Override
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                // Transaction completed
+                b.a.a_2.a("postTransaction:onComplete:" + databaseError);
+            }
+        });
+    }
+
+    /**
+     * Works on the same pending-posts child as approvePost, but copies nothing anywhere.
+     */
+    private void rejectPost(DatabaseReference reference) {
+        reference.runTransaction(new Transaction.Handler() {
+            @Override
+            public Transaction.Result doTransaction(MutableData mutableData) {
+                Post2 p = mutableData.getValue(Post2.class);
+
+                // Same null handling as in approvePost.
+                if (p == null) {
+                    return Transaction.success(mutableData);
+                }
+                mutableData.a((Object) null);
+                // Set value and report transaction success
+                return Transaction.success(mutableData);
+            }
+
+            @Override
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                // Transaction completed
+                b.a.a_2.a("postTransaction:onComplete:" + databaseError);
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+
+        View rootView = inflater.inflate(R.layout.fragment_all_posts, container, false);
+        databaseRef = FirebaseDatabase.a().b();
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.messages_list);
+        // Tells the RecyclerView that adapter changes don't alter its own size, so it can skip a
+        // full relayout.
+        recyclerView.setHasFixedSize(true);
+
+        return rootView;
+    }
+
+
+    /**
+     * Called once with the root reference set in onCreateView. The returned query feeds the
+     * adapter.
+     */
+    public abstract Query getQuery(DatabaseReference databaseReference);
+
+    /**
+     * Uses recyclerView and databaseRef, so onCreateView must already have set both.
+     */
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        // Set up Layout Manager, reverse layout
+        layoutManager = new LinearLayoutManager(i());
+        layoutManager.b(true);
+        layoutManager.a(true);
+        recyclerView.setLayoutManager(layoutManager);
+
+        // Set up FirebaseRecyclerAdapter with the Query
+        Query postsQuery = getQuery(databaseRef);
+        adapter = new FirebaseRecyclerAdapter<Post2, PendingPostViewHolder>(Post2.class, R.layout.item_pending_post,
+                PendingPostViewHolder.class, postsQuery) {
+            @Override
+            protected void populateViewHolder(PendingPostViewHolder viewHolder, final Post2 model, int position) {
+                // The key comes from the adapter's reference for this position, so approve and
+                // reject both act on pending-posts/<that key>.
+                final DatabaseReference postRef = g(position);
+                final String postKey = postRef.c();
+                viewHolder.bindToPost(model, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View starView) {
+                        DatabaseReference approvalRef = databaseRef.a("pending-posts").a(postRef.c());
+                        approvePost(approvalRef);
+                    }
+                }, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View starView) {
+                        DatabaseReference rejectRef = databaseRef.a("pending-posts").a(postRef.c());
+                        rejectPost(rejectRef);
+                    }
+                }, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View starView) {
+                        // Opens the image viewer only when the post has at least one URL.
+                        if (model.urls.size() > 0) {
+                            startActivity(new Intent(PostListFragment2.this.i(), ScreenSlideActivity.class)
+                                    .putStringArrayListExtra("post_images", model.urls));
+                        }
+                    }
+                });
+
+            }
+        };
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public void s() {
+        super.s();
+        // adapter stays null if the setup in d(Bundle) never ran.
+        if (adapter != null) {
+            adapter.b();
+        }
+    }
+}

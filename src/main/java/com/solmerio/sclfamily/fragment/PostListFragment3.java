@@ -1,0 +1,252 @@
+package com.solmerio.sclfamily.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+import com.solmerio.sclfamily.R;
+import com.solmerio.sclfamily.activities.ColleagueDetailsActivity;
+import com.solmerio.sclfamily.activities.CommentsActivity;
+import com.solmerio.sclfamily.activities.LikedActivity;
+import com.solmerio.sclfamily.activities.PostDetailActivity;
+import com.solmerio.sclfamily.activities.ScreenSlideActivity;
+import com.solmerio.sclfamily.model.Post2;
+import com.solmerio.sclfamily.viewholder.PostViewHolder;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Base list of Post2 rows shown through PostViewHolder; a subclass only supplies createQuery.
+ * Likes are kept under "likes"/<post key> as a map from user id to true.
+ */
+public abstract class PostListFragment3 extends Fragment {
+
+    private static final String TAG = "PostListFragment";
+
+    private DatabaseReference databaseRef;
+
+    private com.b.a.a.b_2<Post2, PostViewHolder> adapter;
+    private RecyclerView recyclerView;
+    private LinearLayoutManager layoutManager;
+
+    private   DatabaseReference likeRef;
+
+    public static final String EXTRA_POST_KEY = "post_key";
+
+    Context context;
+
+
+    /**
+     * The returned id is the key of this user's entry in every likes map.
+     */
+    public String getCurrentUserId() {
+        String uid = FirebaseAuth.getInstance().b().a();
+        return uid;
+    }
+
+    private String userId;
+
+    /**
+     * Flips the current user's like on the post. The like is added when the likes map lacks the
+     * user and removed when the map has them.
+     */
+    private void toggleLike(final DatabaseReference postRef) {
+
+        likeRef = FirebaseDatabase.a().b()
+                .child("likes")
+                .child(postRef.c());
+
+
+        likeRef.b(new ValueEventListener() {
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                Toast.makeText(context, "hello", Toast.LENGTH_SHORT).show();
+            }
+
+
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                // There is no likes node yet, so this user becomes its first entry.
+                if (dataSnapshot.a() == null) {
+                    Map<String, Object> childUpdates = new HashMap<>();
+                    childUpdates.put(getCurrentUserId(), true);
+                    likeRef.a(childUpdates);
+
+
+                } else if (((HashMap) dataSnapshot.a()).get(getCurrentUserId()) != null) {
+                    // The user already liked the post: write the likes back without this user
+                    Map<String, Object> childUpdates = new HashMap<>();
+                     // The fetched map is reused, so other users' entries stay in what is passed
+                     // back and only this user's key is dropped.
+                     childUpdates = ((HashMap) dataSnapshot.a());
+                    childUpdates.remove(getCurrentUserId());
+                    likeRef.a((Object) childUpdates) ;
+                } else {
+                    // Others liked the post but this user has not, so the map holds only this
+                    // user's id.
+                    Map<String, Object> childUpdates = new HashMap<>();
+                    childUpdates.put(getCurrentUserId(), true);
+                    likeRef.a(childUpdates);
+                }
+            }
+        });
+    }
+
+
+    private String postKeyForLike;
+    public String key;
+
+    /**
+     * Inflated with attach false, as the fragment adds the view itself. databaseRef and
+     * recyclerView are set here because d() needs them.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        View rootView = inflater.inflate(R.layout.fragment_all_posts, container, false);
+
+        databaseRef = FirebaseDatabase.a().b();
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.messages_list);
+        // Tells the RecyclerView that adapter changes never alter its own size.
+        recyclerView.setHasFixedSize(true);
+        return rootView;
+    }
+
+    /**
+     * Subclasses return the posts query; it is called each time d() builds the adapter.
+     */
+    public abstract Query createQuery(DatabaseReference ref);
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        layoutManager = new LinearLayoutManager(i());
+        layoutManager.b(true);
+        layoutManager.a(true);
+        recyclerView.setLayoutManager(layoutManager);
+
+        // Set up the adapter with the query
+        Class modelClass = Post2.class;
+        Class viewHolderClass = PostViewHolder.class;
+        Query query = createQuery(databaseRef);
+
+
+        adapter = new com.b.a.a.b_2<Post2, PostViewHolder>(modelClass, R.layout.item_post, viewHolderClass, query) {
+
+            // Runs for each bound row; everything below uses this row's key and post.
+            @Override
+            protected void a(final PostViewHolder viewHolder, final Post2 post, int position) {
+                final DatabaseReference ref = g(position);
+                final String postKey = ref.c();
+                // postKeyForLike and userId are fields, so they only hold the most recently bound
+                // row.
+                postKeyForLike = ref.c();
+                userId = post.uid;
+
+                    // Determine if the current user has liked this post and set UI accordingly
+
+                likeRef = FirebaseDatabase.a().b()
+                            .child("likes")
+                            .child(ref.c());
+
+
+                    // The star shows as liked only when the likes map has the current user's id. A
+                    // missing node, or likes only from others, leaves it unliked.
+                    likeRef.a(new ValueEventListener() {
+                        @Override
+                        public void onCancelled(DatabaseError databaseError) {}
+
+                        @Override
+                        public void onDataChange(DataSnapshot dataSnapshot) {
+                            if (dataSnapshot.a() == null) {
+                                viewHolder.starView.setLiked(false);
+                            } else if (((HashMap) dataSnapshot.a()).containsKey(getCurrentUserId())) {
+                                viewHolder.starView.setLiked(true);
+                            } else {
+                                viewHolder.starView.setLiked(false);
+                            }
+                        }
+                    });
+
+                // The listeners are passed in this order: like toggle, liked list, comments, image
+                // or details, author profile.
+                viewHolder.bindToPost(postKey, post, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+
+                            // This local likeRef hides the field of the same name.
+                            DatabaseReference likeRef = databaseRef.child("likes").child(ref.c());
+                            toggleLike(likeRef);
+
+                        }
+                    }, new View.OnClickListener(){
+                    @Override
+                    public void onClick(View view) {
+                        Intent likedItems = new Intent (PostListFragment3.this.i(), LikedActivity.class);
+                        likedItems.putExtra(EXTRA_POST_KEY,postKey);
+                        PostListFragment3.this.a(likedItems);
+                    }
+                }, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Intent commentsActivity = new Intent (PostListFragment3.this.i(), CommentsActivity.class);
+                        commentsActivity.putExtra(EXTRA_POST_KEY,postKey);
+                        PostListFragment3.this.a(commentsActivity);
+                    }
+                }, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // A post with image URLs opens the slideshow with all of them. A post with
+                        // none opens the detail screen by key.
+                        if(post.urls.size()>0) {
+                            Intent screenSlideIntent = new Intent(PostListFragment3.this.i(), ScreenSlideActivity.class);
+                            screenSlideIntent.putStringArrayListExtra("post_images", post.urls);
+                            PostListFragment3.this.a(screenSlideIntent);
+
+                        }else {
+                            Intent postDetailsActivity = new Intent(PostListFragment3.this.i(), PostDetailActivity.class);
+                            postDetailsActivity.putExtra(EXTRA_POST_KEY, postKey);
+                            PostListFragment3.this.a(postDetailsActivity);
+                        }
+
+                    }
+                }, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Intent colleagueDetailsActivity = new Intent (PostListFragment3.this.i(), ColleagueDetailsActivity.class);
+                        // The author is identified by the post's uid, sent as "user_id".
+                        colleagueDetailsActivity.putExtra("user_id", post.uid);
+                        PostListFragment3.this.a(colleagueDetailsActivity);
+                    }
+                });
+            }
+        };
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public void s() {
+        super.s();
+        // adapter is null if d() has not run, so there is nothing to call b() on.
+        if (adapter != null) {
+            adapter.b();
+        }
+    }
+}

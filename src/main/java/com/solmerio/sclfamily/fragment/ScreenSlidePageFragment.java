@@ -1,0 +1,133 @@
+package com.solmerio.sclfamily.fragment;
+
+import android.graphics.drawable.Animatable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.solmerio.sclfamily.R;
+import com.solmerio.sclfamily.model.Post2;
+
+/**
+ * One slideshow page showing the single image whose URI was given to newInstance.
+ */
+public class ScreenSlidePageFragment extends Fragment {
+
+    public static final String URI_POST_IMAGE = "page";
+    private String uriString;
+    SimpleDraweeView postImage;
+    private TextView titleView;
+    private TextView bodyView;
+
+    /**
+     * The URI goes into a Bundle under URI_POST_IMAGE, and a() reads the same key back into
+     * uriString.
+     */
+    public static ScreenSlidePageFragment newInstance(String imageUri) {
+        ScreenSlidePageFragment fragment = new ScreenSlidePageFragment();
+        Bundle args = new Bundle();
+        args.putString(URI_POST_IMAGE, imageUri);
+        fragment.g(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewGroup rootView = (ViewGroup) inflater.inflate(
+                R.layout.fragment_screen_slide_page, container, false);
+
+        postImage = (SimpleDraweeView) rootView.findViewById(R.id.post_image);
+        bodyView = (TextView) rootView.findViewById(R.id.mpost_body);
+        titleView = (TextView) rootView.findViewById(R.id.mpost_title);
+
+
+        // uriString is only set in a(), so that must have run by now. Uri.parse throws on null.
+        Uri uri = Uri.parse(uriString);
+
+        // Adjust the aspect ratio of the image view to the loaded image
+        com.facebook.drawee.c.c listener = new com.facebook.drawee.c.c() {
+            public void a(String id, com.facebook.imagepipeline.h.e imageInfo) {
+                // This is float division of f() by g(): 800 and 600 give about 1.33, where int
+                // division would give 1. A zero g() yields Infinity, not an exception.
+                postImage.setAspectRatio((float) imageInfo.f() / imageInfo.g());
+            }
+
+            @Override
+            public void b(String id, Object imageInfo) {
+
+                // Casts and forwards to the typed overload; any other type throws
+                // ClassCastException.
+                a(id, (com.facebook.imagepipeline.h.e) imageInfo);
+
+            }
+
+            public void a(String id, com.facebook.imagepipeline.h.e imageInfo, Animatable anim) {
+                // Null image info leaves the current aspect ratio unchanged.
+                if (imageInfo != null) {
+                    postImage.setAspectRatio((float) imageInfo.f() / imageInfo.g());
+                }
+            }
+
+            @Override
+            public void b(
+                    String id,
+                   Throwable throwable) {
+            }
+
+            @Override
+            public void a(String id, Object obj, Animatable animatable) {
+                a(id, (com.facebook.imagepipeline.h.e) obj, animatable);
+            }
+        };
+
+        // Set up image request with resize
+        com.facebook.imagepipeline.l.a_2 imageRequest = com.facebook.imagepipeline.l.b_2.a(uri)
+                .a(new com.facebook.imagepipeline.d.d(400,600)).m();
+
+        // Controller
+        com.facebook.drawee.c.a_2 dc = com.facebook.drawee.a.a.c.a()
+                .a(listener)
+                .a(uri)
+                .b(imageRequest)
+                .k();
+
+        postImage.setController(dc);
+
+        ValueEventListener postListener = new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                // Get Post object and use the values to update the UI
+                Post2 post = dataSnapshot.a(Post2.class);
+                bodyView.setText(post.body);
+                titleView.setText(post.title);
+
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        };
+
+
+
+
+        return rootView;
+    }
+
+    /**
+     * Reads back the URI stored by newInstance under the same key.
+     */
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        uriString = g().getString(URI_POST_IMAGE);
+    }
+}

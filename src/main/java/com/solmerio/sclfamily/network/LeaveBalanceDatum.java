@@ -1,0 +1,93 @@
+package com.solmerio.sclfamily.network;
+
+import com.google.a.a.a_2;
+import com.google.a.a.c;
+
+/**
+ * One leave balance row. Total, Availed and BalanceLeave are Strings, so a figure like "12" must
+ * be parsed before any sum or comparison.
+ */
+public class LeaveBalanceDatum {
+
+    @a_2
+    @c(a = "Availed")
+    private String availed;
+    @a_2
+    @c(a = "BalanceLeave")
+    private String balanceLeave;
+    /**
+     * The "LWP" entry is held in leaveWithoutPay and is read and written through getLWP and
+     * setLWP.
+     */
+    @a_2
+    @c(a = "LWP")
+    private String leaveWithoutPay;
+    @a_2
+    @c(a = "LeaveCode")
+    private String leaveCode;
+    @a_2
+    @c(a = "Remarks")
+    private String remarks;
+    @a_2
+    @c(a = "Total")
+    private String total;
+    @a_2
+    @c(a = "Year")
+    private String year;
+
+    public String getAvailed() {
+        return availed;
+    }
+
+    public String getBalanceLeave() {
+        return balanceLeave;
+    }
+
+    public String getLWP() {
+        return leaveWithoutPay;
+    }
+
+    public String getLeaveCode() {
+        return leaveCode;
+    }
+
+    public String getRemarks() {
+        return remarks;
+    }
+
+    public String getTotal() {
+        return total;
+    }
+
+    public String getYear() {
+        return year;
+    }
+
+    public void setAvailed(String availed) {
+        this.availed = availed;
+    }
+
+    public void setBalanceLeave(String balanceLeave) {
+        this.balanceLeave = balanceLeave;
+    }
+
+    public void setLWP(String leaveWithoutPay) {
+        this.leaveWithoutPay = leaveWithoutPay;
+    }
+
+    public void setLeaveCode(String leaveCode) {
+        this.leaveCode = leaveCode;
+    }
+
+    public void setRemarks(String remarks) {
+        this.remarks = remarks;
+    }
+
+    public void setTotal(String total) {
+        this.total = total;
+    }
+
+    public void setYear(String year) {
+        this.year = year;
+    }
+}
