@@ -2,7 +2,7 @@ package com.solmerio.sclfamily.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Adapter for the {@link android.support.v4.view.ViewPager}.
  */
 
-public class TourPagerAdapter extends s {
+public class TourPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Fragments and titles are parallel lists; addFragment appends to both, so one position

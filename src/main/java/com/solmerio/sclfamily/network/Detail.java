@@ -1,7 +1,7 @@
 package com.solmerio.sclfamily.network;
 
-import com.google.a.a.a_2;
-import com.google.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -12,26 +12,26 @@ import java.io.Serializable;
  */
 public class Detail implements Serializable {
 
-        @a_2
-        @c(a = "Address")
+        @Expose
+        @SerializedName(value = "Address")
         private String address;
-        @a_2
-        @c(a = "DepartmentName")
+        @Expose
+        @SerializedName(value = "DepartmentName")
         private String departmentName;
-        @a_2
-        @c(a = "EmpCode")
+        @Expose
+        @SerializedName(value = "EmpCode")
         private String empCode;
-        @a_2
-        @c(a = "EmpName")
+        @Expose
+        @SerializedName(value = "EmpName")
         private String empName;
-        @a_2
-        @c(a = "Mobile")
+        @Expose
+        @SerializedName(value = "Mobile")
         private String mobile;
-        @a_2
-        @c(a = "OfficialEmail")
+        @Expose
+        @SerializedName(value = "OfficialEmail")
         private String officialEmail;
-        @a_2
-        @c(a = "Sex")
+        @Expose
+        @SerializedName(value = "Sex")
         private String sex;
 
         public String getAddress() {

@@ -1,7 +1,7 @@
 package com.solmerio.sclfamily.network;
 
-import com.google.a.a.a_2;
-import com.google.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -15,72 +15,72 @@ public class LeaveApplicationDatum implements Serializable {
      * approvedAt, approver, cancelOn, contactAddress, durationStart, durationEnd and lWP are typed
      * Object, so any value shape is kept. Callers must check the type before casting.
      */
-    @a_2
-    @c(a = "approvedAt")
+    @Expose
+    @SerializedName(value = "approvedAt")
     private Object approvedAt;
-    @a_2
-    @c(a = "approver")
+    @Expose
+    @SerializedName(value = "approver")
     private Object approver;
-    @a_2
-    @c(a = "approverComment")
+    @Expose
+    @SerializedName(value = "approverComment")
     private String approverComment;
-    @a_2
-    @c(a = "CancelOn")
+    @Expose
+    @SerializedName(value = "CancelOn")
     private Object cancelOn;
-    @a_2
-    @c(a = "contactAddress")
+    @Expose
+    @SerializedName(value = "contactAddress")
     private Object contactAddress;
     /**
      * Days is a String, so parse it before any arithmetic; nothing here checks it.
      */
-    @a_2
-    @c(a = "Days")
+    @Expose
+    @SerializedName(value = "Days")
     private String days;
-    @a_2
-    @c(a = "durationEnd")
+    @Expose
+    @SerializedName(value = "durationEnd")
     private Object durationEnd;
-    @a_2
-    @c(a = "durationStart")
+    @Expose
+    @SerializedName(value = "durationStart")
     private Object durationStart;
     /**
      * startDate, endDate and requestDate are plain strings; no date parsing or range check happens
      * in this class.
      */
-    @a_2
-    @c(a = "endDate")
+    @Expose
+    @SerializedName(value = "endDate")
     private String endDate;
-    @a_2
-    @c(a = "LWP")
+    @Expose
+    @SerializedName(value = "LWP")
     private Object lWP;
-    @a_2
-    @c(a = "leaveID")
+    @Expose
+    @SerializedName(value = "leaveID")
     private String leaveID;
     /**
      * LeaveStatus is a free string; no set of allowed values is enforced here.
      */
-    @a_2
-    @c(a = "LeaveStatus")
+    @Expose
+    @SerializedName(value = "LeaveStatus")
     private String leaveStatus;
-    @a_2
-    @c(a = "mobileNumber")
+    @Expose
+    @SerializedName(value = "mobileNumber")
     private String mobileNumber;
-    @a_2
-    @c(a = "reason")
+    @Expose
+    @SerializedName(value = "reason")
     private String reason;
-    @a_2
-    @c(a = "RequestDate")
+    @Expose
+    @SerializedName(value = "RequestDate")
     private String requestDate;
-    @a_2
-    @c(a = "requestor")
+    @Expose
+    @SerializedName(value = "requestor")
     private String requestor;
-    @a_2
-    @c(a = "requestorName")
+    @Expose
+    @SerializedName(value = "requestorName")
     private String requestorName;
-    @a_2
-    @c(a = "startDate")
+    @Expose
+    @SerializedName(value = "startDate")
     private String startDate;
-    @a_2
-    @c(a = "type")
+    @Expose
+    @SerializedName(value = "type")
     private String type;
 
 

@@ -1,7 +1,7 @@
 package com.solmerio.sclfamily.network;
 
-import com.google.a.a.a_2;
-import com.google.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One leave balance row. Total, Availed and BalanceLeave are Strings, so a figure like "12" must
@@ -9,30 +9,30 @@ import com.google.a.a.c;
  */
 public class LeaveBalanceDatum {
 
-    @a_2
-    @c(a = "Availed")
+    @Expose
+    @SerializedName(value = "Availed")
     private String availed;
-    @a_2
-    @c(a = "BalanceLeave")
+    @Expose
+    @SerializedName(value = "BalanceLeave")
     private String balanceLeave;
     /**
      * The "LWP" entry is held in leaveWithoutPay and is read and written through getLWP and
      * setLWP.
      */
-    @a_2
-    @c(a = "LWP")
+    @Expose
+    @SerializedName(value = "LWP")
     private String leaveWithoutPay;
-    @a_2
-    @c(a = "LeaveCode")
+    @Expose
+    @SerializedName(value = "LeaveCode")
     private String leaveCode;
-    @a_2
-    @c(a = "Remarks")
+    @Expose
+    @SerializedName(value = "Remarks")
     private String remarks;
-    @a_2
-    @c(a = "Total")
+    @Expose
+    @SerializedName(value = "Total")
     private String total;
-    @a_2
-    @c(a = "Year")
+    @Expose
+    @SerializedName(value = "Year")
     private String year;
 
     public String getAvailed() {

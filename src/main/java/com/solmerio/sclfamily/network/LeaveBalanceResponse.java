@@ -1,21 +1,21 @@
 package com.solmerio.sclfamily.network;
 
-import com.google.a.a.a_2;
-import com.google.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class LeaveBalanceResponse {
 
-    @a_2
-    @c(a = "Message")
+    @Expose
+    @SerializedName(value = "Message")
     private String message;
     /**
      * Holds balance rows under the name "leaveApplicationData", the same name LeaveResponse uses;
      * it stays null until set.
      */
-    @a_2
-    @c(a = "leaveApplicationData")
+    @Expose
+    @SerializedName(value = "leaveApplicationData")
     private List<LeaveBalanceDatum> leaveBalanceData = null;
 
     public List<LeaveBalanceDatum> getLeaveBalanceData() {

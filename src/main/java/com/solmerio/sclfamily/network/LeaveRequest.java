@@ -1,7 +1,7 @@
 package com.solmerio.sclfamily.network;
 
-import com.google.a.a.a_2;
-import com.google.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The fields of one leave request, all Strings with no checks. Unlike LeaveApplicationDatum, it
@@ -9,42 +9,42 @@ import com.google.a.a.c;
  */
 public class LeaveRequest {
 
-    @a_2
-    @c(a = "contactAddress")
+    @Expose
+    @SerializedName(value = "contactAddress")
     private String contactAddress;
-    @a_2
-    @c(a = "endDate")
+    @Expose
+    @SerializedName(value = "endDate")
     private String endDate;
-    @a_2
-    @c(a = "EndType")
+    @Expose
+    @SerializedName(value = "EndType")
     private String endType;
     /**
      * The "LWP" value lives in leaveWithoutPay, behind getLWP and setLWP.
      */
-    @a_2
-    @c(a = "LWP")
+    @Expose
+    @SerializedName(value = "LWP")
     private String leaveWithoutPay;
-    @a_2
-    @c(a = "mobileNumber")
+    @Expose
+    @SerializedName(value = "mobileNumber")
     private String mobileNumber;
-    @a_2
-    @c(a = "reason")
+    @Expose
+    @SerializedName(value = "reason")
     private String reason;
-    @a_2
-    @c(a = "requestor")
+    @Expose
+    @SerializedName(value = "requestor")
     private String requestor;
     /**
      * Dates are plain strings; this class does no parsing, so their format is whatever the caller
      * sets.
      */
-    @a_2
-    @c(a = "startDate")
+    @Expose
+    @SerializedName(value = "startDate")
     private String startDate;
-    @a_2
-    @c(a = "StartType")
+    @Expose
+    @SerializedName(value = "StartType")
     private String startType;
-    @a_2
-    @c(a = "type")
+    @Expose
+    @SerializedName(value = "type")
     private String type;
 
     public String getContactAddress() {

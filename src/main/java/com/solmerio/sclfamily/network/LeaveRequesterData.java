@@ -1,20 +1,20 @@
 package com.solmerio.sclfamily.network;
 
-import com.google.a.a.a_2;
-import com.google.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class LeaveRequesterData {
 
-    @a_2
-    @c(a = "Message")
+    @Expose
+    @SerializedName(value = "Message")
     private String message;
     /**
      * details stays null, not an empty list, until set; check it before iterating.
      */
-    @a_2
-    @c(a = "Details")
+    @Expose
+    @SerializedName(value = "Details")
     private List<Detail> details = null;
 
     public List<Detail> getDetails() {

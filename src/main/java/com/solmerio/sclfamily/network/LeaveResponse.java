@@ -1,21 +1,21 @@
 package com.solmerio.sclfamily.network;
 
-import com.google.a.a.a_2;
-import com.google.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class LeaveResponse {
 
-    @a_2
-    @c(a = "Message")
+    @Expose
+    @SerializedName(value = "Message")
     private String message;
     /**
      * leaveApplicationData is null, not empty, until set, so getLeaveApplicationData can return
      * null.
      */
-    @a_2
-    @c(a = "leaveApplicationData")
+    @Expose
+    @SerializedName(value = "leaveApplicationData")
     private List<LeaveApplicationDatum> leaveApplicationData = null;
 
     public List<LeaveApplicationDatum> getLeaveApplicationData() {

@@ -1,20 +1,20 @@
 package com.solmerio.sclfamily.network;
 
-import com.google.a.a.a_2;
-import com.google.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class LeaveYearResponse {
 
-    @a_2
-    @c(a = "Message")
+    @Expose
+    @SerializedName(value = "Message")
     private String message;
     /**
      * Years are held as strings, and the list is null until set.
      */
-    @a_2
-    @c(a = "Years")
+    @Expose
+    @SerializedName(value = "Years")
     private List<String> years = null;
 
     public String getMessage() {

@@ -2,18 +2,18 @@ package com.solmerio.sclfamily.util;
 
 import android.content.Context;
 
-import com.android.b.a.l;
-import com.android.b.m;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
 import com.solmerio.sclfamily.ssl.TrustedCertHurlStack;
 
-public class RequestQueueProvider  extends l {
+public class RequestQueueProvider  extends Volley {
 
     /**
      * Each call makes a new queue over a TrustedCertHurlStack built from the given context.
      */
-    public static m createRequestQueue(Context context) {
+    public static RequestQueue getRequestQueue(Context context) {
         TrustedCertHurlStack trustedCertHurlStack = new TrustedCertHurlStack(context);
-        m queue =l.a(context, trustedCertHurlStack);
+        RequestQueue queue =Volley.newRequestQueue(context, trustedCertHurlStack);
         return queue;
     }
 }
