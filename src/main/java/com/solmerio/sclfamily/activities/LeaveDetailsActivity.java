@@ -50,8 +50,8 @@ public class LeaveDetailsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_leave_details);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("Leave Details");
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back_icon));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -2,7 +2,7 @@ package com.solmerio.sclfamily.activities;
 
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.solmerio.sclfamily.R;
@@ -10,7 +10,7 @@ import com.solmerio.sclfamily.R;
 /**
  * Screen built from the activity_polling layout. Its floating button has an empty click handler.
  */
-public class PollingActivity extends e {
+public class PollingActivity extends AppCompatActivity {
 
     private FloatingActionButton fab;
 
@@ -18,6 +18,7 @@ public class PollingActivity extends e {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_polling);
+        fab = (FloatingActionButton) findViewById(R.id.fab);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -163,7 +163,7 @@ public class SignInActivity extends BaseActivity implements
     }
 
     private void attemptSignIn() {
-        b.a.a_2.a("signIn");
+        timber.log.Timber.d("signIn");
         String empId,pswd;
         String basePassword = null;
         if (!validateForm()) {return;}
@@ -305,8 +305,8 @@ public class SignInActivity extends BaseActivity implements
         signInButton = (Button) findViewById(R.id.button_sign_in);
         // background image
         backgroundImage = (ImageView) findViewById(R.id.signin_background);
-        com.a.a.h.b.d imageViewTarget = new com.a.a.h.b.d(backgroundImage);
-        e_2.a(this).a(R.drawable.sign_in_background).a(imageViewTarget);
+        com.bumptech.glide.request.target.GlideDrawableImageViewTarget imageViewTarget = new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(backgroundImage);
+        Glide.with(this).load(R.drawable.sign_in_background).into(imageViewTarget);
         // Click listeners
         signInButton.setOnClickListener(this);
         // hide status bar

@@ -68,8 +68,8 @@ public class LeaveApprovedFragment extends Fragment implements LeaveApplicationL
      * LeaveService.svc.
      */
     private String buildLeaveUrl(String empId, String year) {
-        String leaveUrl = new Uri.Builder().scheme(a(R.string.http))
-                .encodedAuthority(a(R.string.esclator_url))
+        String leaveUrl = new Uri.Builder().scheme(getString(R.string.http))
+                .encodedAuthority(getString(R.string.esclator_url))
                 .appendPath("eSCLatorServices")
                 .appendPath("LeaveService.svc")
                 .appendPath(empId)
@@ -87,34 +87,34 @@ public class LeaveApprovedFragment extends Fragment implements LeaveApplicationL
      */
     private void loadLeaves(final String year) throws ParseException {
 
-        if (ConnectivityFragment.isNetworkAvailable(i())) {
+        if (LeaveYearsFragment.isNetworkAvailable(getActivity())) {
             recyclerView.setVisibility(View.GONE);
             swipeRefreshLayout.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             errorView.setVisibility(View.GONE);
-            com.android.b.m queue = RequestQueueProvider.getRequestQueue(i());
+            com.android.volley.RequestQueue queue = RequestQueueProvider.getRequestQueue(getActivity());
 
-            SharedPreferences prefs = i().getSharedPreferences(a(R.string.preference_file_key), Context.MODE_PRIVATE);
-            String username = prefs.getString(a(R.string.emp_id), "");
+            SharedPreferences prefs = getActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+            String username = prefs.getString(getString(R.string.emp_id), "");
             url = buildLeaveUrl(username, year);
-            TokenRefresher tokenRefresher=new TokenRefresher(i());
+            TokenRefresher tokenRefresher=new TokenRefresher(getActivity());
             tokenRefresher.refreshIfExpired(new TokenRefresher.TokenCallback() {
                 @Override
                 public void onSuccess(String newToken) {
                     // An empty stored token queues no request, so the loading view stays on
                     // screen.
-                    SharedPreferences prefs = i().getSharedPreferences(a(R.string.preference_file_key), Context.MODE_PRIVATE);
-                    token = prefs.getString(a(R.string.token), "");
+                    SharedPreferences prefs = getActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+                    token = prefs.getString(getString(R.string.token), "");
                     if (!token.equals("")) {
-                        com.android.b.a.h jsonObjectRequest = new com.android.b.a.h(0,
-                                url, null, new com.android.b.n.b<JSONObject>() {
+                        com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(0,
+                                url, null, new com.android.volley.Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject response) {
-                                com.google.a.e gson = new com.google.a.e();
+                            public void onResponse(JSONObject response) {
+                                com.google.gson.Gson gson = new com.google.gson.Gson();
                                 // The JSON object is turned back into text and mapped onto
                                 // LeaveResponse.
-                                LeaveResponse leaveResponse = gson.a(response.toString(), LeaveResponse.class);
+                                LeaveResponse leaveResponse = gson.fromJson(response.toString(), LeaveResponse.class);
 
                                 // Only the message "Success", in any letter case, counts as
                                 // success. A null or any other message leads to the error view.
@@ -140,9 +140,9 @@ public class LeaveApprovedFragment extends Fragment implements LeaveApplicationL
                                         // listener set in a(Bundle), which is this fragment, and
                                         // so reach onLeaveApplication.
                                         LeaveDataAdapter adapter = new LeaveDataAdapter(leaveResponse.getLeaveApplicationData(), listener);
-                                        adapter.d(0);
+                                        adapter.notifyItemInserted(0);
                                         recyclerView.setAdapter(adapter);
-                                        adapter.e();
+                                        adapter.notifyDataSetChanged();
                                     }
                                 } else {
                                     recyclerView.setVisibility(View.GONE);
@@ -157,16 +157,16 @@ public class LeaveApprovedFragment extends Fragment implements LeaveApplicationL
                                 // paths alike.
                                 swipeRefreshLayout.setRefreshing(false);
                             }
-                        }, new com.android.b.n.a() {
+                        }, new com.android.volley.Response.ErrorListener() {
                             @Override
-                            public void a(com.android.b.s error) {
+                            public void onErrorResponse(com.android.volley.VolleyError error) {
                                 recyclerView.setVisibility(View.GONE);
                                 swipeRefreshLayout.setVisibility(View.GONE);
                                 swipeRefreshLayout.setRefreshing(false);
                                 loadingView.setVisibility(View.GONE);
                                 emptyView.setVisibility(View.GONE);
                                 errorView.setVisibility(View.VISIBLE);
-                                errorIcon.setImageDrawable(android.support.v7.c.a.b.b(h(), R.drawable.error_icon));
+                                errorIcon.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.error_icon));
                                 if (error.getMessage() == null) {
                                     errorMessage.setText("Server under maintenance please try again.");
                                 } else {
@@ -177,14 +177,14 @@ public class LeaveApprovedFragment extends Fragment implements LeaveApplicationL
                             // Besides the token under "packet", the map carries a "Content-Type"
                             // entry.
                             @Override
-                            public Map<String, String> g() {
+                            public Map<String, String> getHeaders() {
                                 HashMap<String, String> params = new HashMap<String, String>();
                                 params.put("packet", token);
                                 params.put("Content-Type", "application/json");
                                 return params;
                             }
                         };
-                        queue.a(jsonObjectRequest);
+                        queue.add(jsonObjectRequest);
                     }
                 }
 
@@ -198,7 +198,7 @@ public class LeaveApprovedFragment extends Fragment implements LeaveApplicationL
                     loadingView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.GONE);
                     errorView.setVisibility(View.VISIBLE);
-                    errorIcon.setImageDrawable(android.support.v7.c.a.b.b(i(), R.drawable.non_internet));
+                    errorIcon.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(getActivity(), R.drawable.non_internet));
                     errorMessage.setText("Server not reachable");
                 }
             });
@@ -210,7 +210,7 @@ public class LeaveApprovedFragment extends Fragment implements LeaveApplicationL
             loadingView.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);
             errorView.setVisibility(View.VISIBLE);
-            errorIcon.setImageDrawable(android.support.v7.c.a.b.b(i(), R.drawable.non_internet));
+            errorIcon.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(getActivity(), R.drawable.non_internet));
             errorMessage.setText("No Internet...");
         }
     }
@@ -219,7 +219,7 @@ public class LeaveApprovedFragment extends Fragment implements LeaveApplicationL
         LeaveApprovedFragment fragment = new LeaveApprovedFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_COLUMN_COUNT, columnCount);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -261,9 +261,9 @@ public class LeaveApprovedFragment extends Fragment implements LeaveApplicationL
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 try {
                     loadLeaves(clickedYear);
                 } catch (android.net.ParseException e) {
@@ -277,20 +277,20 @@ public class LeaveApprovedFragment extends Fragment implements LeaveApplicationL
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (g() != null) {
-            columnCount = g().getInt(ARG_COLUMN_COUNT);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            columnCount = getArguments().getInt(ARG_COLUMN_COUNT);
         }
         // Setting listener to this routes adapter row clicks back to this fragment.
-        context = i().getApplicationContext();
+        context = getActivity().getApplicationContext();
         listener = this;
     }
 
     @Override
     public void onLeaveApplication(LeaveApplicationDatum leaveDatum) {
         // The clicked entry travels to LeaveDetailsActivity under the "leave_details" extra.
-        Intent intent = new Intent(i(), LeaveDetailsActivity.class);
+        Intent intent = new Intent(getActivity(), LeaveDetailsActivity.class);
         intent.putExtra("leave_details", leaveDatum);
         startActivity(intent);
     }
@@ -300,8 +300,8 @@ public class LeaveApprovedFragment extends Fragment implements LeaveApplicationL
      * view fields, so onCreateView must already have assigned them.
      */
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         try {
             loadLeaves(clickedYear);
         } catch (ParseException e) {
@@ -310,8 +310,8 @@ public class LeaveApprovedFragment extends Fragment implements LeaveApplicationL
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         try {
             loadLeaves(clickedYear);
         } catch (ParseException e) {

@@ -82,7 +82,7 @@ public class LeaveYearsFragment extends Fragment implements LeaveApplicationList
     LeaveYearsFragment fragment = new LeaveYearsFragment();
     Bundle args = new Bundle();
     args.putInt(ARG_COLUMN_COUNT, columnCount);
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -121,7 +121,7 @@ public class LeaveYearsFragment extends Fragment implements LeaveApplicationList
       years.add(String.valueOf(year));
     }
     // Create an ArrayAdapter and set it to the Spinner
-    ArrayAdapter<String> yearAdapter = new ArrayAdapter(i(), R.layout.spinner, years);
+    ArrayAdapter<String> yearAdapter = new ArrayAdapter(getActivity(), R.layout.spinner, years);
 
     // Set the adapter to the Spinner
     yearspinner.setAdapter(yearAdapter);
@@ -131,25 +131,25 @@ public class LeaveYearsFragment extends Fragment implements LeaveApplicationList
       @Override
       public void onClick(View v) {
         selectedYear = String.valueOf(yearspinner.getSelectedItem());
-        Intent intent = new Intent(i().getApplicationContext(), LeaveYearsDetailsActivity.class);
+        Intent intent = new Intent(getActivity().getApplicationContext(), LeaveYearsDetailsActivity.class);
         // The key differs from the one LeaveBalanceFragment uses and must match what
         // LeaveYearsDetailsActivity reads.
         intent.putExtra("ClickedYear", selectedYear);
-        a(intent);
+        startActivity(intent);
       }
     });
     return view;
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // With no arguments columnCount stays 1. If arguments exist but lack the key, Bundle.getInt
     // gives 0.
-    if (g() != null) {
-      columnCount = g().getInt(ARG_COLUMN_COUNT);
+    if (getArguments() != null) {
+      columnCount = getArguments().getInt(ARG_COLUMN_COUNT);
     }
-    context = i().getApplicationContext();
+    context = getActivity().getApplicationContext();
     listener = this;
   }
 
@@ -160,20 +160,20 @@ public class LeaveYearsFragment extends Fragment implements LeaveApplicationList
 
 
   @Override
-  public void d() {
-    super.d();
+  public void onStop() {
+    super.onStop();
     loadingView .setVisibility(View.GONE);
   }
 
 
   @Override
-  public void q() {
-    super.q();
+  public void onResume() {
+    super.onResume();
   }
 
   @Override
-  public void s() {
-    super.s();
+  public void onDestroy() {
+    super.onDestroy();
     listener = null;
   }
 }

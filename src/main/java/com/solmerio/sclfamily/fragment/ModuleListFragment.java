@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public class ModuleListFragment extends Fragment {
     ExpandableListView listView;
-    private android.support.v4.app.p fragmentManager;
+    private android.support.v4.app.FragmentManager fragmentManager;
     OnModuleSelectedListener listener;
     ExpandableListAdapter adapter;
     List<String> groupTitles;
@@ -55,11 +55,11 @@ public class ModuleListFragment extends Fragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i().finish();
+                getActivity().finish();
 
             }
         });
-        fragmentManager = l();
+        fragmentManager = getChildFragmentManager();
 
 
         listView = (ExpandableListView)view.findViewById(R.id.expandableListView);
@@ -68,7 +68,7 @@ public class ModuleListFragment extends Fragment {
         // Group order follows the key order of the map from MenuDataProvider.getData. The click
         // switch treats positions 0, 1 and 2 as the attendance, leave and OD/tour groups.
         groupTitles = new ArrayList<>(groupChildren.keySet());
-        adapter = new MenuExpandableAdapter(i(), groupTitles, groupChildren);
+        adapter = new MenuExpandableAdapter(getActivity(), groupTitles, groupChildren);
         listView.setAdapter(adapter);
         // Expects at least three groups.
         listView.expandGroup(0);

@@ -30,7 +30,7 @@ import com.solmerio.sclfamily.adapter.LeaveDataAdapter;
 import com.solmerio.sclfamily.network.LeaveApplicationDatum;
 import com.solmerio.sclfamily.network.LeaveResponse;
 import com.solmerio.sclfamily.session.SessionState;
-import com.solmerio.sclfamily.util.RequestQueueSingleton;
+import com.solmerio.sclfamily.util.RequestQueueProvider;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -107,7 +107,7 @@ public class PendingLeaveFragment extends Fragment implements com.solmerio.sclfa
         PendingLeaveFragment fragment = new PendingLeaveFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_COLUMN_COUNT, columnCount);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -165,8 +165,8 @@ public class PendingLeaveFragment extends Fragment implements com.solmerio.sclfa
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             columnCount = getArguments().getInt(ARG_COLUMN_COUNT);
         }
@@ -197,7 +197,7 @@ public class PendingLeaveFragment extends Fragment implements com.solmerio.sclfa
             loadingView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             errorView.setVisibility(View.GONE);
-            RequestQueue queue = RequestQueueSingleton.getRequestQueue(getActivity());
+            RequestQueue queue = RequestQueueProvider.getRequestQueue(getActivity());
 
             SharedPreferences prefH = getActivity().getSharedPreferences(
                     getString(R.string.preference_file_key), Context.MODE_PRIVATE);
@@ -281,7 +281,7 @@ public class PendingLeaveFragment extends Fragment implements com.solmerio.sclfa
                             // This override returns two headers: "packet" carrying the token and a
                             // JSON Content-Type.
                             @Override
-                            public Map<String, String> g() {
+                            public Map<String, String> getHeaders() {
                                 Map<String, String> headers = new HashMap<String, String>();
                                 headers.put("packet", token);
 
@@ -324,8 +324,8 @@ public class PendingLeaveFragment extends Fragment implements com.solmerio.sclfa
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         try {
             // Reloads the current clickedYear every time c() runs.
             loadLeaves(clickedYear);
@@ -335,8 +335,8 @@ public class PendingLeaveFragment extends Fragment implements com.solmerio.sclfa
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         try {
             // q() reloads too, so when both c() and q() run, two requests are queued.
             loadLeaves(clickedYear);
@@ -346,8 +346,8 @@ public class PendingLeaveFragment extends Fragment implements com.solmerio.sclfa
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
         // Clears the self-reference set in a(). An adapter built after this receives null.
         listener = null;
     }

@@ -28,7 +28,7 @@ import com.solmerio.sclfamily.activities.TokenRefresher;
 import com.solmerio.sclfamily.network.LeaveApplicationDatum;
 import com.solmerio.sclfamily.network.LeaveResponse;
 import com.solmerio.sclfamily.session.SessionState;
-import com.solmerio.sclfamily.util.RequestQueueSingleton;
+import com.solmerio.sclfamily.util.RequestQueueProvider;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -102,7 +102,7 @@ public class RejectedLeaveFragment extends Fragment implements com.solmerio.sclf
         RejectedLeaveFragment fragment = new RejectedLeaveFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_COLUMN_COUNT, columnCount);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -164,8 +164,8 @@ public class RejectedLeaveFragment extends Fragment implements com.solmerio.sclf
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             columnCount = getArguments().getInt(ARG_COLUMN_COUNT);
         }
@@ -195,7 +195,7 @@ public class RejectedLeaveFragment extends Fragment implements com.solmerio.sclf
             loadingView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             errorView.setVisibility(View.GONE);
-            RequestQueue queue = RequestQueueSingleton.getRequestQueue(getActivity());
+            RequestQueue queue = RequestQueueProvider.getRequestQueue(getActivity());
 
             SharedPreferences prefH = getActivity().getSharedPreferences(
                     getString(R.string.preference_file_key), Context.MODE_PRIVATE);
@@ -279,7 +279,7 @@ public class RejectedLeaveFragment extends Fragment implements com.solmerio.sclf
                         }) {
                             // Returns the "packet" header with the token and a JSON Content-Type.
                             @Override
-                            public Map<String, String> g() {
+                            public Map<String, String> getHeaders() {
                                 Map<String, String> headers = new HashMap<String, String>();
                                 headers.put("packet", token);
                                 headers.put("Content-Type", "application/json");
@@ -318,8 +318,8 @@ public class RejectedLeaveFragment extends Fragment implements com.solmerio.sclf
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         try {
             // Reloads clickedYear whenever c() runs.
             loadLeaves(clickedYear);
@@ -329,8 +329,8 @@ public class RejectedLeaveFragment extends Fragment implements com.solmerio.sclf
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         try {
             // q() reloads as well, so running both c() and q() queues two requests.
             loadLeaves(clickedYear);

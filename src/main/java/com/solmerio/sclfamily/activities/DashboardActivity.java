@@ -1,0 +1,56 @@
+package com.solmerio.sclfamily.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.solmerio.sclfamily.R;
+import com.solmerio.sclfamily.fragment.ModuleListFragment;
+import com.solmerio.sclfamily.session.SessionState;
+
+/**
+ * The screen after sign-in. Its options lead to the HR module menu, which it hosts in
+ * R.id.content together with the module screens, and to the other parts of the app.
+ */
+public class DashboardActivity extends BaseActivity implements ModuleListFragment.OnModuleSelectedListener {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_dashboard);
+        setSupportActionBar((Toolbar) findViewById(R.id.dashboard_toolbar));
+        // An approver sees the "For Approval" entries of the module menu.
+        SessionState.hasMonthFilter = getSharedPreferences(getString(R.string.preference_file_key), MODE_PRIVATE)
+                .getBoolean(getString(R.string.authority), false);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.dashboard, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.action_modules:
+                getSupportFragmentManager().beginTransaction().replace(R.id.content, new ModuleListFragment()).commit();
+                return true;
+            case R.id.action_polling:
+                startActivity(new Intent(this, PollingActivity.class));
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onModuleSelected(String name) {
+        switch (name) {
+            default:
+                break;
+        }
+    }
+}

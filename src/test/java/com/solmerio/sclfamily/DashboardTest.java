@@ -1,0 +1,74 @@
+package com.solmerio.sclfamily;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.solmerio.sclfamily.activities.DashboardActivity;
+import com.solmerio.sclfamily.activities.PollingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+
+    @Test
+    public void approverModuleMenuHasForApprovalEntries() throws Exception {
+        assertEquals("[My Attendance, For Approval, My Leave, Leave Balance Detail, Leave Request, For Approval, "
+                + "My OD, OD/Tour Request, For Approval]", moduleEntries(true).toString());
+    }
+
+    @Test
+    public void otherEmployeesModuleMenuHasNone() throws Exception {
+        assertEquals("[My Attendance, My Leave, Leave Balance Detail, Leave Request, My OD, OD/Tour Request]",
+                moduleEntries(false).toString());
+    }
+
+    @Test
+    public void pollingScreenOpens() {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        shadowOf(dashboard).clickMenuItem(R.id.action_polling);
+
+        Intent started = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(PollingActivity.class.getName(), started.getComponent().getClassName());
+        PollingActivity polling = Robolectric.buildActivity(PollingActivity.class, started).setup().get();
+        assertNotNull(polling.findViewById(R.id.fab));
+        polling.findViewById(R.id.fab).performClick();
+    }
+
+    /** Signs in as an approver or not (the preference sign-in stores) and opens the module menu. */
+    static DashboardActivity openModules(boolean approver) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE).edit()
+                .putBoolean(context.getString(R.string.authority), approver).commit();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        shadowOf(dashboard).clickMenuItem(R.id.action_modules);
+        Loop.until(() -> dashboard.findViewById(R.id.expandableListView) != null);
+        return dashboard;
+    }
+
+    private static List<String> moduleEntries(boolean approver) throws Exception {
+        DashboardActivity dashboard = openModules(approver);
+        ExpandableListAdapter adapter = ((ExpandableListView) dashboard.findViewById(R.id.expandableListView))
+                .getExpandableListAdapter();
+        List<String> entries = new ArrayList<>();
+        for (int group = 0; group < adapter.getGroupCount(); group++) {
+            for (int child = 0; child < adapter.getChildrenCount(group); child++) {
+                entries.add((String) adapter.getChild(group, child));
+            }
+        }
+        return entries;
+    }
+}
