@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a_2;
+import timber.log.Timber;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -130,7 +130,7 @@ public class ColleagueDetailsActivity extends BaseActivity {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 // Loading the colleague failed, log a message
-                a_2.b("loadPost:onCancelled" + databaseError.getMessage());
+                Timber.w("loadPost:onCancelled" + databaseError.getMessage());
                 Toast.makeText(ColleagueDetailsActivity.this, "Failed to load Colleague Details.",
                         Toast.LENGTH_SHORT).show();
             }

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a_2;
+import timber.log.Timber;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -245,7 +245,7 @@ public class ColleaguesActivity extends BaseActivity implements
             ChildEventListener childListener = new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
-                    a_2.a("onChildAdded:" + dataSnapshot.getKey());
+                    Timber.d("onChildAdded:" + dataSnapshot.getKey());
 
                     // A new user has been added, add it to the displayed list
                     UserProfile user = dataSnapshot.getValue(UserProfile.class);
@@ -262,14 +262,14 @@ public class ColleaguesActivity extends BaseActivity implements
 
                 @Override
                 public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
-                    a_2.a("onChildMoved:" + dataSnapshot.getKey());
+                    Timber.d("onChildMoved:" + dataSnapshot.getKey());
                     UserProfile movedUser = dataSnapshot.getValue(UserProfile.class);
                     dataSnapshot.getKey();
                 }
 
                 @Override
                 public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
-                    a_2.a("onChildChanged:" + dataSnapshot.getKey());
+                    Timber.d("onChildChanged:" + dataSnapshot.getKey());
 
                     // A user has changed, use the key to determine if we are displaying this
                     // user and if so display the changed user.
@@ -286,13 +286,13 @@ public class ColleaguesActivity extends BaseActivity implements
                         // Update the RecyclerView
                       notifyItemChanged(commentIndex);
                     } else {
-                        a_2.b("onChildChanged:unknown_child:" + commentKey);
+                        Timber.w("onChildChanged:unknown_child:" + commentKey);
                     }
                 }
 
                 @Override
                 public void onChildRemoved(DataSnapshot dataSnapshot) {
-                    a_2.a("onChildRemoved:" + dataSnapshot.getKey());
+                    Timber.d("onChildRemoved:" + dataSnapshot.getKey());
 
                     // A user has been removed, use the key to determine if we are displaying this
                     // user and if so remove it.
@@ -306,13 +306,13 @@ public class ColleaguesActivity extends BaseActivity implements
                         // Update the RecyclerView
                         notifyItemRemoved(commentIndex);
                     } else {
-                        a_2.b("onChildRemoved:unknown_child:" + commentKey);
+                        Timber.w("onChildRemoved:unknown_child:" + commentKey);
                     }
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    a_2.b(context.getString(R.string.postComment_cancel_msg) + databaseError.getMessage());
+                    Timber.w(context.getString(R.string.postComment_cancel_msg) + databaseError.getMessage());
 
                 }
 
@@ -371,7 +371,7 @@ public class ColleaguesActivity extends BaseActivity implements
                 View.OnClickListener temp = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        recyclerView.b(position);
+                        recyclerView.scrollToPosition(position);
                         UserProfile user = colleagues.get(position);
                         userId = user.id;
 

@@ -38,6 +38,12 @@ public class DashboardActivity extends BaseActivity implements ModuleListFragmen
             case R.id.action_modules:
                 getSupportFragmentManager().beginTransaction().replace(R.id.content, new ModuleListFragment()).commit();
                 return true;
+            case R.id.action_colleagues:
+                startActivity(new Intent(this, ColleaguesActivity.class));
+                return true;
+            case R.id.action_profile:
+                startActivity(new Intent(this, MyProfileActivity.class));
+                return true;
             case R.id.action_polling:
                 startActivity(new Intent(this, PollingActivity.class));
                 return true;

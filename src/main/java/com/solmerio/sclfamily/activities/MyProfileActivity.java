@@ -80,7 +80,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
      * The crop result comes back to onActivityResult under request code 203.
      */
     private void startCrop(Uri uri) {
-        CropImage.a(uri).a(CropImageView.Guidelines.ON).a(this);
+        CropImage.activity(uri).setGuidelines(CropImageView.Guidelines.ON).start(this);
     }
 
 
@@ -91,7 +91,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
     private void saveProfile(){
         final String uid = getCurrentUserId();
 
-        FirebaseDatabase.getInstance().getReference().child("users").child(uid).b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 UserProfile user = dataSnapshot.getValue(UserProfile.class);
@@ -126,7 +126,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                     UserProfile userProfile = new UserProfile(uid,
                             nameNew, roleNew, photoUrlNew, departmentNew, extensionNew, mobilenoNew, teamNew,
                             aboutmeNew);
-                    usersRef.child("users").child(uid).a(userProfile);
+                    usersRef.child("users").child(uid).setValue(userProfile);
 
 
                 // The form is cleared and the dashboard opened only when every field passed the
@@ -160,7 +160,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_profile);
 
-        f().a("My Profile");
+        getSupportActionBar().setTitle("My Profile");
 
         usersRef = FirebaseDatabase.getInstance().getReference();
 
@@ -186,7 +186,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
 
         //shows data from user model
-        FirebaseDatabase.getInstance().getReference().child("users").child(uid).b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 UserProfile user = dataSnapshot.getValue(UserProfile.class);
@@ -216,7 +216,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                 AbstractDraweeController controller =
                         Fresco.newDraweeControllerBuilder()
                                 .setOldController(profilePic.getController())
-                                .b(imageRequest)
+                                .setImageRequest(imageRequest)
                                 .build();
 
                 profilePic.setController(controller);
@@ -243,7 +243,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 // The picked image returns to onActivityResult under request code 200.
-                CropImage.a(MyProfileActivity.this);
+                CropImage.startPickImageActivity(MyProfileActivity.this);
             }
         });
 
@@ -264,10 +264,10 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 200 && resultCode == RESULT_OK) {
-            Uri imageUri = CropImage.a(this, data);
+            Uri imageUri = CropImage.getPickImageResultUri(this, data);
             // When this check is true, the URI is parked and the storage permission is requested.
             // The crop then resumes from onRequestPermissionsResult.
-            if (CropImage.a(this, imageUri)) {
+            if (CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
                 pendingUri = imageUri;
                 requestPermissions(new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_READ_EXTERNAL_STORAGE);
@@ -278,22 +278,22 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
         // This is checked separately from the 200 branch. Code 203 carries the cropped result.
         if(requestCode == 203){
-            CropImage.ActivityResult result = CropImage.a(data);
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
 
                 BaseControllerListener listener =
                         new BaseControllerListener() {
                             // The cast to float comes before the division so the ratio keeps its
                             // fraction. For example, 400 and 600 give 0.667, not 0.
-                            public void onIntermediateImage(String s, com.facebook.imagepipeline.h.e imageInfo) {
+                            public void onIntermediateImage(String s, com.facebook.imagepipeline.image.ImageInfo imageInfo) {
                                 profilePic.setAspectRatio(
-                                        (float) imageInfo.f() / imageInfo.g());
+                                        (float) imageInfo.getWidth() / imageInfo.getHeight());
                             }
 
-                            public void onFinalImage(String s, com.facebook.imagepipeline.h.e imageInfo, Animatable animatable) {
+                            public void onFinalImage(String s, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
                                 if (imageInfo != null) {
                                     profilePic.setAspectRatio(
-                                            (float) imageInfo.f() / imageInfo.g());
+                                            (float) imageInfo.getWidth() / imageInfo.getHeight());
                                 }
                             }
 
@@ -301,42 +301,42 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                             public void onFinalImageSet(String s, Object o, Animatable animatable) {
                                 // Fresco reports the image info as a plain Object, so it is cast
                                 // before being passed on.
-                                onFinalImage(s, (com.facebook.imagepipeline.h.e) o, animatable);
+                                onFinalImage(s, (com.facebook.imagepipeline.image.ImageInfo) o, animatable);
                             }
 
                             @Override
-                            public void b(String s, Object o) {
-                                onIntermediateImage(s, (com.facebook.imagepipeline.h.e) o);
+                            public void onIntermediateImageSet(String s, Object o) {
+                                onIntermediateImage(s, (com.facebook.imagepipeline.image.ImageInfo) o);
                             }
 
                             @Override
-                            public void b(String s, Throwable throwable) {
+                            public void onFailure(String s, Throwable throwable) {
                             }
                         };
 
                 // The cropped image is decoded at 400x600 for the preview.
                 ImageRequest imageRequest =
-                                ImageRequestBuilder.newBuilderWithSource(result.a())
+                                ImageRequestBuilder.newBuilderWithSource(result.getUri())
                                 .setResizeOptions(new ResizeOptions(400,600))
                                 .build();
 
                 AbstractDraweeController controller =
                         Fresco.newDraweeControllerBuilder()
                                 .setControllerListener(listener)
-                                .setUri(result.a())
-                                .b(imageRequest)
+                                .setUri(result.getUri())
+                                .setImageRequest(imageRequest)
                                 .build();
 
                 profilePic.setController(controller);
 
                 // This must be set before uploadPhoto, which reads it both for the storage name
                 // and as the file to send.
-                photoUri = result.a();
+                photoUri = result.getUri();
 
                 uploadPhoto();
 
             } else if (resultCode == 204) {
-                Toast.makeText(this, "Cropping failed: " + result.b(),
+                Toast.makeText(this, "Cropping failed: " + result.getError(),
                         Toast.LENGTH_LONG).show();
             }
 
@@ -375,20 +375,20 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                 .child(photoUri.getLastPathSegment());
 
         // Upload file to Firebase Storage
-        b.a.a_2.a("uploadProfileFromUri:dst:" + photoRef.b());
+        timber.log.Timber.d("uploadProfileFromUri:dst:" + photoRef.getPath());
         photoRef.putFile(photoUri)
                 .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
 
                         // Get the public download URL
-                        Uri downloadUrl = taskSnapshot.c();
+                        Uri downloadUrl = taskSnapshot.getDownloadUrl();
 
                         // The download URL is written to users/<uid>/photoUrl and to the
                         // preferences file under the photo_url key.
                         final String uid = getCurrentUserId();
                         // add profile pic url to db
-                        usersRef.child("users").child(uid).child("photoUrl").a((Object) downloadUrl.toString());
+                        usersRef.child("users").child(uid).child("photoUrl").setValue((Object) downloadUrl.toString());
 
                         SharedPreferences.Editor editor = getSharedPreferences(getString(R.string.preference_file_key),
                                 MODE_PRIVATE).edit();
@@ -403,7 +403,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onFailure(Exception exception) {
                         // Upload failed
-                        b.a.a_2.b("uploadProfileFromUri:onFailure" +
+                        timber.log.Timber.w("uploadProfileFromUri:onFailure" +
                                 exception
                         );
 
