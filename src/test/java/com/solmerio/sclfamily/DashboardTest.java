@@ -12,6 +12,7 @@ import android.widget.ExpandableListView;
 import com.solmerio.sclfamily.activities.DashboardActivity;
 import com.solmerio.sclfamily.activities.PollingActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
+
+    @Before
+    public void signedIn() throws Exception {
+        Firebase.reset("emp1001");
+    }
 
     @Test
     public void approverModuleMenuHasForApprovalEntries() throws Exception {

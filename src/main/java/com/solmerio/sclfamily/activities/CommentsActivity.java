@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.a_2;
+import timber.log.Timber;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -285,7 +285,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
             ChildEventListener childListener = new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
-                    a_2.a("onChildAdded:" + dataSnapshot.getKey());
+                    Timber.d("onChildAdded:" + dataSnapshot.getKey());
 
                     // A new comment has been added, add it to the displayed list
                     Comment comment = dataSnapshot.getValue(Comment.class);
@@ -299,7 +299,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 
                 @Override
                 public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
-                    a_2.a("onChildChanged:" + dataSnapshot.getKey());
+                    Timber.d("onChildChanged:" + dataSnapshot.getKey());
                     // A comment has changed, use the key to determine if we are displaying this
                     // comment and if so displayed the changed comment.
                     Comment newComment = dataSnapshot.getValue(Comment.class);
@@ -312,20 +312,20 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
                         // Update the RecyclerView
                         notifyItemChanged(commentIndex);
                     } else {
-                        a_2.b("onChildChanged:unknown_child:" + commentKey);
+                        Timber.w("onChildChanged:unknown_child:" + commentKey);
                     }
                 }
 
                 @Override
                 public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
-                    a_2.a("onChildMoved:" + dataSnapshot.getKey());
+                    Timber.d("onChildMoved:" + dataSnapshot.getKey());
                     Comment movedComment = dataSnapshot.getValue(Comment.class);
                     dataSnapshot.getKey();
                 }
 
                 @Override
                 public void onChildRemoved(DataSnapshot dataSnapshot) {
-                    a_2.a("onChildRemoved:" + dataSnapshot.getKey());
+                    Timber.d("onChildRemoved:" + dataSnapshot.getKey());
 
                     // A comment has been removed, use the key to determine if we are displaying
                     // it and if so remove it.
@@ -339,14 +339,14 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
                         // Update the RecyclerView
                         notifyItemRemoved(commentIndex);
                     } else {
-                        a_2.b("onChildRemoved:unknown_child:" + commentKey);
+                        Timber.w("onChildRemoved:unknown_child:" + commentKey);
                     }
                 }
 
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    a_2.b(context.getString(R.string.postComment_cancel_msg) + databaseError.getMessage());
+                    Timber.w(context.getString(R.string.postComment_cancel_msg) + databaseError.getMessage());
 
                 }
 
@@ -408,7 +408,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
                         View.OnClickListener temp = new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                commentsList.b(position);
+                                commentsList.scrollToPosition(position);
                                 Comment user = comments.get(position);
                                 // The tap opens the profile of the comment's author, looked up by
                                 // the uid stored in the comment.

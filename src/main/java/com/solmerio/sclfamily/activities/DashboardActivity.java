@@ -2,17 +2,22 @@ package com.solmerio.sclfamily.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import com.solmerio.sclfamily.R;
+import com.solmerio.sclfamily.adapter.TourPagerAdapter;
+import com.solmerio.sclfamily.fragment.AllPostsFragment;
 import com.solmerio.sclfamily.fragment.ModuleListFragment;
+import com.solmerio.sclfamily.fragment.UserPostsFragment;
 import com.solmerio.sclfamily.session.SessionState;
 
 /**
- * The screen after sign-in. Its options lead to the HR module menu, which it hosts in
- * R.id.content together with the module screens, and to the other parts of the app.
+ * The screen after sign-in: the feed's tabs. Its options lead to the HR module menu, which it
+ * hosts in R.id.content together with the module screens, and to the other parts of the app.
  */
 public class DashboardActivity extends BaseActivity implements ModuleListFragment.OnModuleSelectedListener {
 
@@ -24,6 +29,13 @@ public class DashboardActivity extends BaseActivity implements ModuleListFragmen
         // An approver sees the "For Approval" entries of the module menu.
         SessionState.hasMonthFilter = getSharedPreferences(getString(R.string.preference_file_key), MODE_PRIVATE)
                 .getBoolean(getString(R.string.authority), false);
+
+        TourPagerAdapter adapter = new TourPagerAdapter(getSupportFragmentManager());
+        adapter.addFragment(new AllPostsFragment(), "All Posts");
+        adapter.addFragment(new UserPostsFragment(), "My Posts");
+        ViewPager pager = (ViewPager) findViewById(R.id.dashboard_pager);
+        pager.setAdapter(adapter);
+        ((TabLayout) findViewById(R.id.dashboard_tabs)).setupWithViewPager(pager);
     }
 
     @Override

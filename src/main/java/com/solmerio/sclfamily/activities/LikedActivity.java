@@ -54,7 +54,7 @@ public class LikedActivity extends BaseActivity implements View.OnClickListener 
     private void showAdapter(){
         adapter = new LikesAdapter(LikedActivity.this, likedUsers);
         recyclerView.setAdapter(adapter);
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
 
@@ -64,7 +64,7 @@ public class LikedActivity extends BaseActivity implements View.OnClickListener 
 
         setContentView(R.layout.activity_liked);
 
-        f().a("People who Liked");
+        getSupportActionBar().setTitle("People who Liked");
 
         mPostKey = getIntent().getStringExtra(EXTRA_POST_KEY);
         // Without a post key there is no likes path to read, so the activity refuses to start.
@@ -75,15 +75,15 @@ public class LikedActivity extends BaseActivity implements View.OnClickListener 
         // Only the keys under likes/<postKey> are used, each taken as a user id.
         likesRef = FirebaseDatabase.getInstance().getReference().child("likes").child(mPostKey);
 
-        likesRef.b(new ValueEventListener() {
+        likesRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(final DataSnapshot dataSnapshot) {
 
                 // When this is null, no profile is read and no adapter is ever attached, so the
                 // list stays blank.
-                if(dataSnapshot.a()!=null){
+                if(dataSnapshot.getValue()!=null){
                     HashMap<String, String> map = new HashMap<String, String>();
-                    map = (HashMap<String, String>) dataSnapshot.a();
+                    map = (HashMap<String, String>) dataSnapshot.getValue();
                     // HashMap key order is unspecified, so the list does not follow the order in
                     // which likes were made.
                     final ArrayList<String> userIdString = new ArrayList<>(map.keySet());
@@ -95,7 +95,7 @@ public class LikedActivity extends BaseActivity implements View.OnClickListener 
 
                         // Captured per iteration so each callback knows which key started it.
                         final int position = i;
-                        userRef.b(new ValueEventListener() {
+                        userRef.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 UserProfile user = dataSnapshot.getValue(UserProfile.class);
@@ -215,7 +215,7 @@ public class LikedActivity extends BaseActivity implements View.OnClickListener 
                 AbstractDraweeController controller =
                         Fresco.newDraweeControllerBuilder()
                                 .setOldController(holder.photoView.getController())
-                                .b(imageRequest)
+                                .setImageRequest(imageRequest)
                                 .build();
 
                 holder.photoView.setController(controller);
@@ -224,7 +224,7 @@ public class LikedActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onClick(View view) {
 
-                        recyclerView.b(position);
+                        recyclerView.scrollToPosition(position);
                         LikedUser user = users.get(position);
 
                         userId = user.id;

@@ -11,10 +11,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.d.d;
-import com.google.firebase.database.c;
-import com.google.firebase.database.g;
-import com.google.firebase.database.o;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.like.LikeButton;
 import com.solmerio.sclfamily.R;
 import com.solmerio.sclfamily.model.Post2;
@@ -33,9 +33,9 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     public static final String EXTRA_POST_KEY = "post_key";
 
     private String mPostKey;
-    private com.google.firebase.database.e postRef;
-    private com.google.firebase.database.e likeRef;
-    private o postListener;
+    private com.google.firebase.database.DatabaseReference postRef;
+    private com.google.firebase.database.DatabaseReference likeRef;
+    private ValueEventListener postListener;
 
     private TextView titleView;
     private LikeButton starButton;
@@ -49,7 +49,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post_detail);
-        f().b();
+        context = this;
+        getSupportActionBar().show();
 
         // Get post key from intent
         mPostKey = getIntent().getStringExtra(EXTRA_POST_KEY);
@@ -58,8 +59,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         }
 
         // Initialize Database
-        postRef = g.a().b()
-                .a("posts").a(mPostKey);
+        postRef = FirebaseDatabase.getInstance().getReference()
+                .child("posts").child(mPostKey);
 
         // Initialize Views
 
@@ -86,16 +87,16 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         super.onStart();
 
         // Add value event listener to the post
-        o postListener = new o() {
+        ValueEventListener postListener = new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.b_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
 
                 // Get Post object and use the values to update the UI
-                final Post2 post = dataSnapshot.a(Post2.class);
+                final Post2 post = dataSnapshot.getValue(Post2.class);
 
                 titleView.setText(post.title);
-                PostDetailActivity.this.f().a(post.title);
+                PostDetailActivity.this.getSupportActionBar().setTitle(post.title);
                 bodyView.setText(post.body);
                 imageView.setVisibility(View.VISIBLE);
 
@@ -105,47 +106,47 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 Uri uri  = Uri.parse(post.url);
 
                 // resizes the image view to the aspect ratio of the loaded image
-                com.facebook.drawee.c.c controllerListener =
-                        new com.facebook.drawee.c.c() {
-                            public void setIntermediateAspectRatio(String id, com.facebook.imagepipeline.h.e imageInfo) {
+                com.facebook.drawee.controller.BaseControllerListener controllerListener =
+                        new com.facebook.drawee.controller.BaseControllerListener() {
+                            public void setIntermediateAspectRatio(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo) {
                                 // The division is done in float: 800 and 600 give 1.333, where
                                 // integer division would give 1.
-                                imageView.setAspectRatio((float) imageInfo.f() /imageInfo.g());
+                                imageView.setAspectRatio((float) imageInfo.getWidth() / imageInfo.getHeight());
                             }
 
-                            public void setFinalAspectRatio(String id, com.facebook.imagepipeline.h.e imageInfo, Animatable anim) {
+                            public void setFinalAspectRatio(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable anim) {
                                 // A null info on the final callback leaves the earlier ratio in
                                 // place.
                                 if (imageInfo != null) {
-                                    imageView.setAspectRatio((float) imageInfo.f() /imageInfo.g());
+                                    imageView.setAspectRatio((float) imageInfo.getWidth() / imageInfo.getHeight());
                                 }
                             }
 
                             @Override
-                            public void a(String id, Object imageInfo, Animatable anim) {
-                                setFinalAspectRatio(id, (com.facebook.imagepipeline.h.e) imageInfo, anim);
+                            public void onFinalImageSet(String id, Object imageInfo, Animatable anim) {
+                                setFinalAspectRatio(id, (com.facebook.imagepipeline.image.ImageInfo) imageInfo, anim);
                             }
 
                             @Override
-                            public void b(String id, Object imageInfo) {
-                                setIntermediateAspectRatio(id, (com.facebook.imagepipeline.h.e) imageInfo);
+                            public void onIntermediateImageSet(String id, Object imageInfo) {
+                                setIntermediateAspectRatio(id, (com.facebook.imagepipeline.image.ImageInfo) imageInfo);
                             }
 
                             @Override
-                            public void b(String id, Throwable throwable) {
+                            public void onFailure(String id, Throwable throwable) {
                             }
                         };
 
-                com.facebook.imagepipeline.l.a_2 imageRequest =
-                        com.facebook.imagepipeline.l.b_2.a(uri)
-                                .a(new d(400,600))
-                                .m();
+                com.facebook.imagepipeline.request.ImageRequest imageRequest =
+                        com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(uri)
+                                .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(400, 600))
+                                .build();
 
-                com.facebook.drawee.c.a_2 controller = com.facebook.drawee.a.a.c.a()
-                        .a(controllerListener)
-                        .a(uri)
-                        .b(imageRequest)
-                        .k();
+                com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                        .setControllerListener(controllerListener)
+                        .setUri(uri)
+                        .setImageRequest(imageRequest)
+                        .build();
 
                 imageView.setController(controller);
 
@@ -162,9 +163,9 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 starButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        com.google.firebase.database.e postLikes = g.a()
-                                .b()
-                                .a("likes").a(mPostKey);
+                        com.google.firebase.database.DatabaseReference postLikes = FirebaseDatabase.getInstance()
+                                .getReference()
+                                .child("likes").child(mPostKey);
 
                         toggleLike(postLikes);
                     }
@@ -176,39 +177,39 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             // Toggles the current user's like. With no stored likes, it writes a map with this
             // user set to true. If this user is present, it writes back the stored map without
             // them. Otherwise it writes a map holding only this user.
-            private void toggleLike(final com.google.firebase.database.e postLikes) {
-                likeRef = g.a()
-                        .b()
-                        .a("likes").a(postLikes.c());
+            private void toggleLike(final com.google.firebase.database.DatabaseReference postLikes) {
+                likeRef = FirebaseDatabase.getInstance()
+                        .getReference()
+                        .child("likes").child(postLikes.getKey());
 
-                likeRef.b(new o() {
+                likeRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onCancelled(c databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                         Toast.makeText(PostDetailActivity.this.context, "hello", Toast.LENGTH_SHORT).show();
 
                     }
 
                     @Override
-                    public void onDataChange(com.google.firebase.database.b_2 dataSnapshot) {
-                        if (dataSnapshot.a() == null){
+                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                        if (dataSnapshot.getValue() == null){
                             // this user has not liked the post prior to this
                             Map<String, Object> map = new HashMap<String, Object>();
                             map.put(getCurrentUserId(), true);
-                            likeRef.a(map);
+                            likeRef.updateChildren(map);
 
-                        } else if (((HashMap<String, Boolean>)dataSnapshot.a()).get(getCurrentUserId()) != null){
+                        } else if (((HashMap<String, Boolean>)dataSnapshot.getValue()).get(getCurrentUserId()) != null){
                             //post has already been liked
                             Map<String, Object> map = new HashMap<String, Object>();
-                            map = (HashMap<String, Object>) dataSnapshot.a();
+                            map = (HashMap<String, Object>) dataSnapshot.getValue();
                             map.remove(getCurrentUserId());
 
-                            likeRef.a((Object) map);
+                            likeRef.setValue((Object) map);
 
                         } else {
                             Map<String, Object> map = new HashMap<String, Object>();
                             map.put(getCurrentUserId(), true);
-                            likeRef.a(map);
+                            likeRef.updateChildren(map);
                         }
                     }
                 });
@@ -217,14 +218,14 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             // On a load failure the error is logged and a short toast shows, and the screen keeps
             // what it already displayed.
             @Override
-            public void onCancelled(c databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 // Getting Post failed, log a message
-                b.a.a_2.b("loadPost:onCancelled"+ databaseError.b());
+                timber.log.Timber.w("loadPost:onCancelled"+ databaseError.getMessage());
                 Toast.makeText(PostDetailActivity.this, "Failed to load post.",
                         Toast.LENGTH_SHORT).show();
             }
         };
-        postRef.a(postListener);
+        postRef.addValueEventListener(postListener);
 
         // Keep copy of post listener so we can remove it when app stops
         this.postListener = postListener;
@@ -236,7 +237,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
         // Remove post value event listener
         if (postListener != null) {
-            postRef.c(postListener);
+            postRef.removeEventListener(postListener);
         }
 
     }

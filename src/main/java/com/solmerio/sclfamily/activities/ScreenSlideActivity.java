@@ -2,18 +2,18 @@ package com.solmerio.sclfamily.activities;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.z;
+import android.support.v4.view.PagerAdapter;
 
 import com.solmerio.sclfamily.R;
 import com.solmerio.sclfamily.fragment.ScreenSlidePageFragment;
 
 import java.util.ArrayList;
 
-public class ScreenSlideActivity extends l {
+public class ScreenSlideActivity extends FragmentActivity {
 
     public static final String EXTRA_POST_KEY = "post_key";
 
@@ -30,7 +30,7 @@ public class ScreenSlideActivity extends l {
     /**
      * The pager adapter, which provides the pages to the view pager widget.
      */
-    private z pagerAdapter;
+    private PagerAdapter pagerAdapter;
 
     /**
      * Filled from the "post_images" extra, which must be present because size() is called on it.
@@ -50,11 +50,11 @@ public class ScreenSlideActivity extends l {
 
         // Instantiate a ViewPager and a PagerAdapter.
         pager = (ViewPager) findViewById(R.id.pager);
-        pagerAdapter = new ScreenSlidePagerAdapter(e());
+        pagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
-        pager.setOnPageChangeListener(new ViewPager.i() {
+        pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // When changing pages, reset the action bar actions.
                 invalidateOptionsMenu();
             }
@@ -65,21 +65,21 @@ public class ScreenSlideActivity extends l {
     /**
      * A pager adapter that represents one ScreenSlidePageFragment per post image.
      */
-    private class ScreenSlidePagerAdapter extends t {
+    private class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
     private ArrayList<String> pageTitles = new ArrayList<String>();
 
-        public ScreenSlidePagerAdapter(p fm) {
+        public ScreenSlidePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Positions run from 0 to imageCount - 1 and index postImages directly.
             return ScreenSlidePageFragment.newInstance(postImages.get(position));
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return imageCount;
         }
     }

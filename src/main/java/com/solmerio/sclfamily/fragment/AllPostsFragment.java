@@ -11,7 +11,7 @@ public class AllPostsFragment extends PostListFragment3 {
     public Query createQuery(DatabaseReference databaseReference) {
         // Called by d() to build the list from the "posts" node.
         Query allPostsQuery = databaseReference.child("posts")
-                .b(100);
+                .limitToLast(100);
 
         return allPostsQuery;
     }

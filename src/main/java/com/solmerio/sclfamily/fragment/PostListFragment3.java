@@ -40,7 +40,7 @@ public abstract class PostListFragment3 extends Fragment {
 
     private DatabaseReference databaseRef;
 
-    private com.b.a.a.b_2<Post2, PostViewHolder> adapter;
+    private com.firebase.ui.database.FirebaseRecyclerAdapter<Post2, PostViewHolder> adapter;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
 
@@ -55,7 +55,7 @@ public abstract class PostListFragment3 extends Fragment {
      * The returned id is the key of this user's entry in every likes map.
      */
     public String getCurrentUserId() {
-        String uid = FirebaseAuth.getInstance().b().a();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         return uid;
     }
 
@@ -67,12 +67,12 @@ public abstract class PostListFragment3 extends Fragment {
      */
     private void toggleLike(final DatabaseReference postRef) {
 
-        likeRef = FirebaseDatabase.a().b()
+        final DatabaseReference likeRef = FirebaseDatabase.getInstance().getReference()
                 .child("likes")
-                .child(postRef.c());
+                .child(postRef.getKey());
 
 
-        likeRef.b(new ValueEventListener() {
+        likeRef.addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
@@ -83,26 +83,26 @@ public abstract class PostListFragment3 extends Fragment {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // There is no likes node yet, so this user becomes its first entry.
-                if (dataSnapshot.a() == null) {
+                if (dataSnapshot.getValue() == null) {
                     Map<String, Object> childUpdates = new HashMap<>();
                     childUpdates.put(getCurrentUserId(), true);
-                    likeRef.a(childUpdates);
+                    likeRef.updateChildren(childUpdates);
 
 
-                } else if (((HashMap) dataSnapshot.a()).get(getCurrentUserId()) != null) {
+                } else if (((HashMap) dataSnapshot.getValue()).get(getCurrentUserId()) != null) {
                     // The user already liked the post: write the likes back without this user
                     Map<String, Object> childUpdates = new HashMap<>();
                      // The fetched map is reused, so other users' entries stay in what is passed
                      // back and only this user's key is dropped.
-                     childUpdates = ((HashMap) dataSnapshot.a());
+                     childUpdates = ((HashMap) dataSnapshot.getValue());
                     childUpdates.remove(getCurrentUserId());
-                    likeRef.a((Object) childUpdates) ;
+                    likeRef.setValue((Object) childUpdates) ;
                 } else {
                     // Others liked the post but this user has not, so the map holds only this
                     // user's id.
                     Map<String, Object> childUpdates = new HashMap<>();
                     childUpdates.put(getCurrentUserId(), true);
-                    likeRef.a(childUpdates);
+                    likeRef.updateChildren(childUpdates);
                 }
             }
         });
@@ -121,7 +121,8 @@ public abstract class PostListFragment3 extends Fragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.fragment_all_posts, container, false);
 
-        databaseRef = FirebaseDatabase.a().b();
+        databaseRef = FirebaseDatabase.getInstance().getReference();
+        context = getActivity();
         recyclerView = (RecyclerView) rootView.findViewById(R.id.messages_list);
         // Tells the RecyclerView that adapter changes never alter its own size.
         recyclerView.setHasFixedSize(true);
@@ -134,12 +135,12 @@ public abstract class PostListFragment3 extends Fragment {
     public abstract Query createQuery(DatabaseReference ref);
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        layoutManager = new LinearLayoutManager(i());
-        layoutManager.b(true);
-        layoutManager.a(true);
+        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setReverseLayout(true);
+        layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
 
         // Set up the adapter with the query
@@ -148,36 +149,36 @@ public abstract class PostListFragment3 extends Fragment {
         Query query = createQuery(databaseRef);
 
 
-        adapter = new com.b.a.a.b_2<Post2, PostViewHolder>(modelClass, R.layout.item_post, viewHolderClass, query) {
+        adapter = new com.firebase.ui.database.FirebaseRecyclerAdapter<Post2, PostViewHolder>(modelClass, R.layout.item_post, viewHolderClass, query) {
 
             // Runs for each bound row; everything below uses this row's key and post.
             @Override
-            protected void a(final PostViewHolder viewHolder, final Post2 post, int position) {
-                final DatabaseReference ref = g(position);
-                final String postKey = ref.c();
+            protected void populateViewHolder(final PostViewHolder viewHolder, final Post2 post, int position) {
+                final DatabaseReference ref = getRef(position);
+                final String postKey = ref.getKey();
                 // postKeyForLike and userId are fields, so they only hold the most recently bound
                 // row.
-                postKeyForLike = ref.c();
+                postKeyForLike = ref.getKey();
                 userId = post.uid;
 
                     // Determine if the current user has liked this post and set UI accordingly
 
-                likeRef = FirebaseDatabase.a().b()
+                likeRef = FirebaseDatabase.getInstance().getReference()
                             .child("likes")
-                            .child(ref.c());
+                            .child(ref.getKey());
 
 
                     // The star shows as liked only when the likes map has the current user's id. A
                     // missing node, or likes only from others, leaves it unliked.
-                    likeRef.a(new ValueEventListener() {
+                    likeRef.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onCancelled(DatabaseError databaseError) {}
 
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            if (dataSnapshot.a() == null) {
+                            if (dataSnapshot.getValue() == null) {
                                 viewHolder.starView.setLiked(false);
-                            } else if (((HashMap) dataSnapshot.a()).containsKey(getCurrentUserId())) {
+                            } else if (((HashMap) dataSnapshot.getValue()).containsKey(getCurrentUserId())) {
                                 viewHolder.starView.setLiked(true);
                             } else {
                                 viewHolder.starView.setLiked(false);
@@ -192,23 +193,23 @@ public abstract class PostListFragment3 extends Fragment {
                         public void onClick(View view) {
 
                             // This local likeRef hides the field of the same name.
-                            DatabaseReference likeRef = databaseRef.child("likes").child(ref.c());
+                            DatabaseReference likeRef = databaseRef.child("likes").child(ref.getKey());
                             toggleLike(likeRef);
 
                         }
                     }, new View.OnClickListener(){
                     @Override
                     public void onClick(View view) {
-                        Intent likedItems = new Intent (PostListFragment3.this.i(), LikedActivity.class);
+                        Intent likedItems = new Intent (PostListFragment3.this.getActivity(), LikedActivity.class);
                         likedItems.putExtra(EXTRA_POST_KEY,postKey);
-                        PostListFragment3.this.a(likedItems);
+                        PostListFragment3.this.startActivity(likedItems);
                     }
                 }, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent commentsActivity = new Intent (PostListFragment3.this.i(), CommentsActivity.class);
+                        Intent commentsActivity = new Intent (PostListFragment3.this.getActivity(), CommentsActivity.class);
                         commentsActivity.putExtra(EXTRA_POST_KEY,postKey);
-                        PostListFragment3.this.a(commentsActivity);
+                        PostListFragment3.this.startActivity(commentsActivity);
                     }
                 }, new View.OnClickListener() {
                     @Override
@@ -216,24 +217,24 @@ public abstract class PostListFragment3 extends Fragment {
                         // A post with image URLs opens the slideshow with all of them. A post with
                         // none opens the detail screen by key.
                         if(post.urls.size()>0) {
-                            Intent screenSlideIntent = new Intent(PostListFragment3.this.i(), ScreenSlideActivity.class);
+                            Intent screenSlideIntent = new Intent(PostListFragment3.this.getActivity(), ScreenSlideActivity.class);
                             screenSlideIntent.putStringArrayListExtra("post_images", post.urls);
-                            PostListFragment3.this.a(screenSlideIntent);
+                            PostListFragment3.this.startActivity(screenSlideIntent);
 
                         }else {
-                            Intent postDetailsActivity = new Intent(PostListFragment3.this.i(), PostDetailActivity.class);
+                            Intent postDetailsActivity = new Intent(PostListFragment3.this.getActivity(), PostDetailActivity.class);
                             postDetailsActivity.putExtra(EXTRA_POST_KEY, postKey);
-                            PostListFragment3.this.a(postDetailsActivity);
+                            PostListFragment3.this.startActivity(postDetailsActivity);
                         }
 
                     }
                 }, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent colleagueDetailsActivity = new Intent (PostListFragment3.this.i(), ColleagueDetailsActivity.class);
+                        Intent colleagueDetailsActivity = new Intent (PostListFragment3.this.getActivity(), ColleagueDetailsActivity.class);
                         // The author is identified by the post's uid, sent as "user_id".
                         colleagueDetailsActivity.putExtra("user_id", post.uid);
-                        PostListFragment3.this.a(colleagueDetailsActivity);
+                        PostListFragment3.this.startActivity(colleagueDetailsActivity);
                     }
                 });
             }
@@ -242,11 +243,11 @@ public abstract class PostListFragment3 extends Fragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
         // adapter is null if d() has not run, so there is nothing to call b() on.
         if (adapter != null) {
-            adapter.b();
+            adapter.cleanup();
         }
     }
 }

@@ -35,7 +35,7 @@ public class ScreenSlidePageFragment extends Fragment {
         ScreenSlidePageFragment fragment = new ScreenSlidePageFragment();
         Bundle args = new Bundle();
         args.putString(URI_POST_IMAGE, imageUri);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -53,51 +53,51 @@ public class ScreenSlidePageFragment extends Fragment {
         Uri uri = Uri.parse(uriString);
 
         // Adjust the aspect ratio of the image view to the loaded image
-        com.facebook.drawee.c.c listener = new com.facebook.drawee.c.c() {
-            public void a(String id, com.facebook.imagepipeline.h.e imageInfo) {
-                // This is float division of f() by g(): 800 and 600 give about 1.33, where int
-                // division would give 1. A zero g() yields Infinity, not an exception.
-                postImage.setAspectRatio((float) imageInfo.f() / imageInfo.g());
+        com.facebook.drawee.controller.BaseControllerListener listener = new com.facebook.drawee.controller.BaseControllerListener() {
+            public void a(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo) {
+                // This is float division of getWidth() by getHeight(): 800 and 600 give about 1.33, where int
+                // division would give 1. A zero getHeight() yields Infinity, not an exception.
+                postImage.setAspectRatio((float) imageInfo.getWidth() / imageInfo.getHeight());
             }
 
             @Override
-            public void b(String id, Object imageInfo) {
+            public void onIntermediateImageSet(String id, Object imageInfo) {
 
                 // Casts and forwards to the typed overload; any other type throws
                 // ClassCastException.
-                a(id, (com.facebook.imagepipeline.h.e) imageInfo);
+                a(id, (com.facebook.imagepipeline.image.ImageInfo) imageInfo);
 
             }
 
-            public void a(String id, com.facebook.imagepipeline.h.e imageInfo, Animatable anim) {
+            public void a(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable anim) {
                 // Null image info leaves the current aspect ratio unchanged.
                 if (imageInfo != null) {
-                    postImage.setAspectRatio((float) imageInfo.f() / imageInfo.g());
+                    postImage.setAspectRatio((float) imageInfo.getWidth() / imageInfo.getHeight());
                 }
             }
 
             @Override
-            public void b(
+            public void onFailure(
                     String id,
                    Throwable throwable) {
             }
 
             @Override
-            public void a(String id, Object obj, Animatable animatable) {
-                a(id, (com.facebook.imagepipeline.h.e) obj, animatable);
+            public void onFinalImageSet(String id, Object obj, Animatable animatable) {
+                a(id, (com.facebook.imagepipeline.image.ImageInfo) obj, animatable);
             }
         };
 
         // Set up image request with resize
-        com.facebook.imagepipeline.l.a_2 imageRequest = com.facebook.imagepipeline.l.b_2.a(uri)
-                .a(new com.facebook.imagepipeline.d.d(400,600)).m();
+        com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(uri)
+                .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(400, 600)).build();
 
         // Controller
-        com.facebook.drawee.c.a_2 dc = com.facebook.drawee.a.a.c.a()
-                .a(listener)
-                .a(uri)
-                .b(imageRequest)
-                .k();
+        com.facebook.drawee.controller.AbstractDraweeController dc = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                .setControllerListener(listener)
+                .setUri(uri)
+                .setImageRequest(imageRequest)
+                .build();
 
         postImage.setController(dc);
 
@@ -105,7 +105,7 @@ public class ScreenSlidePageFragment extends Fragment {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Get Post object and use the values to update the UI
-                Post2 post = dataSnapshot.a(Post2.class);
+                Post2 post = dataSnapshot.getValue(Post2.class);
                 bodyView.setText(post.body);
                 titleView.setText(post.title);
 
@@ -126,8 +126,8 @@ public class ScreenSlidePageFragment extends Fragment {
      * Reads back the URI stored by newInstance under the same key.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        uriString = g().getString(URI_POST_IMAGE);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        uriString = getArguments().getString(URI_POST_IMAGE);
     }
 }

@@ -8,8 +8,8 @@ public class UserPostsFragment extends PostListFragment3 {
      * Builds the query from the "user-posts" key followed by getCurrentUserId().
      */
     @Override
-    public com.google.firebase.database.k createQuery(com.google.firebase.database.e database) {
-        return database.a("user-posts")
-                .a(getCurrentUserId());
+    public com.google.firebase.database.Query createQuery(com.google.firebase.database.DatabaseReference database) {
+        return database.child("user-posts")
+                .child(getCurrentUserId());
     }
 }

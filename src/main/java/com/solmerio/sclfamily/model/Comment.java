@@ -2,12 +2,12 @@ package com.solmerio.sclfamily.model;
 
 import com.google.firebase.database.Exclude;
 import com.google.firebase.database.ServerValue;
-import com.google.firebase.database.h;
+import com.google.firebase.database.IgnoreExtraProperties;
 
 import java.util.HashMap;
 import java.util.Map;
 
-@h
+@IgnoreExtraProperties
 public class Comment {
 
     public String uid;

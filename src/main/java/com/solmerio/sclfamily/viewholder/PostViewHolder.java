@@ -9,14 +9,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.d.d;
-import com.facebook.imagepipeline.l.a_2;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.c;
-import com.google.firebase.database.e;
-import com.google.firebase.database.g;
-import com.google.firebase.database.o;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.like.LikeButton;
 import com.solmerio.sclfamily.R;
 import com.solmerio.sclfamily.model.LikedUser;
@@ -33,7 +33,7 @@ import org.ocpsoft.prettytime.PrettyTime;
  * Row for a published post. bindToPost also attaches listeners to post-comments/<postKey> and
  * likes/<postKey>, and reads users/<post.uid> for the author photo.
  */
-public class PostViewHolder extends RecyclerView.v {
+public class PostViewHolder extends RecyclerView.ViewHolder {
 
     public TextView titleView;
     public TextView authorView;
@@ -53,9 +53,9 @@ public class PostViewHolder extends RecyclerView.v {
     public TextView timeStampView;
     public TextView imageCount;
 
-    private e mUserReference;
-    private e mLikeReference;
-    private e mCommentReference;
+    private DatabaseReference mUserReference;
+    private DatabaseReference mLikeReference;
+    private DatabaseReference mCommentReference;
 
     LikedUser userLiked;
 
@@ -101,66 +101,66 @@ public class PostViewHolder extends RecyclerView.v {
 
         List<String> likesList = new ArrayList<>(post.likes.keySet());
 
-        mCommentReference = g.a()
-                .b()
-                .a("post-comments")
-                .a(postKey);
+        mCommentReference = FirebaseDatabase.getInstance()
+                .getReference()
+                .child("post-comments")
+                .child(postKey);
 
-        mCommentReference.a(new o(){
+        mCommentReference.addValueEventListener(new ValueEventListener(){
             @Override
-            public void onDataChange(b_2 dataSnapshot) {
-                if (dataSnapshot.a() == null) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.getValue() == null) {
                     // The null branch shows a zero count instead of leaving the previous post's
                     // text on a reused holder.
                     commentBtn.setText("COMMENTS" + "(0)");
                 } else  {
-                    commentBtn.setText("COMMENTS" + "(" + dataSnapshot.b() + ")");
+                    commentBtn.setText("COMMENTS" + "(" + dataSnapshot.getChildrenCount() + ")");
                 }
             }
 
             @Override
-            public void onCancelled(c databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
 
-        mLikeReference = g.a()
-                .b()
-                .a("likes")
-                .a(postKey);
+        mLikeReference = FirebaseDatabase.getInstance()
+                .getReference()
+                .child("likes")
+                .child(postKey);
 
-            mLikeReference.a(new o() {
+            mLikeReference.addValueEventListener(new ValueEventListener() {
                 @Override
-                public void onDataChange(b_2 dataSnapshot) {
-                    if (dataSnapshot.a() == null) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    if (dataSnapshot.getValue() == null) {
                         numStarsView.setText("0");
                     } else  {
-                        numStarsView.setText(dataSnapshot.b()+"");
+                        numStarsView.setText(dataSnapshot.getChildrenCount()+"");
                     }
                 }
 
                 @Override
-                public void onCancelled(c databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
 
                 }
             });
 
 
-        mUserReference = g.a()
-                .b()
-                .a("users")
-                .a(post.uid);
+        mUserReference = FirebaseDatabase.getInstance()
+                .getReference()
+                .child("users")
+                .child(post.uid);
 
-        mUserReference.b(new o(){
+        mUserReference.addListenerForSingleValueEvent(new ValueEventListener(){
             @Override
-            public void onCancelled(c databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
 
             @Override
-            public void onDataChange(b_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 // With no profile, userLiked and the author photo stay as they were from any
                 // earlier bind.
-                UserProfile user = dataSnapshot.a(UserProfile.class);
+                UserProfile user = dataSnapshot.getValue(UserProfile.class);
 
                 if(user!=null){
 
@@ -173,14 +173,14 @@ public class PostViewHolder extends RecyclerView.v {
                     if(user.photoUrl!=null) {
 
                         Uri uri = Uri.parse(user.photoUrl);
-                        a_2 request = com.facebook.imagepipeline.l.b_2.a(uri)
-                                .a(new d(50, 50))
-                                .m();
+                        ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(uri)
+                                .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(50, 50))
+                                .build();
 
-                        com.facebook.drawee.c.a_2 controller = com.facebook.drawee.a.a.c.a()
-                                .a(postAuthorPhoto.getController())
-                                .b(request)
-                                .k();
+                        com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                .setOldController(postAuthorPhoto.getController())
+                                .setImageRequest(request)
+                                .build();
 
                         postAuthorPhoto.setController(controller);
                     }
@@ -230,6 +230,6 @@ public class PostViewHolder extends RecyclerView.v {
     }
 
     public String getUid() {
-        return FirebaseAuth.a().b().a();
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
     }
 }

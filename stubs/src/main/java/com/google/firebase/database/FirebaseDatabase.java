@@ -14,15 +14,31 @@ public class FirebaseDatabase {
 
     private static FirebaseDatabase instance;
 
+    /** The application whose process this database lives in: a new one starts empty. */
+    private final Object application;
+
     /** The whole tree: maps of children sorted by key, leaves are String, Long, Double, Boolean or lists. */
     private Map<String, Object> root = new TreeMap<>();
     private final List<Query.Registration> registrations = new ArrayList<>();
 
+    private FirebaseDatabase(Object application) {
+        this.application = application;
+    }
+
     public static synchronized FirebaseDatabase getInstance() {
-        if (instance == null) {
-            instance = new FirebaseDatabase();
+        Object application = currentApplication();
+        if (instance == null || instance.application != application) {
+            instance = new FirebaseDatabase(application);
         }
         return instance;
+    }
+
+    private static Object currentApplication() {
+        try {
+            return Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public DatabaseReference getReference() {
