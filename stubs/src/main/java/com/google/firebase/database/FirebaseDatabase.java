@@ -71,9 +71,9 @@ public class FirebaseDatabase {
         post(registration);
     }
 
-    synchronized void unregister(Object listener) {
+    synchronized void unregister(Object listener, boolean children) {
         for (int i = registrations.size() - 1; i >= 0; i--) {
-            if (registrations.get(i).listener == listener) {
+            if (registrations.get(i).listener == listener && registrations.get(i).children == children) {
                 registrations.remove(i).removed = true;
             }
         }

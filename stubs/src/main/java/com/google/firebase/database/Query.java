@@ -33,25 +33,25 @@ public class Query {
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        database.register(new Registration(this, listener, false));
+        database.register(new Registration(this, listener, false, false));
         return listener;
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        database.register(new Registration(this, listener, true));
+        database.register(new Registration(this, listener, true, false));
     }
 
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
-        database.register(new Registration(this, listener, false));
+        database.register(new Registration(this, listener, false, true));
         return listener;
     }
 
     public void removeEventListener(ValueEventListener listener) {
-        database.unregister(listener);
+        database.unregister(listener, false);
     }
 
     public void removeEventListener(ChildEventListener listener) {
-        database.unregister(listener);
+        database.unregister(listener, true);
     }
 
     /** The value at this query: the node, or its key window when a limit is set. */
@@ -75,14 +75,16 @@ public class Query {
         final Query query;
         final Object listener;
         final boolean once;
+        final boolean children;
         boolean removed;
         private boolean delivered;
         private Object last;
 
-        Registration(Query query, Object listener, boolean once) {
+        Registration(Query query, Object listener, boolean once, boolean children) {
             this.query = query;
             this.listener = listener;
             this.once = once;
+            this.children = children;
         }
 
         void deliver() {
@@ -101,10 +103,10 @@ public class Query {
                 removed = true;
                 query.database.unregisterAfterDelivery(this);
             }
-            if (listener instanceof ValueEventListener) {
-                ((ValueEventListener) listener).onDataChange(new DataSnapshot(query.getRef(), now));
-            } else {
+            if (children) {
                 deliverChildren((ChildEventListener) listener, first ? null : before, now);
+            } else {
+                ((ValueEventListener) listener).onDataChange(new DataSnapshot(query.getRef(), now));
             }
         }
 
