@@ -12,6 +12,7 @@ import com.solmerio.sclfamily.R;
 import com.solmerio.sclfamily.adapter.TourPagerAdapter;
 import com.solmerio.sclfamily.fragment.AllPostsFragment;
 import com.solmerio.sclfamily.fragment.ModuleListFragment;
+import com.solmerio.sclfamily.fragment.PendingPostsFragment;
 import com.solmerio.sclfamily.fragment.UserPostsFragment;
 import com.solmerio.sclfamily.session.SessionState;
 
@@ -33,6 +34,9 @@ public class DashboardActivity extends BaseActivity implements ModuleListFragmen
         TourPagerAdapter adapter = new TourPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new AllPostsFragment(), "All Posts");
         adapter.addFragment(new UserPostsFragment(), "My Posts");
+        if (SessionState.hasMonthFilter) {
+            adapter.addFragment(new PendingPostsFragment(), "Pending Posts");
+        }
         ViewPager pager = (ViewPager) findViewById(R.id.dashboard_pager);
         pager.setAdapter(adapter);
         ((TabLayout) findViewById(R.id.dashboard_tabs)).setupWithViewPager(pager);
@@ -47,6 +51,9 @@ public class DashboardActivity extends BaseActivity implements ModuleListFragmen
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.action_new_post:
+                startActivity(new Intent(this, NewPostActivity.class));
+                return true;
             case R.id.action_modules:
                 getSupportFragmentManager().beginTransaction().replace(R.id.content, new ModuleListFragment()).commit();
                 return true;

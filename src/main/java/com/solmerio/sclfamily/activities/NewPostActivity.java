@@ -121,7 +121,7 @@ public class NewPostActivity extends BaseActivity {
                 setSelectedImages(selectedImagesArr);
                 fragmentContainer.setVisibility(View.VISIBLE);
                 PostListFragment newFragment = new PostListFragment();
-                e().a().b(R.id.container, newFragment, "postFragment").b();
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, newFragment, "postFragment").commit();
             } else {
                 // An empty selection only hides the container. selectedImages keeps whatever it
                 // held before.
@@ -180,24 +180,24 @@ public class NewPostActivity extends BaseActivity {
 
                 // The preview is decoded at most 400x600 to limit memory. The upload uses
                 // selectedImageUri, not this request.
-                ImageRequest request = ImageRequestBuilder.newBuilderWithSource(result.a())
+                ImageRequest request = ImageRequestBuilder.newBuilderWithSource(result.getUri())
                         .setResizeOptions(new ResizeOptions(400, 600)).build();
 
                 DraweeController controller = Fresco.newDraweeControllerBuilder()
                         .setControllerListener(controllerListener)
-                        .setUri(result.a())
+                        .setUri(result.getUri())
                         .setImageRequest(request).build();
 
                 imagePreview.setController(controller);
 
                 // This is set only after a successful crop. A non-null value selects
                 // PostUploadService in submitPost.
-                selectedImageUri = result.a();
+                selectedImageUri = result.getUri();
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 // Any other non-OK result, such as a cancel, leaves the previous selection
                 // untouched.
-                Toast.makeText(this, "Cropping failed: " + result.b(), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, "Cropping failed: " + result.getError(), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -207,7 +207,7 @@ public class NewPostActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_post);
 
-        f().a("New Post");
+        getSupportActionBar().setTitle("New Post");
 
         // Initialize Database
         database = FirebaseDatabase.getInstance().getReference();
@@ -301,7 +301,7 @@ public class NewPostActivity extends BaseActivity {
         final String userId = getCurrentUserId();
         // Everything after this point runs in the listener. The fields stay disabled until the
         // read delivers data or is cancelled.
-        database.child("users").child(userId).b(new ValueEventListener() {
+        database.child("users").child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Get user information
@@ -312,10 +312,12 @@ public class NewPostActivity extends BaseActivity {
 
                 if (user == null) {
                     // User is null, error out
-                    b.a.a.c("User " + userId + " is unexpectedly null");
+                    timber.log.Timber.e("User " + userId + " is unexpectedly null");
                     Toast.makeText(NewPostActivity.this,
                             "Error: could not fetch user.",
                             Toast.LENGTH_SHORT).show();
+                    setFormEnabled(true);
+                    return;
                 } else {
                     // Write new post
                     if (selectedImageUri==null) {
@@ -367,7 +369,7 @@ public class NewPostActivity extends BaseActivity {
 
             @Override
             public void onCancelled(DatabaseError firebaseError) {
-                b.a.a.b("getUser:onCancelled" + firebaseError.b());
+                timber.log.Timber.w("getUser:onCancelled" + firebaseError.getMessage());
                 setFormEnabled(true);
             }
         });

@@ -11,7 +11,7 @@ public class PendingPostsFragment extends PostListFragment2 {
     public Query getQuery(DatabaseReference databaseReference) {
         // Lists from the "pending-posts" node instead of "posts", which AllPostsFragment uses.
         Query recentPostsQuery = databaseReference.child("pending-posts")
-                .a(100);
+                .limitToFirst(100);
 
         return recentPostsQuery;
     }

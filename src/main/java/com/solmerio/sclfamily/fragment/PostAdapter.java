@@ -66,7 +66,7 @@ public class PostAdapter extends RecyclerView.Adapter {
             public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
                 // The float cast keeps the ratio from being truncated by integer division, so the
                 // view takes the image's real shape.
-                holder.image.setAspectRatio((float) imageInfo.f() / imageInfo.g());
+                holder.image.setAspectRatio((float) imageInfo.getWidth() / imageInfo.getHeight());
             }
 
             @Override
@@ -77,11 +77,11 @@ public class PostAdapter extends RecyclerView.Adapter {
                 if (imageInfo == null) {
                     return;
                 }
-                holder.image.setAspectRatio((float) imageInfo.f() / imageInfo.g());
+                holder.image.setAspectRatio((float) imageInfo.getWidth() / imageInfo.getHeight());
             }
 
             @Override
-            public void b(String id, Throwable throwable) {
+            public void onFailure(String id, Throwable throwable) {
 
 
             }
@@ -92,7 +92,7 @@ public class PostAdapter extends RecyclerView.Adapter {
         final ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).setResizeOptions(new ResizeOptions(400, 600)).build();
 
         final AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
-                .setControllerListener(controllerListener).setUri(uri).b(request)
+                .setControllerListener(controllerListener).setUri(uri).setImageRequest(request)
                 .build();
 
         holder.image.setController(controller);

@@ -57,9 +57,9 @@ public abstract class PostListFragment2 extends Fragment {
                 }
 
                 // Empty string when no employee ID is stored.
-                p.approvedBy = PostListFragment2.this.i().getSharedPreferences(PostListFragment2.this.a(R.string.preference_file_key), Context.MODE_PRIVATE).getString(PostListFragment2.this.a(R.string.emp_id), "");
+                p.approvedBy = PostListFragment2.this.getActivity().getSharedPreferences(PostListFragment2.this.getString(R.string.preference_file_key), Context.MODE_PRIVATE).getString(PostListFragment2.this.getString(R.string.emp_id), "");
 
-                String key = databaseRef.a("posts").a().c();
+                String key = databaseRef.child("posts").push().getKey();
                 Map<String, Object> postValues = p.toMap();
 
                 Map<String, Object> childUpdates = new HashMap<>();
@@ -68,7 +68,7 @@ public abstract class PostListFragment2 extends Fragment {
                 childUpdates.put("/posts/" + key, postValues);
                 childUpdates.put("/user-posts/" + postValues.get("uid") + "/" + key, postValues);
                 databaseRef.updateChildren(childUpdates);
-                mutableData.a((Object) null);
+                mutableData.setValue((Object) null);
 
 
                 // Set value and report transaction success
@@ -78,7 +78,7 @@ public abstract class PostListFragment2 extends Fragment {
             @Override
             public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
                 // Transaction completed
-                b.a.a_2.a("postTransaction:onComplete:" + databaseError);
+                timber.log.Timber.d("postTransaction:onComplete:" + databaseError);
             }
         });
     }
@@ -96,7 +96,7 @@ public abstract class PostListFragment2 extends Fragment {
                 if (p == null) {
                     return Transaction.success(mutableData);
                 }
-                mutableData.a((Object) null);
+                mutableData.setValue((Object) null);
                 // Set value and report transaction success
                 return Transaction.success(mutableData);
             }
@@ -104,7 +104,7 @@ public abstract class PostListFragment2 extends Fragment {
             @Override
             public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
                 // Transaction completed
-                b.a.a_2.a("postTransaction:onComplete:" + databaseError);
+                timber.log.Timber.d("postTransaction:onComplete:" + databaseError);
             }
         });
     }
@@ -114,7 +114,7 @@ public abstract class PostListFragment2 extends Fragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         View rootView = inflater.inflate(R.layout.fragment_all_posts, container, false);
-        databaseRef = FirebaseDatabase.a().b();
+        databaseRef = FirebaseDatabase.getInstance().getReference();
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.messages_list);
         // Tells the RecyclerView that adapter changes don't alter its own size, so it can skip a
@@ -135,13 +135,13 @@ public abstract class PostListFragment2 extends Fragment {
      * Uses recyclerView and databaseRef, so onCreateView must already have set both.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Set up Layout Manager, reverse layout
-        layoutManager = new LinearLayoutManager(i());
-        layoutManager.b(true);
-        layoutManager.a(true);
+        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setReverseLayout(true);
+        layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
 
         // Set up FirebaseRecyclerAdapter with the Query
@@ -152,18 +152,18 @@ public abstract class PostListFragment2 extends Fragment {
             protected void populateViewHolder(PendingPostViewHolder viewHolder, final Post2 model, int position) {
                 // The key comes from the adapter's reference for this position, so approve and
                 // reject both act on pending-posts/<that key>.
-                final DatabaseReference postRef = g(position);
-                final String postKey = postRef.c();
+                final DatabaseReference postRef = getRef(position);
+                final String postKey = postRef.getKey();
                 viewHolder.bindToPost(model, new View.OnClickListener() {
                     @Override
                     public void onClick(View starView) {
-                        DatabaseReference approvalRef = databaseRef.a("pending-posts").a(postRef.c());
+                        DatabaseReference approvalRef = databaseRef.child("pending-posts").child(postRef.getKey());
                         approvePost(approvalRef);
                     }
                 }, new View.OnClickListener() {
                     @Override
                     public void onClick(View starView) {
-                        DatabaseReference rejectRef = databaseRef.a("pending-posts").a(postRef.c());
+                        DatabaseReference rejectRef = databaseRef.child("pending-posts").child(postRef.getKey());
                         rejectPost(rejectRef);
                     }
                 }, new View.OnClickListener() {
@@ -171,7 +171,7 @@ public abstract class PostListFragment2 extends Fragment {
                     public void onClick(View starView) {
                         // Opens the image viewer only when the post has at least one URL.
                         if (model.urls.size() > 0) {
-                            startActivity(new Intent(PostListFragment2.this.i(), ScreenSlideActivity.class)
+                            startActivity(new Intent(PostListFragment2.this.getActivity(), ScreenSlideActivity.class)
                                     .putStringArrayListExtra("post_images", model.urls));
                         }
                     }
@@ -183,11 +183,11 @@ public abstract class PostListFragment2 extends Fragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
         // adapter stays null if the setup in d(Bundle) never ran.
         if (adapter != null) {
-            adapter.b();
+            adapter.cleanup();
         }
     }
 }

@@ -17,7 +17,7 @@ public abstract class BaseTaskService extends Service {
      * the count reaches zero or below.
      */
     private synchronized void changeTaskCount(int delta) {
-        b.a.a_2.a("changeNumberOfTasks:" + taskCount + ":" + delta);
+        timber.log.Timber.d("changeNumberOfTasks:" + taskCount + ":" + delta);
         taskCount += delta;
 
         if (taskCount <= 0) {

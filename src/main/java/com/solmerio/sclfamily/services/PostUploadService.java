@@ -16,15 +16,15 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 import android.provider.MediaStore;
-import android.support.v4.app.ae;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.google.android.gms.d.b_2;
-import com.google.android.gms.d.c;
-import com.google.firebase.b.h;
-import com.google.firebase.b.j;
-import com.google.firebase.database.e;
-import com.google.firebase.database.g;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.solmerio.sclfamily.R;
 import com.solmerio.sclfamily.activities.DashboardActivity;
 import com.solmerio.sclfamily.model.Post2;
@@ -60,19 +60,19 @@ public class PostUploadService extends BaseTaskService {
     public static final String EXTRA_FILE_URI = "extra_file_uri";
     public static final String EXTRA_DOWNLOAD_URL = "extra_download_url";
 
-    private h storageRef;
+    private StorageReference storageRef;
 
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        storageRef = com.google.firebase.b.c.a().c();
+        storageRef = com.google.firebase.storage.FirebaseStorage.getInstance().getReference();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        b.a.a_2.a("onStartCommand:" + intent + ":" + startId);
+        timber.log.Timber.d("onStartCommand:" + intent + ":" + startId);
         if (ACTION_UPLOAD.equals(intent.getAction())) {
 
 
@@ -101,7 +101,7 @@ public class PostUploadService extends BaseTaskService {
     private void uploadFromUri(final Uri fileUri, final String userId, final String userName,
                                final String postTitle, final String postBody, final String urlProfilePic,
                                final String approvedBy, final String timeStamp) {
-        b.a.a_2.a("uploadFromUri:src:" + fileUri.toString());
+        timber.log.Timber.d("uploadFromUri:src:" + fileUri.toString());
 
         // beginTask runs before the upload starts, so the count is at least one while the upload
         // is in flight. The success and failure listeners each end with one endTask to balance it.
@@ -109,30 +109,30 @@ public class PostUploadService extends BaseTaskService {
         showUploadNotification();
 
         // Get a reference to store file at photos/<FILENAME>.jpg
-        final h photoRef = storageRef.a("photos")
-                .a(fileUri.getLastPathSegment());
+        final StorageReference photoRef = storageRef.child("photos")
+                .child(fileUri.getLastPathSegment());
 
         // Upload file to Firebase Storage
-        b.a.a_2.a("uploadFromUri:dst:" + photoRef.b());
-        photoRef.a(fileUri)
-                .a(new c<j.a_2>() {
+        timber.log.Timber.d("uploadFromUri:dst:" + photoRef.getPath());
+        photoRef.putFile(fileUri)
+                .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
-                    public void a(j.a_2 taskSnapshot) {
+                    public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                         // Upload succeeded
-                        b.a.a_2.a("uploadFromUri:onSuccess");
+                        timber.log.Timber.d("uploadFromUri:onSuccess");
 
                         // Get the public download URL
-                        Uri downloadUrl = taskSnapshot.b().b();
+                        Uri downloadUrl = taskSnapshot.getMetadata().getDownloadUrl();
 
 
                         // Successful upload
                         // upload to the database here
                         // No need to call stopSelf here, endTask takes care of that.
 
-                        e mDatabase = g.a().b();
+                        DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
 
                         //create a pending post
-                        String key = mDatabase.a("pending-posts").a().c();
+                        String key = mDatabase.child("pending-posts").push().getKey();
                         // The download URL of the uploaded file becomes the post's image URL. The
                         // post goes under pending-posts, not straight into the published list.
                         Post2 post = new Post2(userId, userName, postTitle, postBody,downloadUrl.toString(), urlProfilePic, approvedBy, null);
@@ -142,7 +142,7 @@ public class PostUploadService extends BaseTaskService {
                         childUpdates.put("/pending-posts/" + key, postValues);
                         // Every entry in childUpdates is applied by this one call. Here it holds
                         // only /pending-posts/<key>.
-                        mDatabase.a(childUpdates);
+                        mDatabase.updateChildren(childUpdates);
 
                         broadcastResult(downloadUrl, fileUri);
 
@@ -151,11 +151,11 @@ public class PostUploadService extends BaseTaskService {
                         endTask();
                     }
                 })
-                .a(new b_2() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void a(Exception exception) {
+                    public void onFailure(Exception exception) {
                         // Upload failed
-                        b.a.a_2.b("uploadFromUri:onFailure" +
+                        timber.log.Timber.w("uploadFromUri:onFailure" +
                                 exception);
 
                         // Passing null as the download URL is what marks this as a failure in both
@@ -179,8 +179,8 @@ public class PostUploadService extends BaseTaskService {
                 .putExtra(EXTRA_DOWNLOAD_URL, downloadUrl)
                 .putExtra(EXTRA_FILE_URI, fileUri);
 
-        return android.support.v4.b.j.a(getApplicationContext())
-                .a(broadcast);
+        return android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext())
+                .sendBroadcast(broadcast);
     }
 
     /**
@@ -234,28 +234,28 @@ public class PostUploadService extends BaseTaskService {
         return inSampleSize;
     }
 
-    private void showUploadNotification() {
+    protected void showUploadNotification() {
         // Build the notification
-        ae.d builder = new ae.d(this)
-                .a(R.drawable.ic_file_upload_white_24dp)
-                .a(getString(R.string.app_name))
-                .b("Uploading Post...")
-                .a(0, 0, true)
-                .a(true)
-                .b(false);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.ic_file_upload_white_24dp)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText("Uploading Post...")
+                .setProgress(0, 0, true)
+                .setOngoing(true)
+                .setAutoCancel(false);
 
         // Show the notification
         NotificationManager manager = (NotificationManager)
                 getSystemService(Context.NOTIFICATION_SERVICE);
         // showResultNotification also uses id 0, so the finished or failed notification replaces
         // this progress one.
-        manager.notify(0, builder.a());
+        manager.notify(0, builder.build());
     }
 
     /**
      * Show a notification for a finished upload.
      */
-    private void showResultNotification(Uri downloadUrl, Uri fileUri) {
+    protected void showResultNotification(Uri downloadUrl, Uri fileUri) {
         // Make new post intent
         Intent intent = new Intent(this, DashboardActivity.class)
                 .putExtra(EXTRA_DOWNLOAD_URL, downloadUrl)
@@ -272,16 +272,16 @@ public class PostUploadService extends BaseTaskService {
         String caption = success ? "Upload finished" : "Upload failed";
         int icon = success ? R.drawable.ic_check_white_24 : R.drawable.ic_error_white_24dp;
 
-        ae.d mBuilder =
-                new ae.d(this)
-                        .a(icon)
-                        .a(getString(R.string.app_name))
-                        .b(caption)
-                        .b(true)
-                        .a(pendingIntent);
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(this)
+                        .setSmallIcon(icon)
+                        .setContentTitle(getString(R.string.app_name))
+                        .setContentText(caption)
+                        .setAutoCancel(true)
+                        .setContentIntent(pendingIntent);
 
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(0, mBuilder.a());
+        manager.notify(0, mBuilder.build());
     }
 
     /**

@@ -7,11 +7,11 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.facebook.drawee.a.a.c;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.d.d;
-import com.facebook.imagepipeline.l.a_2;
-import com.facebook.imagepipeline.l.b_2;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.solmerio.sclfamily.R;
 import com.solmerio.sclfamily.model.Post2;
 
@@ -23,7 +23,7 @@ import org.ocpsoft.prettytime.PrettyTime;
  * Row for a post awaiting approval. The approve and decline buttons get the listeners passed to
  * bindToPost.
  */
-public class PendingPostViewHolder extends RecyclerView.v {
+public class PendingPostViewHolder extends RecyclerView.ViewHolder {
 
     public TextView titleView;
     public TextView authorView;
@@ -76,14 +76,14 @@ public class PendingPostViewHolder extends RecyclerView.v {
         if(post.url_profile_pic!=null) {
 
             Uri uri = Uri.parse(post.url_profile_pic);
-            a_2 request = b_2.a(uri)
-                    .a(new d(50,50))
-                    .m();
+            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
+                    .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(50, 50))
+                    .build();
 
-            com.facebook.drawee.c.a_2 controller = c.a()
-                    .a(postAuthorPhoto.getController())
-                    .b(request)
-                    .k();
+            com.facebook.drawee.controller.AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+                    .setOldController(postAuthorPhoto.getController())
+                    .setImageRequest(request)
+                    .build();
 
             postAuthorPhoto.setController(controller);
         }
