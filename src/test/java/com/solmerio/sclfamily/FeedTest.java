@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,8 +22,6 @@ import com.solmerio.sclfamily.activities.DashboardActivity;
 import com.solmerio.sclfamily.activities.LikedActivity;
 import com.solmerio.sclfamily.activities.PostDetailActivity;
 import com.solmerio.sclfamily.activities.ScreenSlideActivity;
-import com.solmerio.sclfamily.fragment.AllPostsFragment;
-import com.solmerio.sclfamily.fragment.UserPostsFragment;
 import com.solmerio.sclfamily.model.Post2;
 import com.solmerio.sclfamily.model.UserProfile;
 
@@ -57,19 +56,19 @@ public class FeedTest {
 
     @Test
     public void feedListsPostsNewestFirst() throws Exception {
-        RecyclerView list = list(dashboard(), AllPostsFragment.class);
+        RecyclerView list = list(dashboard(), 0);
         assertEquals(Arrays.asList("Offsite", "Welcome"), titlesTopDown(list));
     }
 
     @Test
     public void myPostsListsOnlyTheSignedInUsersPosts() throws Exception {
-        RecyclerView list = list(dashboard(), UserPostsFragment.class);
+        RecyclerView list = list(dashboard(), 1);
         assertEquals(Arrays.asList("Offsite"), titlesTopDown(list));
     }
 
     @Test
     public void likingAndUnlikingChangesCountAndStar() throws Exception {
-        View row = row(list(dashboard(), AllPostsFragment.class), "Welcome");
+        View row = row(list(dashboard(), 0), "Welcome");
         TextView count = row.findViewById(R.id.post_num_stars);
         View star = row.findViewById(R.id.star);
 
@@ -93,7 +92,7 @@ public class FeedTest {
         likes.put("emp1002", true);
         Firebase.set("likes/" + older, likes);
         DashboardActivity dashboard = dashboard();
-        row(list(dashboard, AllPostsFragment.class), "Welcome").findViewById(R.id.likedList).performClick();
+        row(list(dashboard, 0), "Welcome").findViewById(R.id.likedList).performClick();
 
         LikedActivity liked = Robolectric.buildActivity(LikedActivity.class, next(dashboard, LikedActivity.class)).setup().get();
         RecyclerView likers = liked.findViewById(R.id.recycler_likes);
@@ -105,7 +104,7 @@ public class FeedTest {
     @Test
     public void commentsAreListedAndANewOneAppears() throws Exception {
         DashboardActivity dashboard = dashboard();
-        row(list(dashboard, AllPostsFragment.class), "Welcome").findViewById(R.id.comment_btn).performClick();
+        row(list(dashboard, 0), "Welcome").findViewById(R.id.comment_btn).performClick();
         CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class, next(dashboard, CommentsActivity.class)).setup().get();
         RecyclerView list = comments.findViewById(R.id.recycler_comments);
         EditText field = comments.findViewById(R.id.field_comment_text);
@@ -126,7 +125,7 @@ public class FeedTest {
     @Test
     public void imagesOpenTheSlideshowAndAPostWithoutOpensTheDetail() throws Exception {
         DashboardActivity dashboard = dashboard();
-        RecyclerView list = list(dashboard, AllPostsFragment.class);
+        RecyclerView list = list(dashboard, 0);
         row(list, "Offsite").findViewById(R.id.postImage).performClick();
         ScreenSlideActivity slides = Robolectric.buildActivity(ScreenSlideActivity.class, next(dashboard, ScreenSlideActivity.class)).setup().get();
         assertEquals(2, ((ViewPager) slides.findViewById(R.id.pager)).getAdapter().getCount());
@@ -154,19 +153,13 @@ public class FeedTest {
         return Robolectric.buildActivity(DashboardActivity.class).setup().get();
     }
 
-    static RecyclerView list(DashboardActivity dashboard, Class<? extends Fragment> tab) throws Exception {
-        Fragment[] found = new Fragment[1];
-        Loop.until(() -> {
-            for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
-                if (tab.isInstance(f) && f.getView() != null) {
-                    found[0] = f;
-                }
-            }
-            return found[0] != null;
-        });
-        ((ViewPager) dashboard.findViewById(R.id.dashboard_pager)).setCurrentItem(
-                dashboard.getSupportFragmentManager().getFragments().indexOf(found[0]));
-        RecyclerView list = found[0].getView().findViewById(R.id.messages_list);
+    /** The list of the Dashboard's tab at that position, once it shows all its rows. */
+    static RecyclerView list(DashboardActivity dashboard, int tab) throws Exception {
+        ViewPager pager = dashboard.findViewById(R.id.dashboard_pager);
+        pager.setCurrentItem(tab);
+        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
+        Loop.until(() -> page.getView() != null);
+        RecyclerView list = page.getView().findViewById(R.id.messages_list);
         Loop.until(() -> list.getChildCount() > 0 && list.getChildCount() == list.getAdapter().getItemCount());
         return list;
     }
