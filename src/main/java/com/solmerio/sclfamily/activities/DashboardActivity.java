@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import com.solmerio.sclfamily.R;
 import com.solmerio.sclfamily.adapter.TourPagerAdapter;
 import com.solmerio.sclfamily.fragment.AllPostsFragment;
+import com.solmerio.sclfamily.fragment.LeavesFragment;
 import com.solmerio.sclfamily.fragment.ModuleListFragment;
 import com.solmerio.sclfamily.fragment.PendingPostsFragment;
 import com.solmerio.sclfamily.fragment.UserPostsFragment;
@@ -74,6 +75,18 @@ public class DashboardActivity extends BaseActivity implements ModuleListFragmen
     @Override
     public void onModuleSelected(String name) {
         switch (name) {
+            case "LEAVE BASE":
+                getSupportFragmentManager().beginTransaction().replace(R.id.content, new LeavesFragment()).commit();
+                break;
+            case "LEAVE BALANCE DETAIL":
+                startActivity(new Intent(this, LeaveBalanceActivity.class));
+                break;
+            case "LEAVE REQUEST":
+                startActivity(new Intent(this, LeaveRequestActivity.class));
+                break;
+            case "LEAVE OTHERS":
+                startActivity(new Intent(this, LeaveOtherActivity.class));
+                break;
             default:
                 break;
         }

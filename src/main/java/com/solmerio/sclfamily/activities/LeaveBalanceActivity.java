@@ -58,7 +58,7 @@ public class LeaveBalanceActivity extends AppCompatActivity implements LeaveAppl
         listener = this;
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("Leave Balance Details");
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back_icon));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -67,9 +67,9 @@ public class LeaveBalanceActivity extends AppCompatActivity implements LeaveAppl
                 finish();
             }
         });
-        // The year comes from the device calendar, as a plain decimal string.
+        // The year picked in the leave hub, else the device calendar's, as a plain decimal string.
         String currentYear = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
-        loadLeaveBalance(currentYear);
+        loadLeaveBalance(getIntent().hasExtra("ClickedYearInBalanceLeave") ? getIntent().getStringExtra("ClickedYearInBalanceLeave") : currentYear);
     }
     private String buildLeaveUrl(String empId, String year){
         Uri.Builder builder = new Uri.Builder();
@@ -203,7 +203,7 @@ public class LeaveBalanceActivity extends AppCompatActivity implements LeaveAppl
                 }
 
                 @Override
-                public void onFailure(String error) {
+                public void onError(String error) {
                     recyclerView.setVisibility(View.GONE);
                     loadingView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.GONE);

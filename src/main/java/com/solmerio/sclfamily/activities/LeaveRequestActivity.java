@@ -77,7 +77,7 @@ public class LeaveRequestActivity extends AppCompatActivity {
         TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         tv.setTextColor(color);
 
-        snackbar.b();
+        snackbar.show();
     }
 
     View fromDateView, toDateView;
@@ -90,7 +90,7 @@ public class LeaveRequestActivity extends AppCompatActivity {
         final RequestQueue requestQueue = RequestQueueProvider.getRequestQueue(LeaveRequestActivity.this);
         url = buildUrl();
         TokenRefresher refresher = new TokenRefresher(LeaveRequestActivity.this);
-        refresher.refreshToken(new TokenRefresher.TokenCallback() {
+        refresher.refreshIfExpired(new TokenRefresher.TokenCallback() {
             @Override
             public void onSuccess(String newToken) {
                 SharedPreferences prefs = getSharedPreferences(
@@ -122,7 +122,7 @@ public class LeaveRequestActivity extends AppCompatActivity {
                     }) {
                         // Returns the request headers. The token travels in the "packet" header.
                         @Override
-                        public Map<String, String> g() {
+                        public Map<String, String> getHeaders() {
                             HashMap<String, String> headers = new HashMap<>();
                             headers.put("packet", token);
                             headers.put("Accept", "application/json");
@@ -130,14 +130,14 @@ public class LeaveRequestActivity extends AppCompatActivity {
                             return headers;
                         }
                         @Override
-                        public String n() {
+                        public String getBodyContentType() {
                             return "application/json";
                         }
                         // The body is the LeaveRequest serialized by Gson and re-parsed into a
                         // JSONObject. String.getBytes() uses the platform default charset, which
                         // is UTF-8 on Android.
                         @Override
-                        public byte[] o() {
+                        public byte[] getBody() {
                             Gson gson = new Gson();
                             JSONObject requestJsonObject = null;
                             try {
@@ -156,7 +156,7 @@ public class LeaveRequestActivity extends AppCompatActivity {
                     // tag on the queue drops either one.
                     request.setTag(getString(R.string.esclator_requests));
 
-                    request.a(false);
+                    request.setShouldCache(false);
 
                     // With an initial timeout of 0 and a retry count of -1, the request is sent
                     // once and never retried.
@@ -193,7 +193,7 @@ public class LeaveRequestActivity extends AppCompatActivity {
         // last branch, which only shows the message and never confirms the leave.
         if (leaveResponse.getMessage().equals("Validated & Created")) {
             // create a dialog..
-            AlertDialog dialog = new AlertDialog.Builder(LeaveRequestActivity.this).b();
+            AlertDialog dialog = new AlertDialog.Builder(LeaveRequestActivity.this).create();
             dialog.setMessage("Press 'Yes'  to Continue.");
 
             dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
@@ -226,7 +226,7 @@ public class LeaveRequestActivity extends AppCompatActivity {
         } else if (leaveResponse.getMessage().contains("LWP according to leave rules.")) {
             // Substring match: any message containing this phrase offers Agree or Disagree, and
             // Agree confirms the leave.
-            AlertDialog dialog = new AlertDialog.Builder(LeaveRequestActivity.this).b();
+            AlertDialog dialog = new AlertDialog.Builder(LeaveRequestActivity.this).create();
             dialog.setMessage(leaveResponse.getMessage());
 
             dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Agree", new DialogInterface.OnClickListener() {
@@ -256,7 +256,7 @@ public class LeaveRequestActivity extends AppCompatActivity {
             }
         } else if (leaveResponse.getMessage().equalsIgnoreCase("Your leave has been successfully validate.")) {
             // Case-insensitive match. This branch has no negative button, so Ok always confirms.
-            AlertDialog dialog = new AlertDialog.Builder(LeaveRequestActivity.this).b();
+            AlertDialog dialog = new AlertDialog.Builder(LeaveRequestActivity.this).create();
             dialog.setMessage(leaveResponse.getMessage());
 
             dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
@@ -281,7 +281,7 @@ public class LeaveRequestActivity extends AppCompatActivity {
                         equalsIgnoreCase("Number of leaves requested cannot be greater than the balance leaves LWP")) {
             // Offers the same Agree or Disagree choice as the substring branch above, for this one
             // fixed message.
-            AlertDialog dialog = new AlertDialog.Builder(LeaveRequestActivity.this).b();
+            AlertDialog dialog = new AlertDialog.Builder(LeaveRequestActivity.this).create();
             dialog.setMessage(leaveResponse.getMessage());
 
             dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Agree", new DialogInterface.OnClickListener() {
@@ -311,7 +311,7 @@ public class LeaveRequestActivity extends AppCompatActivity {
             }
         } else {
             // An unrecognised message is shown with Ok only, and no confirmation is sent.
-            AlertDialog dialog = new AlertDialog.Builder(LeaveRequestActivity.this).b();
+            AlertDialog dialog = new AlertDialog.Builder(LeaveRequestActivity.this).create();
             dialog.setMessage(leaveResponse.getMessage());
 
             dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
@@ -340,7 +340,7 @@ public class LeaveRequestActivity extends AppCompatActivity {
         final RequestQueue requestQueue = RequestQueueProvider.getRequestQueue(LeaveRequestActivity.this);
 
         TokenRefresher refresher = new TokenRefresher(LeaveRequestActivity.this);
-        refresher.refreshToken(new TokenRefresher.TokenCallback() {
+        refresher.refreshIfExpired(new TokenRefresher.TokenCallback() {
             @Override
             public void onSuccess(String newToken) {
 
@@ -367,14 +367,14 @@ public class LeaveRequestActivity extends AppCompatActivity {
                                     new LeaveRequest();
 
                                     binding.contentLeaveRequest.leaveType.setText("");
-                                    binding.contentLeaveRequest.reason.setText("");
+                                    binding.contentLeaveRequest.editReason.setText("");
                                     if (progressDialog != null) {
                                         progressDialog.dismiss();
                                     }
                                     // The day count comes from the entry returned by the create
                                     // call, not from the confirm response.
                                     String leaveDays = leave.getDays();
-                                    AlertDialog dialog = new AlertDialog.Builder(LeaveRequestActivity.this).b();
+                                    AlertDialog dialog = new AlertDialog.Builder(LeaveRequestActivity.this).create();
                                     dialog.setMessage("You have applied " + leaveDays + " day(s) leave.");
 
                                     dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
@@ -406,7 +406,7 @@ public class LeaveRequestActivity extends AppCompatActivity {
                     }
                 }) {
                     @Override
-                    public Map<String, String> g() {
+                    public Map<String, String> getHeaders() {
                         HashMap<String, String> headers = new HashMap<>();
                         headers.put("packet", token);
                         headers.put("Accept", "application/json");
@@ -414,11 +414,11 @@ public class LeaveRequestActivity extends AppCompatActivity {
                         return headers;
                     }
                     @Override
-                    public String n() {
+                    public String getBodyContentType() {
                         return "application/json";
                     }
                     @Override
-                    public byte[] o() {
+                    public byte[] getBody() {
                         Gson gson = new Gson();
                         JSONObject requestJsonObject = null;
                         try{
@@ -435,7 +435,7 @@ public class LeaveRequestActivity extends AppCompatActivity {
 
                 request.setTag(getString(R.string.esclator_requests));
 
-                request.a(false);
+                request.setShouldCache(false);
 
                 request.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0F));
 
@@ -470,17 +470,17 @@ public class LeaveRequestActivity extends AppCompatActivity {
         if (binding.contentLeaveRequest.leaveType.getText().equals("")) {
             showSnackbar(rootView, "Select a leave type", Color.RED);
             return false;
-        } else if (binding.contentLeaveRequest.startDate.getText().equals("")) {
+        } else if (binding.contentLeaveRequest.startDateLabel.getText().equals("")) {
             showSnackbar(rootView, "Select an start date", Color.RED);
             return false;
-        } else if (binding.contentLeaveRequest.endDate.getText().length() < 10) {
-            binding.contentLeaveRequest.endDate.requestFocus();
-            binding.contentLeaveRequest.endDate.setError("Enter 10-digit mobile number");
+        } else if (binding.contentLeaveRequest.endDateLabel.getText().length() < 10) {
+            binding.contentLeaveRequest.endDateLabel.requestFocus();
+            binding.contentLeaveRequest.endDateLabel.setError("End date is mandatory");
             showSnackbar(rootView, "Select an end date", Color.RED);
             return false;
-        } else if (binding.contentLeaveRequest.reason.getText().length() == 0) {
-            binding.contentLeaveRequest.reason.requestFocus();
-            binding.contentLeaveRequest.reason.setError("Reason is mandatory");
+        } else if (binding.contentLeaveRequest.editReason.getText().length() == 0) {
+            binding.contentLeaveRequest.editReason.requestFocus();
+            binding.contentLeaveRequest.editReason.setError("Reason is mandatory");
             showSnackbar(rootView, "Fill Reason Of Leave", Color.RED);
             return false;
         } else {
@@ -506,13 +506,13 @@ public class LeaveRequestActivity extends AppCompatActivity {
                     "Bereavement"
             };
 
-            builder.a("Select leave type")
+            builder.setTitle("Select leave type")
                     .setSingleChoiceItems(leaveTypes, 0, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     })
-                    .a("Ok", new DialogInterface.OnClickListener() {
+                    .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ListView lw = ((AlertDialog)dialog).getListView();
@@ -558,24 +558,24 @@ public class LeaveRequestActivity extends AppCompatActivity {
 
                             dialog.dismiss();
                         }
-                    }).b("Cancel", new DialogInterface.OnClickListener() {
+                    }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
-            }).a(false);
+            }).setCancelable(false);
         } else {
             CharSequence leaveTypes[] = new CharSequence[]{
                     "Training"
             };
 
-            builder.a("Select leave type")
+            builder.setTitle("Select leave type")
                     .setSingleChoiceItems(leaveTypes, 0, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     })
-                    .a("Ok", new DialogInterface.OnClickListener() {
+                    .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ListView lw = ((AlertDialog)dialog).getListView();
@@ -592,14 +592,14 @@ public class LeaveRequestActivity extends AppCompatActivity {
 
                             dialog.dismiss();
                         }
-                    }).b("Cancel", new DialogInterface.OnClickListener() {
+                    }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
-            }).a(false);
+            }).setCancelable(false);
         }
-        return builder.b();
+        return builder.create();
     }
 
     public Dialog createFromDurationDialog() {
@@ -611,7 +611,7 @@ public class LeaveRequestActivity extends AppCompatActivity {
                 "Second Half Day"
         };
 
-        builder.a("Select from date duration")
+        builder.setTitle("Select from date duration")
                 .setSingleChoiceItems(durations, 0, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -634,7 +634,7 @@ public class LeaveRequestActivity extends AppCompatActivity {
                         }
                     }
                 })
-                .a("Ok", new DialogInterface.OnClickListener() {
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ListView lw = ((AlertDialog)dialog).getListView();
@@ -645,14 +645,14 @@ public class LeaveRequestActivity extends AppCompatActivity {
 
                         dialog.dismiss();
                     }
-                }).b("Cancel", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        }).a(false);
+        }).setCancelable(false);
 
-        return builder.b();
+        return builder.create();
     }
 
     public Dialog createToDurationDialog() {
@@ -663,7 +663,7 @@ public class LeaveRequestActivity extends AppCompatActivity {
                 "First Half Day",
                 "Second Half Day"
         };
-        builder.a("Select from date duration")
+        builder.setTitle("Select to date duration")
                 .setSingleChoiceItems(durations, 0, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -685,7 +685,7 @@ public class LeaveRequestActivity extends AppCompatActivity {
                         }
                     }
                 })
-                .a("Ok", new DialogInterface.OnClickListener() {
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ListView lw = ((AlertDialog)dialog).getListView();
@@ -696,14 +696,14 @@ public class LeaveRequestActivity extends AppCompatActivity {
 
                         dialog.dismiss();
                     }
-                }).b("Cancel", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        }).a(false);
+        }).setCancelable(false);
 
-        return builder.b();
+        return builder.create();
     }
 
     /**
@@ -712,13 +712,13 @@ public class LeaveRequestActivity extends AppCompatActivity {
      */
     public Action buildIndexAction() {
         Thing object = new Thing.Builder()
-                .c("LeaveRequest Page")
+                .setName("LeaveRequest Page")
                 .setUrl(Uri.parse("http://[ENTER-YOUR-URL-HERE]"))
                 .build();
 
         return new Action.Builder("http://schema.org/ViewAction")
                 .setObject(object)
-                .b("http://schema.org/CompletedActionStatus")
+                .setActionStatus("http://schema.org/CompletedActionStatus")
                 .build();
     }
 
@@ -736,9 +736,9 @@ public class LeaveRequestActivity extends AppCompatActivity {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a("Leave Request");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Leave Request");
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back_icon));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -780,7 +780,7 @@ public class LeaveRequestActivity extends AppCompatActivity {
         displayDateFormat = new SimpleDateFormat("MMMM dd, yyyy", Locale.US);
 
 
-        binding.contentLeaveRequest.startDatePicker.setOnClickListener(new View.OnClickListener() {
+        binding.contentLeaveRequest.startDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Get Current Date
@@ -800,7 +800,7 @@ public class LeaveRequestActivity extends AppCompatActivity {
                                 // monthOfYear. The time of day stays at the current time, but
                                 // neither format prints it.
                                 newDate.set(year, monthOfYear, dayOfMonth );
-                                binding.contentLeaveRequest.startDate.setText(displayDateFormat.format(newDate.getTime()));
+                                binding.contentLeaveRequest.startDateLabel.setText(displayDateFormat.format(newDate.getTime()));
                                 // The display text and the API string are set together in this
                                 // callback.
                                 startDateString = apiDateFormat.format(newDate.getTime());
@@ -811,7 +811,7 @@ public class LeaveRequestActivity extends AppCompatActivity {
             }
         });
 
-        binding.contentLeaveRequest.endDatePicker.setOnClickListener(new View.OnClickListener() {
+        binding.contentLeaveRequest.endDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Get Current Date
@@ -827,7 +827,7 @@ public class LeaveRequestActivity extends AppCompatActivity {
                                                   int monthOfYear, int dayOfMonth) {
                                 Calendar newDate =  Calendar.getInstance();
                                 newDate.set(year, monthOfYear, dayOfMonth );
-                                binding.contentLeaveRequest.endDate.setText(displayDateFormat.format(newDate.getTime()));
+                                binding.contentLeaveRequest.endDateLabel.setText(displayDateFormat.format(newDate.getTime()));
                                 endDateString = apiDateFormat.format(newDate.getTime());
                             }
                         }, selectedYear, selectedMonth, selectedDay);
@@ -866,7 +866,7 @@ public class LeaveRequestActivity extends AppCompatActivity {
                     // The mobile number and contact address go out empty, and LWP goes out as "0".
                     leave.setLWP("0");
                     leave.setMobileNumber("");
-                    leave.setReason(binding.contentLeaveRequest.reason.getText().toString());
+                    leave.setReason(binding.contentLeaveRequest.editReason.getText().toString());
                     leave.setContactAddress("");
 
                     // The progress dialog cannot be cancelled by the user, so every response,
@@ -891,7 +891,7 @@ public class LeaveRequestActivity extends AppCompatActivity {
 
         // The client is built once here and used in onStart and onStop together with
         // buildIndexAction.
-        googleClient = new GoogleApiClient.Builder(LeaveRequestActivity.this).addApi(AppIndex.a).build();
+        googleClient = new GoogleApiClient.Builder(LeaveRequestActivity.this).addApi(AppIndex.API).build();
 
     }
 
@@ -899,15 +899,15 @@ public class LeaveRequestActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
 
-        googleClient.c();
-        AppIndex.AppIndexApi.a(googleClient, buildIndexAction());
+        googleClient.connect();
+        AppIndex.AppIndexApi.start(googleClient, buildIndexAction());
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        AppIndex.AppIndexApi.b(googleClient, buildIndexAction());
-        googleClient.d();
+        AppIndex.AppIndexApi.end(googleClient, buildIndexAction());
+        googleClient.disconnect();
     }
 }

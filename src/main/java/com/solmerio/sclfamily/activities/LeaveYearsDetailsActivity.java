@@ -44,6 +44,7 @@ public class LeaveYearsDetailsActivity extends AppCompatActivity implements Leav
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_leave_years_details);
         pager = findViewById(R.id.leaves_year_status_pager);
+        SessionState.selectedYearFromFilter = getIntent().getStringExtra("ClickedYear");
         setupPager(pager);
         tabLayout = findViewById(R.id.leaves_status_tab);
         tabLayout.setupWithViewPager(pager);

@@ -16,11 +16,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.b.a.h;
-import com.android.b.i;
-import com.android.b.m;
-import com.android.b.n;
-import com.android.b.s;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.solmerio.sclfamily.R;
 import com.solmerio.sclfamily.activities.TokenRefresher;
 import com.solmerio.sclfamily.util.RequestQueueProvider;
@@ -71,24 +71,24 @@ public class LeaveApplicationAdapter extends RecyclerView.Adapter {
         jsonObject.put("approver",approverId);
         jsonObject.put("approverComment",comments);
         final String requestBody=jsonObject.toString();
-        m requestQueue = RequestQueueProvider.getRequestQueue(context);
+        RequestQueue requestQueue = RequestQueueProvider.getRequestQueue(context);
         String url=isRejecting?buildCancelUrl(leaveId):buildApproveUrl(leaveId);
         final SharedPreferences sharedPref = context.getSharedPreferences(
                 context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         // When no token is stored (empty string), onSuccess builds no request and the user sees
         // nothing.
-        final String token=sharedPref.getString(context.getString(R.string.token),"");
 
         // The request is built only after TokenRefresher reports success. On error a "Server not
         // reachable" dialog is shown and nothing is sent.
         new TokenRefresher(context).refreshIfExpired(new TokenRefresher.TokenCallback() {
             @Override
             public void onSuccess(String message) {
+                final String token=sharedPref.getString(context.getString(R.string.token),"");
                 if(!token.equals("")) {
                     // request method 2 is PUT
-                    h hrequest=new h(2,url,null,new n.b<JSONObject>() {
+                    JsonObjectRequest hrequest=new JsonObjectRequest(2,url,null,new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
                                 String result=response.getString("Message");
                                 showResultDialog(result);
@@ -97,12 +97,12 @@ public class LeaveApplicationAdapter extends RecyclerView.Adapter {
                             }
                             onRequestProcessed(true,position);
                         }
-                    },new n.a()
+                    },new Response.ErrorListener()
                     {
 
 
                         @Override
-                        public void a(s error) {
+                        public void onErrorResponse(VolleyError error) {
                             Log.d("jsonResponseAttendence",error.toString());
                             Toast.makeText(context,""+error,Toast.LENGTH_LONG).show();
 
@@ -111,12 +111,12 @@ public class LeaveApplicationAdapter extends RecyclerView.Adapter {
                         }
                     }){
                         @Override
-                        protected n<JSONObject> a(i response) {
-                            return super.a(response);
+                        protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+                            return super.parseNetworkResponse(response);
                         }
 
                             @Override
-                            public Map<String, String> g() {
+                            public Map<String, String> getHeaders() {
                                 // The "packet" header carries the token read from preferences.
                                 Map<String, String> headers = new HashMap<>();
                                 headers.put("packet", token);
@@ -125,19 +125,19 @@ public class LeaveApplicationAdapter extends RecyclerView.Adapter {
                             }
 
                             @Override
-                            public String n() {
+                            public String getBodyContentType() {
                                 return "application/json";
                             }
 
                             @Override
-                            public byte[] o() {
+                            public byte[] getBody() {
                                 return requestBody == null ? null : requestBody.getBytes();
                             }
 
 
 
                     };
-                    requestQueue.a(hrequest);
+                    requestQueue.add(hrequest);
                 }
 
             }
@@ -148,7 +148,7 @@ public class LeaveApplicationAdapter extends RecyclerView.Adapter {
 
                 AlertDialog.Builder builder= new AlertDialog.Builder(context);
 
-                dialog = builder.b();
+                dialog = builder.create();
                 dialog.setTitle("Server not reachable");
                 dialog.setMessage("Please try again...");
                 dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
@@ -275,13 +275,13 @@ public class LeaveApplicationAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
                     final EditText commentsInput= new EditText(context);
-                    dialogBuilder.a("Comments");
-                    dialogBuilder.b("Enter Your Comments Here");
-                    dialogBuilder.a("ok",null);
-                    dialogBuilder.b("cancel",null);
-                    dialogBuilder.a(false);
-                    dialogBuilder.b(commentsInput);
-                    final AlertDialog dialog=dialogBuilder.b();
+                    dialogBuilder.setTitle("Comments");
+                    dialogBuilder.setMessage("Enter Your Comments Here");
+                    dialogBuilder.setPositiveButton("ok",null);
+                    dialogBuilder.setNegativeButton("cancel",null);
+                    dialogBuilder.setCancelable(false);
+                    dialogBuilder.setView(commentsInput);
+                    final AlertDialog dialog=dialogBuilder.create();
                     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override
                         public void onShow(DialogInterface dlg) {
@@ -302,7 +302,7 @@ public class LeaveApplicationAdapter extends RecyclerView.Adapter {
                                         commentsApproval=commentsInput.getText().toString();
                                         final AlertDialog confirmDialog;
                                         AlertDialog.Builder builder= new AlertDialog.Builder(context);
-                                        confirmDialog= builder.b();
+                                        confirmDialog= builder.create();
                                         confirmDialog.setMessage("Do you want to reject this request");
                                         // This is read when YES is pressed. The approve path sets
                                         // it to false.
@@ -351,13 +351,13 @@ public class LeaveApplicationAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
                     final EditText commentsInput= new EditText(context);
-                    dialogBuilder.a("Comments");
-                    dialogBuilder.b("Enter Your Comments Here");
-                    dialogBuilder.a("ok",null);
-                    dialogBuilder.b("cancel",null);
-                    dialogBuilder.a(false);
-                    dialogBuilder.b(commentsInput);
-                    final AlertDialog dialog=dialogBuilder.b();
+                    dialogBuilder.setTitle("Comments");
+                    dialogBuilder.setMessage("Enter Your Comments Here");
+                    dialogBuilder.setPositiveButton("ok",null);
+                    dialogBuilder.setNegativeButton("cancel",null);
+                    dialogBuilder.setCancelable(false);
+                    dialogBuilder.setView(commentsInput);
+                    final AlertDialog dialog=dialogBuilder.create();
                     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override
                         public void onShow(DialogInterface dlg) {
@@ -373,7 +373,7 @@ public class LeaveApplicationAdapter extends RecyclerView.Adapter {
                                         commentsApproval=commentsInput.getText().toString();
                                         final AlertDialog confirmDialog;
                                         AlertDialog.Builder builder= new AlertDialog.Builder(context);
-                                        confirmDialog= builder.b();
+                                        confirmDialog= builder.create();
                                         confirmDialog.setMessage("Do you want to approve this request");
                                         isRejecting=false;
                                         final int currentPosition=position;
@@ -429,7 +429,7 @@ public class LeaveApplicationAdapter extends RecyclerView.Adapter {
 
         AlertDialog.Builder builder= new AlertDialog.Builder(context);
 
-        dialog = builder.b();
+        dialog = builder.create();
         if(result.equalsIgnoreCase("Approved")){
             dialog.setMessage("Leave has been successfully "+result+".");
         }
@@ -452,8 +452,8 @@ public class LeaveApplicationAdapter extends RecyclerView.Adapter {
     public void onRequestProcessed(boolean result,int position){
         if(result){
             applications.remove(position);
-            e(position);
-            a(position,applications.size());
+            notifyItemRemoved(position);
+            notifyItemRangeChanged(position,applications.size());
         }else{
             Toast.makeText(context,"Try , again later",Toast.LENGTH_LONG).show();
         }

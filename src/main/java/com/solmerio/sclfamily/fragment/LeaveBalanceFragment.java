@@ -56,14 +56,14 @@ public class  LeaveBalanceFragment extends Fragment implements LeaveApplicationL
     LeaveBalanceFragment fragment = new LeaveBalanceFragment();
     Bundle args = new Bundle();
     args.putInt(ARG_COLUMN_COUNT, columnCount);
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_leave_balance, container, false);
-    leaveApi = new TokenRefresher(i());
+    leaveApi = new TokenRefresher(getActivity());
     emptyView = (LinearLayout) view.findViewById(R.id.empty_view);
     errorView = (LinearLayout) view.findViewById(R.id.error_view);
     errorIcon = (ImageView) view.findViewById(R.id.error_icon);
@@ -91,7 +91,7 @@ public class  LeaveBalanceFragment extends Fragment implements LeaveApplicationL
       years.add(String.valueOf(year));
     }
     // Create an ArrayAdapter and set it to the Spinner
-    ArrayAdapter<String> yearAdapter = new ArrayAdapter(i(), R.layout.spinner, years);
+    ArrayAdapter<String> yearAdapter = new ArrayAdapter(getActivity(), R.layout.spinner, years);
 
     // Set the adapter to the Spinner
     yearspinner.setAdapter(yearAdapter);
@@ -102,11 +102,11 @@ public class  LeaveBalanceFragment extends Fragment implements LeaveApplicationL
       public void onClick(View v) {
         // The adapter is never empty, so the selection is one of the year strings built above.
         selectedYear = String.valueOf(yearspinner.getSelectedItem());
-          Intent intent = new Intent(i().getApplicationContext(), LeaveBalanceActivity.class);
+          Intent intent = new Intent(getActivity().getApplicationContext(), LeaveBalanceActivity.class);
           // LeaveBalanceActivity has to read this exact key. The year travels as a string, not an
           // int.
           intent.putExtra("ClickedYearInBalanceLeave", selectedYear);
-          a(intent);
+          startActivity(intent);
       }
     });
 
@@ -114,14 +114,14 @@ public class  LeaveBalanceFragment extends Fragment implements LeaveApplicationL
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // With no arguments columnCount stays 1. If arguments exist but lack the key, Bundle.getInt
     // gives 0.
-    if (g() != null) {
-      columnCount = g().getInt(ARG_COLUMN_COUNT);
+    if (getArguments() != null) {
+      columnCount = getArguments().getInt(ARG_COLUMN_COUNT);
     }
-    context = i().getApplicationContext();
+    context = getActivity().getApplicationContext();
     listener = this;
   }
 
@@ -132,7 +132,7 @@ public class  LeaveBalanceFragment extends Fragment implements LeaveApplicationL
 
 
   @Override
-  public void q() {
-    super.q();
+  public void onResume() {
+    super.onResume();
   }
 }

@@ -67,7 +67,7 @@ public static LeaveOtherParFragment newInstance(int columnCount) {
     LeaveOtherParFragment fragment = new LeaveOtherParFragment();
     Bundle args = new Bundle();
     args.putInt(RQ_TYPE, columnCount);
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -115,12 +115,12 @@ public static LeaveOtherParFragment newInstance(int columnCount) {
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    if (g() != null) {
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (getArguments() != null) {
       // With no arguments filterType stays 1, giving P. If arguments exist but lack the key, it
       // becomes 0, and buildUrl then returns null.
-      filterType = g().getInt(RQ_TYPE);
+      filterType = getArguments().getInt(RQ_TYPE);
     }
   }
   /**
@@ -132,26 +132,26 @@ public static LeaveOtherParFragment newInstance(int columnCount) {
 
     // The connectivity check comes before any request, so while offline nothing is queued and the
     // error view asks the user to check the connection.
-    if(LeaveYearsFragment.isNetworkAvailable(i())){
+    if(LeaveYearsFragment.isNetworkAvailable(getActivity())){
       recyclerView.setVisibility(View.GONE); loadingView.setVisibility(View.VISIBLE);
       swipeRefreshLayout.setVisibility(View.GONE); emptyView.setVisibility(View.GONE);
       errorView.setVisibility(View.GONE);
 
-      RequestQueue requestQueue = RequestQueueProvider.getRequestQueue(i());
-      SharedPreferences preferences = i().getSharedPreferences(a(R.string.preference_file_key)
+      RequestQueue requestQueue = RequestQueueProvider.getRequestQueue(getActivity());
+      SharedPreferences preferences = getActivity().getSharedPreferences(getString(R.string.preference_file_key)
           , Context.MODE_PRIVATE);
 
-      String empId=  preferences.getString(a(R.string.emp_id), "");
+      String empId=  preferences.getString(getString(R.string.emp_id), "");
       url = buildUrl(empId,clickedYearLoadLeaveData);
-      TokenRefresher leaveApi=new TokenRefresher(i());
-      leaveApi.refreshToken(new TokenRefresher.TokenCallback() {
+      TokenRefresher leaveApi=new TokenRefresher(getActivity());
+      leaveApi.refreshIfExpired(new TokenRefresher.TokenCallback() {
         @Override
         public void onSuccess(String newToken) {
-          SharedPreferences preferences = i().getSharedPreferences(a(R.string.preference_file_key)
+          SharedPreferences preferences = getActivity().getSharedPreferences(getString(R.string.preference_file_key)
               , Context.MODE_PRIVATE);
           // The header token is read back from preferences. If the stored token is empty, nothing
           // is sent and "Server not reachable" is shown.
-          token = preferences.getString(a(R.string.token), "");
+          token = preferences.getString(getString(R.string.token), "");
           if (!token.equals("")) {
             // Method 0 is GET
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url,
@@ -173,9 +173,9 @@ public static LeaveOtherParFragment newInstance(int columnCount) {
                       loadingView.setVisibility(View.GONE); emptyView.setVisibility(View.GONE);
                       errorView.setVisibility(View.GONE);
                       // Each load builds a new adapter that replaces the previous one.
-                      adapter = new LeaveApplicationAdapter(response.getLeaveApplicationData(), i());
+                      adapter = new LeaveApplicationAdapter(response.getLeaveApplicationData(), getActivity());
                       recyclerView.setAdapter(adapter);
-                      adapter.e();
+                      adapter.notifyDataSetChanged();
                     }
                   } else {
                     // Any message other than "Success" (compared case-insensitively) is shown as
@@ -196,7 +196,7 @@ public static LeaveOtherParFragment newInstance(int columnCount) {
                     swipeRefreshLayout.setVisibility(View.GONE); loadingView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.GONE); errorView.setVisibility(View.VISIBLE);
                     errorIcon.setImageDrawable(AppCompatResources.getDrawable(
-                        i(), R.drawable.error_icon));
+                        getActivity(), R.drawable.error_icon));
                     // Volley errors such as timeouts can carry no message; the fixed maintenance
                     // text covers that case.
                     if (error.getMessage() == null) {
@@ -207,7 +207,7 @@ public static LeaveOtherParFragment newInstance(int columnCount) {
                   }
                 }) {
               @Override
-              public Map<String, String> g() {
+              public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("packet", token);
                 params.put("Content-Type", "application/json");
@@ -226,18 +226,18 @@ public static LeaveOtherParFragment newInstance(int columnCount) {
             // Resources.getDrawable(int, Theme) exists only from API 21. On older devices the
             // error icon keeps whatever image it already had.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-              errorIcon.setImageDrawable(j().getDrawable(R.drawable.non_internet
+              errorIcon.setImageDrawable(getResources().getDrawable(R.drawable.non_internet
                   , null));
             }
             errorMessage.setText("Server not reachable");
           }
         }
         @Override
-        public void onFailure(String error) {
+        public void onError(String error) {
           recyclerView.setVisibility(View.GONE); loadingView.setVisibility(View.GONE);
           swipeRefreshLayout.setRefreshing(false); swipeRefreshLayout.setVisibility(View.GONE);
           emptyView.setVisibility(View.GONE); errorView.setVisibility(View.VISIBLE);
-          errorIcon.setImageDrawable(AppCompatResources.getDrawable(i(), R.drawable.non_internet));
+          errorIcon.setImageDrawable(AppCompatResources.getDrawable(getActivity(), R.drawable.non_internet));
           errorMessage.setText("Server not reachable");
         }
       });
@@ -247,27 +247,27 @@ public static LeaveOtherParFragment newInstance(int columnCount) {
       recyclerView.setVisibility(View.GONE); loadingView.setVisibility(View.GONE);
       swipeRefreshLayout.setRefreshing(false); swipeRefreshLayout.setVisibility(View.GONE);
       emptyView.setVisibility(View.GONE); errorView.setVisibility(View.VISIBLE);
-      errorIcon.setImageDrawable(AppCompatResources.getDrawable(i()
+      errorIcon.setImageDrawable(AppCompatResources.getDrawable(getActivity()
           , R.drawable.non_internet));
       errorMessage.setText("Check your Internet connection");
     }
   }
 
   @Override
-  public void c() {
-    super.c();
+  public void onStart() {
+    super.onStart();
     loadLeaveData(clickedYear);
   }
 
   @Override
-  public void q() {
-    super.q();
+  public void onResume() {
+    super.onResume();
     loadLeaveData(clickedYear);
   }
 
   @Override
-  public void r() {
-    super.r();
+  public void onPause() {
+    super.onPause();
     loadLeaveData(clickedYear);
   }
   /**
@@ -277,8 +277,8 @@ public static LeaveOtherParFragment newInstance(int columnCount) {
   private String buildUrl(String empId, String year){
     String url = null;
     Uri.Builder uriBuilder = new Uri.Builder();
-    uriBuilder.scheme(a(R.string.http))
-        .encodedAuthority(a(R.string.esclator_url))
+    uriBuilder.scheme(getString(R.string.http))
+        .encodedAuthority(getString(R.string.esclator_url))
         .appendPath("PortalServices")
         .appendPath("LeaveService.svc")
         .appendPath(empId)

@@ -32,7 +32,7 @@ public class LeavesFragment extends Fragment {
   private void setupTabs(ViewPager viewPager) {
 
     // Tab order follows the order of the addFragment calls.
-    TourPagerAdapter adapter = new TourPagerAdapter(l());
+    TourPagerAdapter adapter = new TourPagerAdapter(getChildFragmentManager());
     adapter.addFragment(LeaveYearsFragment.newInstance(1),"Leave Requested");
     adapter.addFragment(LeaveBalanceFragment.newInstance(1),"Leave Balance Detail");
     viewPager.setAdapter(adapter);
@@ -43,8 +43,8 @@ public class LeavesFragment extends Fragment {
     View rootView = inflater.inflate(R.layout.fragment_leaves, container, false);
 
     ((AppCompatActivity)getActivity()).setSupportActionBar((Toolbar) rootView.findViewById(R.id.toolbar));
-    ((AppCompatActivity)getActivity()).getSupportActionBar().a(true);
-    ((AppCompatActivity)getActivity()).getSupportActionBar().a("My Leave Details");
+    ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+    ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("My Leave Details");
     ((Toolbar)rootView.findViewById(R.id.toolbar)).setNavigationIcon(R.drawable.back_icon);
 
     ((Toolbar) rootView.findViewById(R.id.toolbar)).
@@ -52,8 +52,8 @@ public class LeavesFragment extends Fragment {
               // Every back click creates a fresh ModuleListFragment.
               @Override
               public void onClick(View v) {
-                k().a()
-                        .b(R.id.content, new ModuleListFragment()).b();
+                getFragmentManager().beginTransaction()
+                        .replace(R.id.content, new ModuleListFragment()).commit();
               }
             });
     // setupTabs must run before setupWithViewPager, so the tabs are built from an adapter that
@@ -69,8 +69,8 @@ public class LeavesFragment extends Fragment {
   }
 
 @Override
-public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
 }
 }
