@@ -59,9 +59,22 @@ public class DashboardTest {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE).edit()
                 .putBoolean(context.getString(R.string.authority), approver).commit();
+        return modules();
+    }
+
+    static DashboardActivity modules() throws Exception {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         shadowOf(dashboard).clickMenuItem(R.id.action_modules);
         Loop.until(() -> dashboard.findViewById(R.id.expandableListView) != null);
+        return dashboard;
+    }
+
+    /** Opens the module menu of the signed-in user's Dashboard and taps an entry. */
+    static DashboardActivity module(int group, int child) throws Exception {
+        DashboardActivity dashboard = modules();
+        ExpandableListView list = dashboard.findViewById(R.id.expandableListView);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+        Loop.until(() -> true);
         return dashboard;
     }
 

@@ -27,6 +27,24 @@ public final class HrService {
         }
     }
 
+    /** A call to the service with the signed-in user's token, for setting up data as another screen would. */
+    public static org.json.JSONObject call(String method, String path, String body) throws Exception {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        String token = context.getSharedPreferences(context.getString(R.string.preference_file_key), 0)
+                .getString(context.getString(R.string.token), "");
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
+                new java.net.URL("https://127.0.0.1:" + PORT + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("packet", token);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        try (java.io.InputStream in = connection.getInputStream()) {
+            return new org.json.JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        }
+    }
+
     public static void stop() throws Exception {
         if (process != null) {
             process.getOutputStream().close();

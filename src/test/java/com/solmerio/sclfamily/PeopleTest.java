@@ -11,8 +11,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -54,7 +52,7 @@ public class PeopleTest {
         Loop.until(() -> list.getAdapter().getItemCount() == 3);
         assertEquals(3, list.getAdapter().getItemCount());
 
-        SearchView search = find(activity.getWindow().getDecorView(), SearchView.class);
+        SearchView search = Dialogs.find(activity.getWindow().getDecorView(), SearchView.class);
         search.setQuery("MEERA", false);
         assertEquals(1, list.getAdapter().getItemCount());
         search.setQuery("", false);
@@ -161,19 +159,6 @@ public class PeopleTest {
         ((EditText) activity.findViewById(R.id.extension_et)).setText(extension);
         ((EditText) activity.findViewById(R.id.mobileno_et)).setText(mobile);
         ((EditText) activity.findViewById(R.id.abtme_et)).setText(about);
-    }
-
-    private static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            V found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static String text(Activity activity, int id) {

@@ -114,6 +114,14 @@ public class SignInTest {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
+    /** Signs in through the sign-in screen, as the app does, and waits for the Dashboard to be opened. */
+    static void signedIn(String empId, String password) throws Exception {
+        FirebaseAuth.getInstance().signOut();
+        SignInActivity activity = signIn(empId, password);
+        Loop.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(DashboardActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
     static SignInActivity signIn(String empId, String password) {
         SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.field_email)).setText(empId);
