@@ -4,7 +4,9 @@ import android.view.View;
 
 import com.solmerio.sclfamily.R;
 import com.solmerio.sclfamily.databinding.ActivityLeaveRequestBinding;
+import com.solmerio.sclfamily.databinding.ActivityOdtourRequestBinding;
 import com.solmerio.sclfamily.databinding.ContentLeaveRequestBinding;
+import com.solmerio.sclfamily.databinding.ContentOdtourRequestBinding;
 
 /**
  * Maps the app's data-binding layouts to their binding classes for the data-binding library.
@@ -23,6 +25,12 @@ class DataBinderMapper {
         if (layoutId == R.layout.content_leave_request) {
             return ContentLeaveRequestBinding.bind(view, bindingComponent);
         }
+        if (layoutId == R.layout.activity_odtour_request) {
+            return ActivityOdtourRequestBinding.bind(view, bindingComponent);
+        }
+        if (layoutId == R.layout.content_odtour_request) {
+            return ContentOdtourRequestBinding.bind(view, bindingComponent);
+        }
         return null;
     }
 
@@ -36,6 +44,12 @@ class DataBinderMapper {
         }
         if ("layout/content_leave_request_0".equals(tag)) {
             return R.layout.content_leave_request;
+        }
+        if ("layout/activity_odtour_request_0".equals(tag)) {
+            return R.layout.activity_odtour_request;
+        }
+        if ("layout/content_odtour_request_0".equals(tag)) {
+            return R.layout.content_odtour_request;
         }
         return 0;
     }

@@ -13,6 +13,8 @@ import com.solmerio.sclfamily.adapter.TourPagerAdapter;
 import com.solmerio.sclfamily.fragment.AllPostsFragment;
 import com.solmerio.sclfamily.fragment.LeavesFragment;
 import com.solmerio.sclfamily.fragment.ModuleListFragment;
+import com.solmerio.sclfamily.fragment.OdFragment;
+import com.solmerio.sclfamily.fragment.OdTabsFragment;
 import com.solmerio.sclfamily.fragment.PendingPostsFragment;
 import com.solmerio.sclfamily.fragment.UserPostsFragment;
 import com.solmerio.sclfamily.session.SessionState;
@@ -86,6 +88,15 @@ public class DashboardActivity extends BaseActivity implements ModuleListFragmen
                 break;
             case "LEAVE OTHERS":
                 startActivity(new Intent(this, LeaveOtherActivity.class));
+                break;
+            case "OD/TOUR BASE":
+                getSupportFragmentManager().beginTransaction().replace(R.id.content, new OdFragment()).commit();
+                break;
+            case "OD/TOUR REQUEST":
+                startActivity(new Intent(this, OdTourRequestActivity.class));
+                break;
+            case "OD/TOUR OTHERS":
+                getSupportFragmentManager().beginTransaction().replace(R.id.content, new OdTabsFragment()).commit();
                 break;
             default:
                 break;

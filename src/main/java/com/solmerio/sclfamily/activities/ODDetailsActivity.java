@@ -92,7 +92,7 @@ public class ODDetailsActivity extends AppCompatActivity {
             // Sends the stored token under "packet", read from private preferences on every call.
             // An empty string is sent if no token is stored.
             @Override
-            public Map<String,String> g(){
+            public Map<String, String> getHeaders(){
 
                 SharedPreferences sharedPreferences =getSharedPreferences(getString(R.string.preference_file_key),MODE_PRIVATE);
                 String token=sharedPreferences.getString(getString(R.string.token),"");
@@ -139,8 +139,8 @@ public class ODDetailsActivity extends AppCompatActivity {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        f().a(true);
-        f().a("OD/Tour Details");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("OD/Tour Details");
         toolbar.setNavigationIcon(R.drawable.back_icon);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -11,14 +11,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.android.b.d;
-import com.android.b.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyError;
 import com.solmerio.sclfamily.R;
 import com.solmerio.sclfamily.databinding.ActivityOdtourRequestBinding;
 import com.solmerio.sclfamily.network.ODRequest;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * service, then an update of the record it created. One non-cancelable progress dialog covers both
  * calls, and every path that ends the flow dismisses it.
  */
-public class OdTourRequestActivity extends e{
+public class OdTourRequestActivity extends AppCompatActivity{
 
     private ActivityOdtourRequestBinding binding;
     private SimpleDateFormat dateFormat;
@@ -66,11 +66,11 @@ public class OdTourRequestActivity extends e{
     private void submitRequest(final ODRequest request) {
         final String url = buildUrl();
 
-        com.android.b.m requestQueue = RequestQueueProvider.getRequestQueue(OdTourRequestActivity.this);
+        com.android.volley.RequestQueue requestQueue = RequestQueueProvider.getRequestQueue(OdTourRequestActivity.this);
 
         // refresh the token before sending the request
         TokenRefresher refresher = new TokenRefresher(OdTourRequestActivity.this);
-        refresher.refreshToken(new TokenRefresher.TokenCallback() {
+        refresher.refreshIfExpired(new TokenRefresher.TokenCallback() {
             @Override
             public void onSuccess(String msg) {
                 final String token = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE).getString(getString(R.string.token), "");
@@ -78,16 +78,16 @@ public class OdTourRequestActivity extends e{
                 // An empty stored token means there is no usable login, so nothing is sent and the
                 // user is asked to log in again.
                 if (!token.equals("")) {
-                    final com.android.b.a.k createRequest = new com.android.b.a.k(1, url,
-                            new com.android.b.n.b_2<String>() {
+                    final com.android.volley.toolbox.StringRequest createRequest = new com.android.volley.toolbox.StringRequest(1, url,
+                            new com.android.volley.Response.Listener<String>() {
                                 @Override
-                                public void a(String response) {
+                                public void onResponse(String response) {
                                     handleCreateResponse(response);
                                 }
                             },
-                            new com.android.b.n.a_2() {
+                            new com.android.volley.Response.ErrorListener() {
                                 @Override
-                                public void a(s error) {
+                                public void onErrorResponse(VolleyError error) {
                                     showSnackbar(rootView, error.getMessage(), Color.RED);
                                     if (progressDialog != null)
                                         progressDialog.dismiss();
@@ -97,7 +97,7 @@ public class OdTourRequestActivity extends e{
                         // The token goes in a "packet" header on both the create and the update
                         // call, alongside JSON accept and content types.
                         @Override
-                        public Map<String, String> g() {
+                        public Map<String, String> getHeaders() {
                             Map<String, String> headers = new HashMap<String, String>();
                             headers.put("packet", token);
                             headers.put("Accept", "application/json");
@@ -106,20 +106,20 @@ public class OdTourRequestActivity extends e{
                         }
 
                         @Override
-                        public String n() {
+                        public String getBodyContentType() {
                             return "application/json";
                         }
 
                         @Override
-                        public byte[] o() {
+                        public byte[] getBody() {
 
                             // The request is turned into a JSON string and parsed again as a
                             // JSONObject before it is sent as bytes. A JSONException here is
                             // reported in the snackbar and dismisses the progress dialog.
-                            com.google.a.e gson = new com.google.a.e();
+                            com.google.gson.Gson gson = new com.google.gson.Gson();
                             JSONObject body = null;
                             try {
-                                String json = gson.a(request);
+                                String json = gson.toJson(request);
                                 body = new JSONObject(json);
                             } catch (JSONException e) {
                                 showSnackbar(rootView, e.getMessage(), Color.RED);
@@ -131,12 +131,12 @@ public class OdTourRequestActivity extends e{
                         }
                     };
 
-                    createRequest.a((Object) getString(R.string.esclator_requests));
-                    createRequest.a(false);
+                    createRequest.setTag((Object) getString(R.string.esclator_requests));
+                    createRequest.setShouldCache(false);
 
-                    createRequest.a(new d(0, -1, 1.0f));
+                    createRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
 
-                    requestQueue.a(createRequest);
+                    requestQueue.add(createRequest);
                 } else {
                     showSnackbar(rootView, "Please login again", Color.RED);
                     if (progressDialog != null)
@@ -145,7 +145,7 @@ public class OdTourRequestActivity extends e{
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onError(String msg) {
                 if (progressDialog != null)
                     progressDialog.dismiss();
 
@@ -172,8 +172,8 @@ public class OdTourRequestActivity extends e{
      * up until the update answers.
      */
     private void handleCreateResponse(String response) {
-        com.google.a.e gson = new com.google.a.e();
-        ODResponse odResponse = gson.a(response, ODResponse.class);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        ODResponse odResponse = gson.fromJson(response, ODResponse.class);
 
         if (odResponse.getMessage() != null && odResponse.getMessage().equals("Validated & Created")) {
             // now update the created OutDuty
@@ -193,19 +193,19 @@ public class OdTourRequestActivity extends e{
      */
     private void updateOutDuty(String id, final OdDatum odRequest) {
 
-        com.android.b.m requestQueue = RequestQueueProvider.getRequestQueue(OdTourRequestActivity.this);
+        com.android.volley.RequestQueue requestQueue = RequestQueueProvider.getRequestQueue(OdTourRequestActivity.this);
         final String token = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE).getString(getString(R.string.token), "");
 
         String url = getString(R.string.http) + "://" + getString(R.string.esclator_url)
                 + "/eSCLatorServices/OutDutyService.svc/"
                 + "update/" + id;
 
-        com.android.b.a.k updateRequest = new com.android.b.a.k(2, url,
-                new com.android.b.n.b_2<String>() {
+        com.android.volley.toolbox.StringRequest updateRequest = new com.android.volley.toolbox.StringRequest(2, url,
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
-                        com.google.a.e gson = new com.google.a.e();
-                        ODResponse odResponse = gson.a(response, ODResponse.class);
+                    public void onResponse(String response) {
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        ODResponse odResponse = gson.fromJson(response, ODResponse.class);
                         // Success needs the exact text "Updated & Mail Sent", and any other
                         // message is shown in red. Either way, the progress dialog is dismissed
                         // after this check.
@@ -219,9 +219,9 @@ public class OdTourRequestActivity extends e{
                             progressDialog.dismiss();
                     }
                 },
-                new com.android.b.n.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         showSnackbar(rootView, error.getMessage(), Color.RED);
                         if (progressDialog != null)
                             progressDialog.dismiss();
@@ -229,17 +229,17 @@ public class OdTourRequestActivity extends e{
                 }) {
 
             @Override
-            public String n() {
+            public String getBodyContentType() {
                 return "application/json";
             }
 
             @Override
-            public byte[] o() {
+            public byte[] getBody() {
 
-                com.google.a.e gson = new com.google.a.e();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
                 JSONObject body = null;
                 try {
-                    String json = gson.a(odRequest);
+                    String json = gson.toJson(odRequest);
                     body = new JSONObject(json);
                 } catch (JSONException e) {
                     showSnackbar(rootView, e.getMessage(), Color.RED);
@@ -251,7 +251,7 @@ public class OdTourRequestActivity extends e{
             }
 
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("packet", token);
                 headers.put("Accept", "application/json");
@@ -260,11 +260,11 @@ public class OdTourRequestActivity extends e{
             }
         };
 
-        updateRequest.a((Object) getString(R.string.esclator_requests));
-        updateRequest.a(false);
-        updateRequest.a(new d(0, -1, 1.0f));
+        updateRequest.setTag((Object) getString(R.string.esclator_requests));
+        updateRequest.setShouldCache(false);
+        updateRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
 
-        requestQueue.a(updateRequest);
+        requestQueue.add(updateRequest);
     }
 
     /**
@@ -334,10 +334,10 @@ public class OdTourRequestActivity extends e{
      */
     void showSnackbar(View rootView, String msg, int color) {
 
-        Snackbar mSnackbar = Snackbar.a(rootView, msg, 0);
-        TextView textView = (TextView) mSnackbar.a().findViewById(R.id.snackbar_text);
+        Snackbar mSnackbar = Snackbar.make(rootView, msg, 0);
+        TextView textView = (TextView) mSnackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(color);
-        mSnackbar.b();
+        mSnackbar.show();
 
     }
 
@@ -345,8 +345,8 @@ public class OdTourRequestActivity extends e{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        binding = android.a.e.a(this, R.layout.activity_odtour_request);
-        rootView  = binding.d();
+        binding = android.databinding.DataBindingUtil.setContentView(this, R.layout.activity_odtour_request);
+        rootView  = binding.getRoot();
         // Locale.US keeps the digits ASCII whatever the device locale. For example, day 5 of March
         // formats as "03-05-" followed by the four-digit year.
         dateFormat = new SimpleDateFormat("MM-dd-yyyy", Locale.US);
@@ -492,7 +492,7 @@ public class OdTourRequestActivity extends e{
             }
         });
 
-        f().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
 }

@@ -35,15 +35,15 @@ public class ContentOdtourRequestBinding extends ViewDataBinding {
         sViewsWithIds.put(com.solmerio.sclfamily.R.id.edittext_details, 9);
     }
     
-    public final EditText editContact;
-    public final EditText editDestination;
-    public final EditText editDetails;
-    public final EditText editReason;
-    public final LinearLayout endDate;
-    public final TextView endDateLabel;
-    public final ToggleSwitch odTourSwitch;
-    public final LinearLayout startDate;
-    public final TextView startDateLabel;
+    public final EditText contactNumber;
+    public final EditText destination;
+    public final EditText details;
+    public final EditText reason;
+    public final LinearLayout endDatePicker;
+    public final TextView endDate;
+    public final ToggleSwitch toggleGroup;
+    public final LinearLayout startDatePicker;
+    public final TextView startDate;
     private final LinearLayout rootLayout;
 
     /**
@@ -55,19 +55,29 @@ public class ContentOdtourRequestBinding extends ViewDataBinding {
         super(bindingComponent, root, 0);
         // Ten slots cover the root plus the nine ids in the table.
         final Object[] bindings = mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds);
-        this.editContact = (EditText) bindings[6];
-        this.editDestination = (EditText) bindings[8];
-        this.editDetails = (EditText) bindings[9];
-        this.editReason = (EditText) bindings[7];
-        this.endDate = (LinearLayout) bindings[4];
-        this.endDateLabel = (TextView) bindings[5];
+        this.contactNumber = (EditText) bindings[6];
+        this.destination = (EditText) bindings[8];
+        this.details = (EditText) bindings[9];
+        this.reason = (EditText) bindings[7];
+        this.endDatePicker = (LinearLayout) bindings[4];
+        this.endDate = (TextView) bindings[5];
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.odTourSwitch = (ToggleSwitch) bindings[1];
-        this.startDate = (LinearLayout) bindings[2];
-        this.startDateLabel = (TextView) bindings[3];
+        this.toggleGroup = (ToggleSwitch) bindings[1];
+        this.startDatePicker = (LinearLayout) bindings[2];
+        this.startDate = (TextView) bindings[3];
         setRootTag(root);
         invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

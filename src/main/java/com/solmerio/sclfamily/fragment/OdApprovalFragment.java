@@ -84,28 +84,28 @@ public class OdApprovalFragment extends Fragment implements OdListener, OdAction
      * comes first, so nothing starts while offline, not even a token refresh.
      */
     private void loadOds() {
-        if (NetworkStatus.isConnected(i())) {
+        if (OdListFragment.isNetworkAvailable(getActivity())) {
             // Only the loading view shows while the token refresh and the request are in flight.
             odList.setVisibility(View.GONE);
             swipeRefresh.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             errorView.setVisibility(View.GONE);
-            RequestQueue queue = RequestQueueProvider.getRequestQueue(i());
-            SharedPreferences sharedPreferences = i().getSharedPreferences(a(R.string.preference_file_key), Context.MODE_PRIVATE);
-            String empID = sharedPreferences.getString(a(R.string.emp_id), "");
+            RequestQueue queue = RequestQueueProvider.getRequestQueue(getActivity());
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+            String empID = sharedPreferences.getString(getString(R.string.emp_id), "");
             // Built once here and read later by the request. For a status outside 1–3 this is
             // null.
             url = buildUrl(empID);
-            TokenRefresher tokenRefresher = new TokenRefresher(i());
+            TokenRefresher tokenRefresher = new TokenRefresher(getActivity());
             tokenRefresher.refreshIfExpired(new TokenRefresher.TokenCallback() {
                 @Override
                 public void onSuccess(String message) {
                     // The token is read only after refreshIfExpired reports success, so the
                     // request uses whatever is stored at that moment, not a value read before the
                     // refresh.
-                    SharedPreferences refreshedSharedPreferences = i().getSharedPreferences(a(R.string.preference_file_key), Context.MODE_PRIVATE);
-                    token = refreshedSharedPreferences.getString(a(R.string.token), "");
+                    SharedPreferences refreshedSharedPreferences = getActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+                    token = refreshedSharedPreferences.getString(getString(R.string.token), "");
                     // With an empty stored token no request is sent. The same "Server not
                     // reachable" state as onError is shown instead.
                     if (!token.equals("")) {
@@ -136,7 +136,7 @@ public class OdApprovalFragment extends Fragment implements OdListener, OdAction
                                         // is null once s() has run.
                                         adapter = new OdAdapter(odResponse.getOdData(), actionListener, approvalListener);
                                         odList.setAdapter(adapter);
-                                        adapter.e();
+                                        adapter.notifyDataSetChanged();
                                     }
                                 } else {
                                     odList.setVisibility(View.GONE);
@@ -160,12 +160,12 @@ public class OdApprovalFragment extends Fragment implements OdListener, OdAction
                                 loadingView.setVisibility(View.GONE);
                                 emptyView.setVisibility(View.GONE);
                                 errorView.setVisibility(View.VISIBLE);
-                                errorIcon.setImageDrawable(ContextCompat.a(i().getApplicationContext(),R.drawable.error_icon));
+                                errorIcon.setImageDrawable(ContextCompat.getDrawable(getActivity().getApplicationContext(),R.drawable.error_icon));
                                 errorMessage.setText(error.toString());
                             }
                         }) {
                             @Override
-                            public Map<String, String> g() {
+                            public Map<String, String> getHeaders() {
                                 HashMap<String, String> params = new HashMap<>();
                                 params.put("packet", token);
                                 return params;
@@ -179,7 +179,7 @@ public class OdApprovalFragment extends Fragment implements OdListener, OdAction
                         loadingView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.GONE);
                         errorView.setVisibility(View.VISIBLE);
-                        errorIcon.setImageDrawable(AppCompatResources.b(i(),R.drawable.non_internet));
+                        errorIcon.setImageDrawable(AppCompatResources.getDrawable(getActivity(),R.drawable.non_internet));
                         errorMessage.setText("Server not reachable...");
                     }
                 }
@@ -192,7 +192,7 @@ public class OdApprovalFragment extends Fragment implements OdListener, OdAction
                     loadingView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.GONE);
                     errorView.setVisibility(View.VISIBLE);
-                    errorIcon.setImageDrawable(AppCompatResources.b(i(),R.drawable.non_internet));
+                    errorIcon.setImageDrawable(AppCompatResources.getDrawable(getActivity(),R.drawable.non_internet));
                     errorMessage.setText("Server not reachable...");
                 }
             });
@@ -205,7 +205,7 @@ public class OdApprovalFragment extends Fragment implements OdListener, OdAction
             loadingView.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);
             errorView.setVisibility(View.VISIBLE);
-            errorIcon.setImageDrawable(ContextCompat.a(i().getApplicationContext(),R.drawable.non_internet));
+            errorIcon.setImageDrawable(ContextCompat.getDrawable(getActivity().getApplicationContext(),R.drawable.non_internet));
             errorMessage.setText("No Internet...");
         }
     }
@@ -216,10 +216,10 @@ public class OdApprovalFragment extends Fragment implements OdListener, OdAction
 
 
         // Changing message text color
-        TextView textView = (TextView) snackbar.a().findViewById(R.id.snackbar_text);
+        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(color);
 
-        snackbar.b();
+        snackbar.show();
     }
 
     /**
@@ -232,21 +232,21 @@ public class OdApprovalFragment extends Fragment implements OdListener, OdAction
         Uri.Builder uri = new Uri.Builder();
         switch (status) {
             case 1:
-                uri.scheme(a(R.string.http)).encodedAuthority(a(R.string.esclator_url)).appendPath("eSCLatorServices")
+                uri.scheme(getString(R.string.http)).encodedAuthority(getString(R.string.esclator_url)).appendPath("eSCLatorServices")
                         .appendPath("OutDutyService.svc")
                         .appendPath(empID)
                         .appendPath("others")
                         .appendPath("P");
                 break;
             case 2:
-                uri.scheme(a(R.string.http)).encodedAuthority(a(R.string.esclator_url)).appendPath("eSCLatorServices")
+                uri.scheme(getString(R.string.http)).encodedAuthority(getString(R.string.esclator_url)).appendPath("eSCLatorServices")
                         .appendPath("OutDutyService.svc")
                         .appendPath(empID)
                         .appendPath("others")
                         .appendPath("A");
                 break;
             case 3:
-                uri.scheme(a(R.string.http)).encodedAuthority(a(R.string.esclator_url)).appendPath("eSCLatorServices")
+                uri.scheme(getString(R.string.http)).encodedAuthority(getString(R.string.esclator_url)).appendPath("eSCLatorServices")
                         .appendPath("OutDutyService.svc")
                         .appendPath(empID)
                         .appendPath("others")
@@ -268,7 +268,7 @@ public class OdApprovalFragment extends Fragment implements OdListener, OdAction
         OdApprovalFragment fragment = new OdApprovalFragment();
         Bundle args = new Bundle();
         args.putInt(OD_TYPE, columnCount);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -278,7 +278,7 @@ public class OdApprovalFragment extends Fragment implements OdListener, OdAction
      * of the two buttons must be pressed.
      */
     private void confirmApprove(final OdDatum datum) {
-        new AlertDialog.Builder(i())
+        new AlertDialog.Builder(getActivity())
                 .setTitle("Confirming")
                 .setMessage("Approve OD/Tour?")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -295,13 +295,13 @@ public class OdApprovalFragment extends Fragment implements OdListener, OdAction
                         dialog.dismiss();
                     }
                 })
-                .setIcon(ContextCompat.a(i(), R.drawable.confirm))
+                .setIcon(ContextCompat.getDrawable(getActivity(), R.drawable.confirm))
                 .setCancelable(false)
                 .show();
     }
 
     private void confirmReject(final OdDatum datum) {
-        new AlertDialog.Builder(i())
+        new AlertDialog.Builder(getActivity())
                 .setTitle("Confirming")
                 .setMessage("Reject OD/Tour?")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -318,7 +318,7 @@ public class OdApprovalFragment extends Fragment implements OdListener, OdAction
                         dialog.dismiss();
                     }
                 })
-                .setIcon(ContextCompat.a(i(), R.drawable.rejected))
+                .setIcon(ContextCompat.getDrawable(getActivity(), R.drawable.rejected))
                 .setCancelable(false)
                 .show();
     }
@@ -329,18 +329,18 @@ public class OdApprovalFragment extends Fragment implements OdListener, OdAction
      * reloads the list. The progress dialog is dismissed on every outcome.
      */
     private void approveOd(final OdDatum approvedOd) {
-        progressDialog = new ProgressDialog(i());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setIndeterminate(true);
         progressDialog.setTitle("OD/Tour ");
         progressDialog.setMessage("Approving OD/Tour Request please wait...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        RequestQueue queue = RequestQueueProvider.getRequestQueue(i());
-        final SharedPreferences sharedPreferences = i().getSharedPreferences(a(R.string.preference_file_key), Context.MODE_PRIVATE);
-        final String token = sharedPreferences.getString(a(R.string.token), "");
+        RequestQueue queue = RequestQueueProvider.getRequestQueue(getActivity());
+        final SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+        final String token = sharedPreferences.getString(getString(R.string.token), "");
         // Built by plain concatenation, so the ID goes in without the segment encoding that
         // buildUrl applies.
-        String url = a(R.string.http) + "://" + a(R.string.esclator_url) + "/eSCLatorServices/OutDutyService.svc/Approve/" + approvedOd.getOutDutyID();
+        String url = getString(R.string.http) + "://" + getString(R.string.esclator_url) + "/eSCLatorServices/OutDutyService.svc/Approve/" + approvedOd.getOutDutyID();
         StringRequest request = new StringRequest(Request.Method.PUT, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -365,14 +365,14 @@ public class OdApprovalFragment extends Fragment implements OdListener, OdAction
             }
         }) {
             @Override
-            public String n() {
+            public String getBodyContentType() {
                 return "application/json";
             }
 
             @Override
-            public byte[] o() {
-                String empID = OdApprovalFragment.this.i().getSharedPreferences(OdApprovalFragment.this.a(R.string.preference_file_key), Context.MODE_PRIVATE)
-                        .getString(OdApprovalFragment.this.a(R.string.emp_id), "");
+            public byte[] getBody() {
+                String empID = OdApprovalFragment.this.getActivity().getSharedPreferences(OdApprovalFragment.this.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
+                        .getString(OdApprovalFragment.this.getString(R.string.emp_id), "");
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject()
@@ -389,7 +389,7 @@ public class OdApprovalFragment extends Fragment implements OdListener, OdAction
             }
 
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> auth = new HashMap<>();
                 // Uses the token captured when the request was built, not one re-read at send
                 // time.
@@ -399,8 +399,8 @@ public class OdApprovalFragment extends Fragment implements OdListener, OdAction
                 return auth;
             }
         };
-        request.setTag(a(R.string.esclator_requests));
-        request.a(false);
+        request.setTag(getString(R.string.esclator_requests));
+        request.setShouldCache(false);
         // A timeout of 0 with -1 retries gives exactly one attempt. Volley retries only while the
         // attempt count stays within the maximum, and a 0 timeout sets no client-side time limit.
         // A retry would send the PUT again.
@@ -416,16 +416,16 @@ public class OdApprovalFragment extends Fragment implements OdListener, OdAction
      * exactly "Rejected".
      */
     private void rejectOd(final OdDatum approvedOd) {
-        progressDialog = new ProgressDialog(i());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setIndeterminate(true);
         progressDialog.setTitle("OD/Tour");
         progressDialog.setMessage("Rejecting OD/Tour Request please wait...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        RequestQueue queue = RequestQueueProvider.getRequestQueue(i());
-        final SharedPreferences sharedPreferences = i().getSharedPreferences(a(R.string.preference_file_key), Context.MODE_PRIVATE);
-        final String token = sharedPreferences.getString(a(R.string.token), "");
-        String url = a(R.string.http) + "://" + a(R.string.esclator_url) + "/eSCLatorServices/OutDutyService.svc/Cancel/" + approvedOd.getOutDutyID();
+        RequestQueue queue = RequestQueueProvider.getRequestQueue(getActivity());
+        final SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+        final String token = sharedPreferences.getString(getString(R.string.token), "");
+        String url = getString(R.string.http) + "://" + getString(R.string.esclator_url) + "/eSCLatorServices/OutDutyService.svc/Cancel/" + approvedOd.getOutDutyID();
         StringRequest request = new StringRequest(Request.Method.PUT, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -450,19 +450,19 @@ public class OdApprovalFragment extends Fragment implements OdListener, OdAction
             }
         }) {
             @Override
-            public String n() {
+            public String getBodyContentType() {
                 return "application/json";
             }
 
             @Override
-            public byte[] o() {
-                String empID = OdApprovalFragment.this.i().getSharedPreferences(OdApprovalFragment.this.a(R.string.preference_file_key), Context.MODE_PRIVATE)
-                        .getString(OdApprovalFragment.this.a(R.string.emp_id), "");
+            public byte[] getBody() {
+                String empID = OdApprovalFragment.this.getActivity().getSharedPreferences(OdApprovalFragment.this.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
+                        .getString(OdApprovalFragment.this.getString(R.string.emp_id), "");
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject()
                             .put("approver", empID)
-                            .put("approverComment", "Approved");
+                            .put("approverComment", "Rejected");
                 } catch (JSONException e) {
                     showSnackbar(rootView, e.getMessage(), Color.RED);
                     if (progressDialog != null) {
@@ -474,7 +474,7 @@ public class OdApprovalFragment extends Fragment implements OdListener, OdAction
             }
 
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> auth = new HashMap<>();
                 auth.put("packet", token);
                 auth.put("Accept", "application/json");
@@ -483,8 +483,8 @@ public class OdApprovalFragment extends Fragment implements OdListener, OdAction
             }
         };
         // Same tag and one-attempt retry policy as approveOd.
-        request.setTag(a(R.string.esclator_requests));
-        request.a(false);
+        request.setTag(getString(R.string.esclator_requests));
+        request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 -1,
@@ -529,31 +529,31 @@ public class OdApprovalFragment extends Fragment implements OdListener, OdAction
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments, status keeps its default of 1.
-        if (g() != null) {
-            status = g().getInt(OD_TYPE);
+        if (getArguments() != null) {
+            status = getArguments().getInt(OD_TYPE);
 
         }
-        context = i().getApplicationContext();
+        context = getActivity().getApplicationContext();
         // Both listeners point at this fragment. Adapters built in loadOds receive them.
         actionListener = this;
         approvalListener = this;
     }
 
     @Override
-    public void onOdClick(OdDatum datum) {
+    public void onOd(OdDatum datum) {
         // This putExtra call compiles only because OdDatum is Parcelable or Serializable. The
         // datum travels under the key "od_details".
-        Intent odIntent = new Intent(i().getApplicationContext(), ODDetailsActivity.class);
+        Intent odIntent = new Intent(getActivity().getApplicationContext(), ODDetailsActivity.class);
         odIntent.putExtra("od_details", datum);
         startActivity(odIntent);
     }
 
     @Override
-    public void onApproveClick(OdDatum datum) {
+    public void onOdApproved(OdDatum datum) {
         confirmApprove(datum);
     }
 
@@ -561,13 +561,13 @@ public class OdApprovalFragment extends Fragment implements OdListener, OdAction
      * Reloads the list every time this runs.
      */
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         loadOds();
     }
 
     @Override
-    public void onRejectClick(OdDatum datum) {
+    public void onOdRejected(OdDatum datum) {
         confirmReject(datum);
     }
 
@@ -575,8 +575,8 @@ public class OdApprovalFragment extends Fragment implements OdListener, OdAction
      * Only actionListener is cleared. approvalListener still refers to this fragment.
      */
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
         actionListener = null;
     }
 }

@@ -27,7 +27,7 @@ public class OdFragment extends Fragment {
 
     // Each newInstance number is paired with the title beside it: 1 APPROVED, 2 PENDING, 3
     // REJECTED. Keep each pair together when reordering.
-    TourPagerAdapter adapter = new TourPagerAdapter(l());
+    TourPagerAdapter adapter = new TourPagerAdapter(getChildFragmentManager());
     adapter.addFragment(OdListFragment.newInstance(1),"APPROVED");
     adapter.addFragment(OdListFragment.newInstance(2),"PENDING");
     adapter.addFragment(OdListFragment.newInstance(3),"REJECTED");
@@ -39,16 +39,16 @@ public class OdFragment extends Fragment {
     View rootView = inflater.inflate(R.layout.fragment_od, container, false);
 
     ((AppCompatActivity)getActivity()).setSupportActionBar((Toolbar) rootView.findViewById(R.id.toolbar));
-    ((AppCompatActivity)getActivity()).getSupportActionBar().a(true);
-    ((AppCompatActivity)getActivity()).getSupportActionBar().a("OD/Tour Detail");
+    ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+    ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("OD/Tour Detail");
     ((Toolbar)rootView.findViewById(R.id.toolbar)).setNavigationIcon(R.drawable.back_icon);
 
     ((Toolbar) rootView.findViewById(R.id.toolbar)).
             setNavigationOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View v) {
-                k().a()
-                        .b(R.id.content, new ModuleListFragment()).b();
+                getFragmentManager().beginTransaction()
+                        .replace(R.id.content, new ModuleListFragment()).commit();
               }
             });
     viewPager = (ViewPager) rootView.findViewById(R.id.leaves_pager);

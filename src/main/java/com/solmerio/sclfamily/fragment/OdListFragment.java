@@ -78,7 +78,7 @@ public class OdListFragment extends Fragment implements OdListener, OdActionList
     }
 
     private void loadOdList() throws ParseException {
-        if (isNetworkAvailable(i())) {
+        if (isNetworkAvailable(getActivity())) {
             // Show only the loading view while the token refresh and the request run. Each result
             // path below switches back to exactly one of the list, empty or error views.
             odList.setVisibility(View.GONE);
@@ -87,19 +87,19 @@ public class OdListFragment extends Fragment implements OdListener, OdActionList
             emptyView.setVisibility(View.GONE);
             errorView.setVisibility(View.GONE);
             // The queue comes from a shared provider, so requests from several screens share it.
-            final RequestQueue requestQueue = RequestQueueProvider.getRequestQueue(i());
+            final RequestQueue requestQueue = RequestQueueProvider.getRequestQueue(getActivity());
 
-            SharedPreferences preferences = i().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+            SharedPreferences preferences = getActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
             //get the employee id
             String empId = preferences.getString(getString(R.string.emp_id), "");
 
             //build the url using the employee id
             url = buildUrl(empId);
-            TokenRefresher refresher = new TokenRefresher(i());
+            TokenRefresher refresher = new TokenRefresher(getActivity());
             refresher.refreshIfExpired(new TokenRefresher.TokenCallback() {
                 @Override
                 public void onSuccess(String result) {
-                    SharedPreferences preferences = i().getSharedPreferences(getString(R.string.preference_file_key),
+                    SharedPreferences preferences = getActivity().getSharedPreferences(getString(R.string.preference_file_key),
                             Context.MODE_PRIVATE);
                     // The token is read back from preferences after the refresh, not taken from
                     // result. An empty value is shown as an unreachable server, and no request is
@@ -176,7 +176,7 @@ public class OdListFragment extends Fragment implements OdListener, OdActionList
                                 errorView.setVisibility(View.VISIBLE);
                                 // A server error uses the error icon, while network and token
                                 // problems use the non_internet icon.
-                                errorIcon.setImageDrawable(ContextCompat.getDrawable(i().getApplicationContext(), R.drawable.error_icon));
+                                errorIcon.setImageDrawable(ContextCompat.getDrawable(getActivity().getApplicationContext(), R.drawable.error_icon));
 
                                 // Volley errors can carry no message, for example a bare timeout,
                                 // so a fixed text is shown instead of null.
@@ -211,7 +211,7 @@ public class OdListFragment extends Fragment implements OdListener, OdActionList
                         errorView.setVisibility(View.VISIBLE);
                         // An empty token is reported with the same icon and text as a failed token
                         // refresh.
-                        errorIcon.setImageDrawable(AppCompatResources.getDrawable(i(), R.drawable.non_internet));
+                        errorIcon.setImageDrawable(AppCompatResources.getDrawable(getActivity(), R.drawable.non_internet));
                         errorMessageView.setText("Server not reachable...");
                     }
                 }
@@ -225,7 +225,7 @@ public class OdListFragment extends Fragment implements OdListener, OdActionList
                     loadingView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.GONE);
                     errorView.setVisibility(View.VISIBLE);
-                    errorIcon.setImageDrawable(AppCompatResources.getDrawable(i(), R.drawable.non_internet));
+                    errorIcon.setImageDrawable(AppCompatResources.getDrawable(getActivity(), R.drawable.non_internet));
                     errorMessageView.setText("Server not reachable...");
                 }
             });
@@ -237,7 +237,7 @@ public class OdListFragment extends Fragment implements OdListener, OdActionList
             loadingView.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);
             errorView.setVisibility(View.VISIBLE);
-            errorIcon.setImageDrawable(ContextCompat.getDrawable(i().getApplicationContext(), R.drawable.non_internet));
+            errorIcon.setImageDrawable(ContextCompat.getDrawable(getActivity().getApplicationContext(), R.drawable.non_internet));
             errorMessageView.setText("No Internet...");
         }
     }
@@ -301,7 +301,7 @@ public class OdListFragment extends Fragment implements OdListener, OdActionList
         OdListFragment fragment = new OdListFragment();
         Bundle args = new Bundle();
         args.putInt(OD_TYPE, columnCount);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -310,7 +310,7 @@ public class OdListFragment extends Fragment implements OdListener, OdActionList
      * "Yes".
      */
     private void showApproveDialog(final OdDatum datum){
-        new AlertDialog.Builder(i())
+        new AlertDialog.Builder(getActivity())
                 .setTitle("Confirming")
                 .setMessage("Approve OD/Tour?")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -334,7 +334,7 @@ public class OdListFragment extends Fragment implements OdListener, OdActionList
 
     private void sendApproval(final OdDatum datum) {
 
-        progressDialog = new ProgressDialog(i());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setIndeterminate(true);
         progressDialog.setTitle("OD/Tour ");
         progressDialog.setMessage("Approving OD/Tour Request please wait...");
@@ -342,9 +342,9 @@ public class OdListFragment extends Fragment implements OdListener, OdActionList
         progressDialog.show();
 
 
-        RequestQueue requestQueue = RequestQueueProvider.getRequestQueue(i());
+        RequestQueue requestQueue = RequestQueueProvider.getRequestQueue(getActivity());
 
-        SharedPreferences preferences = i().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         // Captured once as a local, so this request keeps the token that was current when the user
         // confirmed.
         final String token = preferences.getString(getString(R.string.token), "");
@@ -420,7 +420,7 @@ public class OdListFragment extends Fragment implements OdListener, OdActionList
             @Override
             public byte[] getBody() {
 
-                SharedPreferences preferences = i().getSharedPreferences(getString(R.string.preference_file_key),
+                SharedPreferences preferences = getActivity().getSharedPreferences(getString(R.string.preference_file_key),
                         Context.MODE_PRIVATE);
                 String empId = preferences.getString(getString(R.string.emp_id), "");
 
@@ -463,7 +463,7 @@ public class OdListFragment extends Fragment implements OdListener, OdActionList
      */
     private void showRejectDialog(final OdDatum datum){
 
-        new AlertDialog.Builder(i())
+        new AlertDialog.Builder(getActivity())
                 .setTitle("Confirming")
                 .setMessage("Reject OD/Tour?")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -487,7 +487,7 @@ public class OdListFragment extends Fragment implements OdListener, OdActionList
 
     private void sendRejection(final OdDatum datum) {
 
-        progressDialog = new ProgressDialog(i());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setIndeterminate(true);
         progressDialog.setTitle("OD/Tour");
         progressDialog.setMessage("Rejecting OD/Tour Request please wait...");
@@ -495,9 +495,9 @@ public class OdListFragment extends Fragment implements OdListener, OdActionList
         progressDialog.show();
 
 
-        RequestQueue requestQueue = RequestQueueProvider.getRequestQueue(i());
+        RequestQueue requestQueue = RequestQueueProvider.getRequestQueue(getActivity());
 
-        SharedPreferences preferences = i().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         final String token = preferences.getString(getString(R.string.token), "");
 
         StringRequest rejectRequest = new StringRequest(Request.Method.PUT,
@@ -563,7 +563,7 @@ public class OdListFragment extends Fragment implements OdListener, OdActionList
             @Override
             public byte[] getBody() {
 
-                SharedPreferences preferences = i().getSharedPreferences(getString(R.string.preference_file_key),
+                SharedPreferences preferences = getActivity().getSharedPreferences(getString(R.string.preference_file_key),
                         Context.MODE_PRIVATE);
                 String empId = preferences.getString(getString(R.string.emp_id), "");
 
@@ -571,7 +571,7 @@ public class OdListFragment extends Fragment implements OdListener, OdActionList
                 try {
                     JSONObject body = new JSONObject();
                     body.put("approver", empId);
-                    body.put("approverComment", "Approved");
+                    body.put("approverComment", "Rejected");
                     jsonObject = body;
                 } catch (JSONException e) {
                     showSnackbar(rootView, e.getMessage(), Color.RED);
@@ -650,14 +650,14 @@ public class OdListFragment extends Fragment implements OdListener, OdActionList
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments columnCount stays at its default of 1.
-        if (g() != null) {
-            columnCount = g().getInt(OD_TYPE);
+        if (getArguments() != null) {
+            columnCount = getArguments().getInt(OD_TYPE);
         }
 
-        appContext = i().getApplicationContext();
+        appContext = getActivity().getApplicationContext();
         itemListener = this;
         actionListener = this;
 
@@ -672,7 +672,7 @@ public class OdListFragment extends Fragment implements OdListener, OdActionList
         // success in green and failure in red.
         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(color);
-        snackbar.b();
+        snackbar.show();
     }
 
     @Override
@@ -680,7 +680,7 @@ public class OdListFragment extends Fragment implements OdListener, OdActionList
 
         //open the od details screen
 
-        Intent intent = new Intent(i().getApplicationContext(), ODDetailsActivity.class);
+        Intent intent = new Intent(getActivity().getApplicationContext(), ODDetailsActivity.class);
         // For this extra to be accepted, OdDatum must be Parcelable or Serializable.
         intent.putExtra("od_details", od);
         startActivity(intent);
@@ -688,8 +688,8 @@ public class OdListFragment extends Fragment implements OdListener, OdActionList
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -700,8 +700,8 @@ public class OdListFragment extends Fragment implements OdListener, OdActionList
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         // Every run of this method fetches the list from the server again.
         try {
             loadOdList();
@@ -718,8 +718,8 @@ public class OdListFragment extends Fragment implements OdListener, OdActionList
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
         itemListener = null;
     }
 

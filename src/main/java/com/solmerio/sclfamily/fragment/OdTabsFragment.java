@@ -30,7 +30,7 @@ public class OdTabsFragment extends Fragment {
      * "Approved" and "Rejected", because they select the P, A and R lists.
      */
     private void setupPager(ViewPager viewPager) {
-        TourPagerAdapter adapter = new TourPagerAdapter(l());
+        TourPagerAdapter adapter = new TourPagerAdapter(getChildFragmentManager());
         adapter.addFragment(OdApprovalFragment.newInstance(1), "Pending");
         adapter.addFragment(OdApprovalFragment.newInstance(2), "Approved");
         adapter.addFragment(OdApprovalFragment.newInstance(3), "Rejected");
@@ -40,17 +40,17 @@ public class OdTabsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_od_tour_others, container, false);
-        // The casts below throw ClassCastException unless i() returns an AppCompatActivity.
+        // The casts below throw ClassCastException unless getActivity() returns an AppCompatActivity.
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar2);
-        ((AppCompatActivity) i()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
-        ((AppCompatActivity) i()).f().a(true);
-        ((AppCompatActivity) i()).f().a("For Approval");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("For Approval");
         toolbar.setNavigationIcon(R.drawable.back_icon);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                k().a().b(R.id.content, new ModuleListFragment()).b();
+                getFragmentManager().beginTransaction().replace(R.id.content, new ModuleListFragment()).commit();
             }
         });
         pager = (ViewPager) rootView.findViewById(R.id.leaves_pager);
