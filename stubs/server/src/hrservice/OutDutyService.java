@@ -103,6 +103,17 @@ final class OutDutyService {
         return HrServer.message(approve ? "Approved" : "Rejected");
     }
 
+    /** True when the employee has an approved OD or tour on the day. */
+    boolean approvedOn(String empCode, LocalDate day) {
+        for (JsonObject od : ods.values()) {
+            if (od.get("requestor").getAsString().equals(empCode) && od.get("status").getAsString().equals("A")
+                    && !at(od, "start").toLocalDate().isAfter(day) && !at(od, "end").toLocalDate().isBefore(day)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The caller's own pending request, or null. */
     private JsonObject own(String id, String caller) {
         JsonObject od = ods.get(id);

@@ -11,10 +11,12 @@ import android.view.MenuItem;
 import com.solmerio.sclfamily.R;
 import com.solmerio.sclfamily.adapter.TourPagerAdapter;
 import com.solmerio.sclfamily.fragment.AllPostsFragment;
+import com.solmerio.sclfamily.fragment.AttendanceBaseFragment;
 import com.solmerio.sclfamily.fragment.LeavesFragment;
 import com.solmerio.sclfamily.fragment.ModuleListFragment;
 import com.solmerio.sclfamily.fragment.OdFragment;
 import com.solmerio.sclfamily.fragment.OdTabsFragment;
+import com.solmerio.sclfamily.fragment.OtherAttendanceBaseFragment;
 import com.solmerio.sclfamily.fragment.PendingPostsFragment;
 import com.solmerio.sclfamily.fragment.UserPostsFragment;
 import com.solmerio.sclfamily.session.SessionState;
@@ -77,6 +79,12 @@ public class DashboardActivity extends BaseActivity implements ModuleListFragmen
     @Override
     public void onModuleSelected(String name) {
         switch (name) {
+            case "ATTENDANCE_BASE":
+                getSupportFragmentManager().beginTransaction().replace(R.id.content, new AttendanceBaseFragment()).commit();
+                break;
+            case "ATTENDANCE_OTHERS":
+                getSupportFragmentManager().beginTransaction().replace(R.id.content, new OtherAttendanceBaseFragment()).commit();
+                break;
             case "LEAVE BASE":
                 getSupportFragmentManager().beginTransaction().replace(R.id.content, new LeavesFragment()).commit();
                 break;

@@ -152,13 +152,13 @@ public class OthersAttendanceAdapter extends RecyclerView.Adapter<OthersAttendan
 
                     // Content type of the request body
                     @Override
-                    public String n() {
+                    public String getBodyContentType() {
                         return "application/json; charset=utf-8";
                     }
 
                     // JSON request body as UTF-8 bytes
                     @Override
-                    public byte[] o() {
+                    public byte[] getBody() {
                         try {
                             return requestBody == null ? null : requestBody.getBytes("utf-8");
                         } catch (UnsupportedEncodingException uee) {
@@ -168,7 +168,7 @@ public class OthersAttendanceAdapter extends RecyclerView.Adapter<OthersAttendan
                     }
 
                 };
-                jsonObjectRequest.a(false);
+                jsonObjectRequest.setShouldCache(false);
                 jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1f));
                 queue.add(jsonObjectRequest);
             }
@@ -252,7 +252,7 @@ public class OthersAttendanceAdapter extends RecyclerView.Adapter<OthersAttendan
 
         TextView textView = (TextView) snackbar1.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(color);
-        snackbar1.b();
+        snackbar1.show();
     }
 
     @Override
@@ -300,7 +300,7 @@ public class OthersAttendanceAdapter extends RecyclerView.Adapter<OthersAttendan
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final AlertDialog alertDialog = new AlertDialog.Builder(context).b();
+                        final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
                         alertDialog.setMessage("Do you want to reject this request");
                         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "YES", new DialogInterface.OnClickListener() {
                             @Override
@@ -335,7 +335,7 @@ public class OthersAttendanceAdapter extends RecyclerView.Adapter<OthersAttendan
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final AlertDialog alertDialog = new AlertDialog.Builder(context).b();
+                        final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
                         alertDialog.setMessage("Do you want to approve this request");
                         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "YES", new DialogInterface.OnClickListener() {
                             @Override
@@ -373,7 +373,7 @@ public class OthersAttendanceAdapter extends RecyclerView.Adapter<OthersAttendan
      * Shown from the success callback with the server's message; OK only closes it.
      */
     public void showMessageDialog(String message) {
-        final AlertDialog alertDialog = new AlertDialog.Builder(context).b();
+        final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         alertDialog.setMessage(message);
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
             @Override
@@ -392,8 +392,8 @@ public class OthersAttendanceAdapter extends RecyclerView.Adapter<OthersAttendan
         if (success) {
             // Drop the handled request from the list and refresh the rows after it
             items.remove(position);
-            e(position);
-            a(position, items.size());
+            notifyItemRemoved(position);
+            notifyItemRangeChanged(position, items.size());
         } else {
             Toast.makeText(context, "Try , again later", Toast.LENGTH_LONG).show();
         }

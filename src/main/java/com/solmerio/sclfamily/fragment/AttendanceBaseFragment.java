@@ -30,13 +30,13 @@ public class AttendanceBaseFragment extends Fragment {
 
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
-        ((AppCompatActivity)getActivity()).f().a(true);
-        ((AppCompatActivity)getActivity()).f().a("My Attendance");
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("My Attendance");
         toolbar.setNavigationIcon(R.drawable.back_icon);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                k().a().b(R.id.content,new ModuleListFragment()).b();
+                getFragmentManager().beginTransaction().replace(R.id.content,new ModuleListFragment()).commit();
             }
         });
         getActivity().setTitle("Attendance Details");
@@ -57,7 +57,7 @@ public class AttendanceBaseFragment extends Fragment {
      * rejected. Titles and indexes must be changed together.
      */
     private void setupViewPager(ViewPager viewPager) {
-        TourPagerAdapter adapter = new TourPagerAdapter(l());
+        TourPagerAdapter adapter = new TourPagerAdapter(getChildFragmentManager());
         AttendanceFragment currentFrag=AttendanceFragment.newInstance(1);
         adapter.addFragment(currentFrag, "My Attendance");
         AttendanceFragment approved = AttendanceFragment.newInstance(2);

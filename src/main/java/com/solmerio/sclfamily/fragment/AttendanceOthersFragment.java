@@ -10,7 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,8 +80,8 @@ public class AttendanceOthersFragment extends Fragment {
         // columnCount selects the attendance state: 1 = P, 2 = A, 3 = R
         switch (columnCount)
         {
-            case 1: attendanceUrl = new Uri.Builder().scheme(a(R.string.http))
-                    .encodedAuthority(a(R.string.esclator_url))
+            case 1: attendanceUrl = new Uri.Builder().scheme(getString(R.string.http))
+                    .encodedAuthority(getString(R.string.esclator_url))
                     .appendPath("eSCLatorServices")
                     .appendPath("AttendanceService.svc")
                     .appendPath("List")
@@ -90,8 +90,8 @@ public class AttendanceOthersFragment extends Fragment {
                     .build()
                     .toString();
                 break;
-            case 2: attendanceUrl = new Uri.Builder().scheme(a(R.string.http))
-                    .encodedAuthority(a(R.string.esclator_url))
+            case 2: attendanceUrl = new Uri.Builder().scheme(getString(R.string.http))
+                    .encodedAuthority(getString(R.string.esclator_url))
                     .appendPath("eSCLatorServices")
                     .appendPath("AttendanceService.svc")
                     .appendPath("List")
@@ -100,8 +100,8 @@ public class AttendanceOthersFragment extends Fragment {
                     .build()
                     .toString();
                 break;
-            case 3: attendanceUrl = new Uri.Builder().scheme(a(R.string.http))
-                    .encodedAuthority(a(R.string.esclator_url))
+            case 3: attendanceUrl = new Uri.Builder().scheme(getString(R.string.http))
+                    .encodedAuthority(getString(R.string.esclator_url))
                     .appendPath("eSCLatorServices")
                     .appendPath("AttendanceService.svc")
                     .appendPath("List")
@@ -120,7 +120,7 @@ public class AttendanceOthersFragment extends Fragment {
      */
     private void loadAttendance() throws UnsupportedEncodingException, ParseException {
 
-        if (isNetworkAvailable(i())) {
+        if (isNetworkAvailable(getActivity())) {
             // Cleared before the request so the rows of a new load are not appended to the
             // previous ones.
             attendanceList.clear();
@@ -129,23 +129,23 @@ public class AttendanceOthersFragment extends Fragment {
             loadingView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             errorView.setVisibility(View.GONE);
-            com.android.b.m queue = RequestQueueProvider.getRequestQueue(i());
+            com.android.volley.RequestQueue queue = RequestQueueProvider.getRequestQueue(getActivity());
             // Kept in a field because the request is created later, inside the token callback.
             this.url = buildAttendanceUrl();
 
-            TokenRefresher tokenRefresher=new TokenRefresher(i());
+            TokenRefresher tokenRefresher=new TokenRefresher(getActivity());
             tokenRefresher.refreshIfExpired(new TokenRefresher.TokenCallback() {
                 @Override
                 public void onSuccess(String newToken) {
                     // The token is read from preferences rather than from newToken. When it is
                     // empty, no request is queued and the loading view stays on screen.
-                    SharedPreferences prefs = i().getSharedPreferences(a(R.string.preference_file_key), Context.MODE_PRIVATE);
-                    token = prefs.getString(a(R.string.token), "");
+                    SharedPreferences prefs = getActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+                    token = prefs.getString(getString(R.string.token), "");
                     if (!token.equals("")) {
-                        com.android.b.a.h jsonObjectRequest = new com.android.b.a.h(0,
-                                url, null, new com.android.b.n.b<JSONObject>() {
+                        com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(0,
+                                url, null, new com.android.volley.Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject response) {
+                            public void onResponse(JSONObject response) {
 
                                 try {
                                     // The response must hold an "attendanceObject" array. Every
@@ -184,9 +184,9 @@ public class AttendanceOthersFragment extends Fragment {
                                         errorView.setVisibility(View.GONE);
                                         // The new adapter wraps the attendanceList that was just
                                         // filled.
-                                        adapter = new OthersAttendanceAdapter(attendanceList, i(),loadingView);
+                                        adapter = new OthersAttendanceAdapter(attendanceList, getActivity(),loadingView);
                                         recyclerView.setAdapter(adapter);
-                                        adapter.e();
+                                        adapter.notifyDataSetChanged();
 
 
                                     }
@@ -196,16 +196,16 @@ public class AttendanceOthersFragment extends Fragment {
                                 // Stops the refresh indicator whether parsing completed or threw.
                                 swipeRefreshLayout.setRefreshing(false);
                             }
-                        }, new com.android.b.n.a() {
+                        }, new com.android.volley.Response.ErrorListener() {
                             @Override
-                            public void a(com.android.b.s error) {
+                            public void onErrorResponse(com.android.volley.VolleyError error) {
                                 swipeRefreshLayout.setRefreshing(false);
                                 swipeRefreshLayout.setVisibility(View.GONE);
                                 recyclerView.setVisibility(View.GONE);
                                 loadingView.setVisibility(View.GONE);
                                 emptyView.setVisibility(View.GONE);
                                 errorView.setVisibility(View.VISIBLE);
-                                errorIcon.setImageDrawable(android.support.v4.b.a.a(i().getApplicationContext(), R.drawable.error_icon));
+                                errorIcon.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(getActivity().getApplicationContext(), R.drawable.error_icon));
                                 // A fixed text is shown when the error carries no message.
                                 if (error.getMessage() == null) {
                                     errorMessage.setText("Server under maintenance please try again.");
@@ -215,7 +215,7 @@ public class AttendanceOthersFragment extends Fragment {
                             }
                         }) {
                             @Override
-                            public Map<String, String> g() {
+                            public Map<String, String> getHeaders() {
                                 HashMap<String, String> params = new HashMap<String, String>();
                                 // Uses the token field assigned just before this request was
                                 // built.
@@ -223,7 +223,7 @@ public class AttendanceOthersFragment extends Fragment {
                                 return params;
                             }
                         };
-                        queue.a(jsonObjectRequest);
+                        queue.add(jsonObjectRequest);
                     }
                 }
 
@@ -237,7 +237,7 @@ public class AttendanceOthersFragment extends Fragment {
                     loadingView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.GONE);
                     errorView.setVisibility(View.VISIBLE);
-                    errorIcon.setImageDrawable(android.support.v4.b.a.a(i().getBaseContext(), R.drawable.error_icon));
+                    errorIcon.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(getActivity().getBaseContext(), R.drawable.error_icon));
                     errorMessage.setText(error);
                 }
             });
@@ -252,7 +252,7 @@ public class AttendanceOthersFragment extends Fragment {
             loadingView.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);
             errorView.setVisibility(View.VISIBLE);
-            errorIcon.setImageDrawable(android.support.v4.b.a.a(i().getApplicationContext(), R.drawable.non_internet));
+            errorIcon.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(getActivity().getApplicationContext(), R.drawable.non_internet));
             errorMessage.setText("No Internet...");
         }
     }
@@ -277,7 +277,7 @@ public class AttendanceOthersFragment extends Fragment {
         AttendanceOthersFragment fragment = new AttendanceOthersFragment();
         Bundle args = new Bundle();
         args.putInt(ADO_TYPE, columnCount);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -311,12 +311,12 @@ public class AttendanceOthersFragment extends Fragment {
             }
         });
         // Set the adapter
-        adapter= new OthersAttendanceAdapter(attendanceList, i(),loadingView);
+        adapter= new OthersAttendanceAdapter(attendanceList, getActivity(),loadingView);
         // The RecyclerView gets an adapter over the empty list before any data arrives. A
         // successful load replaces it with a new one.
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(i());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setItemAnimator(new aj());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         try {
             // Runs after every view field above is assigned, because loadAttendance uses them
@@ -333,9 +333,9 @@ public class AttendanceOthersFragment extends Fragment {
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 try {
                     loadAttendance();
                 } catch (UnsupportedEncodingException e) {
@@ -350,12 +350,12 @@ public class AttendanceOthersFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Arguments are absent when the fragment is created without newInstance. columnCount then
         // keeps its default of 1.
-        if (g() != null) {
-            columnCount = g().getInt(ADO_TYPE);
+        if (getArguments() != null) {
+            columnCount = getArguments().getInt(ADO_TYPE);
         }
     }
 

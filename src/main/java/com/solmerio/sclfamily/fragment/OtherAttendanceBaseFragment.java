@@ -30,13 +30,13 @@ public class OtherAttendanceBaseFragment extends Fragment {
 
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
-        ((AppCompatActivity)getActivity()).f().a(true);
-        ((AppCompatActivity)getActivity()).f().a("For Approval");
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("For Approval");
         toolbar.setNavigationIcon(R.drawable.back_icon);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                k().a().b(R.id.content,new ModuleListFragment()).b();
+                getFragmentManager().beginTransaction().replace(R.id.content,new ModuleListFragment()).commit();
             }
         });
         getActivity().setTitle("For Approval Attendance ");
@@ -56,7 +56,7 @@ public class OtherAttendanceBaseFragment extends Fragment {
      * PENDING is the first tab here.
      */
     private void setupViewPager(ViewPager viewPager) {
-        TourPagerAdapter adapter = new TourPagerAdapter(l());
+        TourPagerAdapter adapter = new TourPagerAdapter(getChildFragmentManager());
         AttendanceOthersFragment pending = AttendanceOthersFragment.newInstance(1);
         adapter.addFragment(pending,"PENDING");
         AttendanceOthersFragment approved = AttendanceOthersFragment.newInstance(2);
