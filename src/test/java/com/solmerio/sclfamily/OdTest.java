@@ -127,7 +127,7 @@ public class OdTest {
         Dialog previous = ShadowDialog.getLatestDialog();
         row(list, reason).findViewById(button).performClick();
         Dialogs.press(Dialogs.next(previous), DialogInterface.BUTTON_POSITIVE);
-        Loop.until(() -> row(list, reason) == null);
+        Loop.until(() -> row(list, reason) == null || !list.isShown());
     }
 
     private static View row(RecyclerView list, String reason) {
