@@ -14,8 +14,6 @@ import com.solmerio.sclfamily.activities.AttendanceUpdateDetailActivity;
 import com.solmerio.sclfamily.activities.DashboardActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,23 +31,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
-public class AttendanceTest {
+public class AttendanceTest extends HrScreensTest {
 
     /** The days of the month with a punch in stubs/server/seed.json. */
     private static final List<Integer> PUNCHES = Arrays.asList(1, 2, 3, 4, 7, 8, 9, 10, 11, 14);
     private static final int[] BADGES = {R.id.week_off, R.id.leave_layout, R.id.holiday_layout, R.id.od_layout, R.id.absent};
     private static final LocalDate TODAY = LocalDate.now();
-
-    @Before
-    public void start() throws Exception {
-        HrService.start();
-        SignInTest.signedIn("1002", "staff2");
-    }
-
-    @After
-    public void stop() throws Exception {
-        HrService.stop();
-    }
 
     @Test
     public void myMonthListsEachDayWithWeekOffsLeaveAndPresentDays() throws Exception {

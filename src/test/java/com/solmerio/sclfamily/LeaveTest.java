@@ -23,8 +23,6 @@ import com.solmerio.sclfamily.activities.LeaveRequestActivity;
 import com.solmerio.sclfamily.activities.LeaveYearsDetailsActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,20 +33,9 @@ import java.time.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class LeaveTest {
+public class LeaveTest extends HrScreensTest {
 
     private static final int YEAR = LocalDate.now().getYear();
-
-    @Before
-    public void start() throws Exception {
-        HrService.start();
-        SignInTest.signedIn("1002", "staff2");
-    }
-
-    @After
-    public void stop() throws Exception {
-        HrService.stop();
-    }
 
     @Test
     public void applyingThroughValidationAndConfirmationShowsInTheBalance() throws Exception {

@@ -3,7 +3,13 @@ package com.solmerio.sclfamily.network;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-public class ODRequest {
+import java.io.Serializable;
+
+/**
+ * An OD or tour request as the request screen sends it. Dates are MM-dd-yyyy, hours and minutes
+ * 24-hour decimal strings, status P, A or R.
+ */
+public class ODRequest implements Serializable {
 
     @Expose
     @SerializedName(value = "requestor")
