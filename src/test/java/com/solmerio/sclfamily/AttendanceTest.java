@@ -33,8 +33,9 @@ import java.util.List;
 @Config(qualifiers = "h3000dp")
 public class AttendanceTest extends HrScreensTest {
 
-    /** The days of the month with a punch in stubs/server/seed.json. */
+    /** The days of the month with a punch, and the holidays, in stubs/server/seed.json. */
     private static final List<Integer> PUNCHES = Arrays.asList(1, 2, 3, 4, 7, 8, 9, 10, 11, 14);
+    private static final List<String> HOLIDAYS = Arrays.asList("01-26", "08-15", "10-02", "12-25");
     private static final int[] BADGES = {R.id.week_off, R.id.leave_layout, R.id.holiday_layout, R.id.od_layout, R.id.absent};
     private static final LocalDate TODAY = LocalDate.now();
 
@@ -42,7 +43,7 @@ public class AttendanceTest extends HrScreensTest {
     public void myMonthListsEachDayWithWeekOffsLeaveAndPresentDays() throws Exception {
         LocalDate leaveDay = null;
         for (LocalDate day = TODAY.withDayOfMonth(1); !day.isAfter(TODAY); day = day.plusDays(1)) {
-            if (!weekend(day) && !PUNCHES.contains(day.getDayOfMonth())) {
+            if (!weekend(day) && !holiday(day) && !PUNCHES.contains(day.getDayOfMonth())) {
                 leaveDay = day;
             }
         }
@@ -55,7 +56,7 @@ public class AttendanceTest extends HrScreensTest {
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < month.getChildCount(); i++) {
             LocalDate day = TODAY.withDayOfMonth(i + 1);
-            expected.add(weekend(day) ? "D" : day.equals(leaveDay) ? "L" : PUNCHES.contains(i + 1) ? "P" : "A");
+            expected.add(weekend(day) ? "D" : holiday(day) ? "H" : day.equals(leaveDay) ? "L" : PUNCHES.contains(i + 1) ? "P" : "A");
             shown.add(badge(month.getChildAt(i)));
         }
         assertEquals(expected, shown);
@@ -89,7 +90,7 @@ public class AttendanceTest extends HrScreensTest {
     @Test
     public void anApproverApprovesOneCorrectionAndRejectsAnother() throws Exception {
         corrected(TODAY.withDayOfMonth(1), "Late bus");
-        corrected(TODAY, "Client visit");
+        corrected(TODAY.withDayOfMonth(2), "Client visit");
         SignInTest.signedIn("1001", "manager1");
         RecyclerView pending = list(DashboardTest.module(0, 1), 0, 2);
 
@@ -130,6 +131,10 @@ public class AttendanceTest extends HrScreensTest {
             }
         }
         return "P";
+    }
+
+    private static boolean holiday(LocalDate day) {
+        return HOLIDAYS.contains(day.format(DateTimeFormatter.ofPattern("MM-dd")));
     }
 
     private static boolean weekend(LocalDate day) {
