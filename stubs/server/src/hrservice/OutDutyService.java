@@ -35,8 +35,11 @@ final class OutDutyService {
             return decide(args.get(1), args.get(0).equals("Approve"), body, caller);
         }
         if (method.equals("DELETE") && args.size() == 1) {
-            return own(args.get(0), caller) == null ? HrServer.message("Only your pending requests can be deleted")
-                    : HrServer.message(ods.remove(args.get(0)) == null ? "" : "Deleted");
+            if (own(args.get(0), caller) == null) {
+                return HrServer.message("Only your pending requests can be deleted");
+            }
+            ods.remove(args.get(0));
+            return HrServer.message("Deleted");
         }
         if (method.equals("GET") && args.size() >= 2 && (args.get(1).equals("self") || args.get(1).equals("others"))) {
             List<JsonObject> rows = new ArrayList<>();
