@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solmerio.sclfamily.activities.AttendanceUpdateDetailActivity;
-import com.solmerio.sclfamily.activities.DashboardActivity;
+import com.solmerio.sclfamily.activities.HrModulesActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -66,11 +66,11 @@ public class AttendanceTest extends HrScreensTest {
 
     @Test
     public void aCorrectionIsSentAndShowsUnderPendingButNotWithoutRemarks() throws Exception {
-        DashboardActivity dashboard = DashboardTest.module(0, 0);
-        RecyclerView month = list(dashboard, 0, TODAY.getDayOfMonth());
+        HrModulesActivity modules = DashboardTest.module(0, 0);
+        RecyclerView month = list(modules, 0, TODAY.getDayOfMonth());
         month.getChildAt(month.getChildCount() - 1).findViewById(R.id.edit_view).performClick();
         AttendanceUpdateDetailActivity correction = Robolectric.buildActivity(AttendanceUpdateDetailActivity.class,
-                FeedTest.next(dashboard, AttendanceUpdateDetailActivity.class)).setup().get();
+                FeedTest.next(modules, AttendanceUpdateDetailActivity.class)).setup().get();
 
         correction.findViewById(R.id.submit).performClick();
         EditText remarks = correction.findViewById(R.id.remarks);
@@ -97,7 +97,7 @@ public class AttendanceTest extends HrScreensTest {
         decide(pending, R.id.others_approve);
         decide(pending, R.id.others_reject);
 
-        DashboardActivity reopened = DashboardTest.module(0, 1);
+        HrModulesActivity reopened = DashboardTest.module(0, 1);
         assertEquals("Late bus", remarks(list(reopened, 1, 1)));
         assertEquals("Client visit", remarks(list(reopened, 2, 1)));
     }
@@ -117,8 +117,8 @@ public class AttendanceTest extends HrScreensTest {
     }
 
     /** The list of an attendance screen's tab, once it shows the given number of rows. */
-    private static RecyclerView list(DashboardActivity dashboard, int tab, int rows) throws Exception {
-        RecyclerView list = LeaveTest.tab(dashboard.findViewById(R.id.attendance_pager), tab).findViewById(R.id.recycler_view);
+    private static RecyclerView list(HrModulesActivity modules, int tab, int rows) throws Exception {
+        RecyclerView list = LeaveTest.tab(modules.findViewById(R.id.attendance_pager), tab).findViewById(R.id.recycler_view);
         Loop.until(() -> list.getChildCount() == rows);
         assertEquals(rows, list.getChildCount());
         return list;

@@ -1,15 +1,20 @@
 package com.solmerio.sclfamily;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageButton;
 
 import com.solmerio.sclfamily.activities.DashboardActivity;
+import com.solmerio.sclfamily.activities.HrModulesActivity;
+import com.solmerio.sclfamily.activities.LeaveRequestActivity;
 import com.solmerio.sclfamily.activities.PollingActivity;
 
 import org.junit.Before;
@@ -54,33 +59,62 @@ public class DashboardTest {
         polling.findViewById(R.id.fab).performClick();
     }
 
+    @Test
+    public void theModuleMenusBackArrowReturnsToTheDashboard() throws Exception {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        HrModulesActivity modules = modules(dashboard);
+        modules.findViewById(R.id.back_button).performClick();
+
+        assertTrue(modules.isFinishing());
+        assertFalse(dashboard.isFinishing());
+    }
+
+    @Test
+    public void upFromTheLeaveRequestReturnsToTheModuleMenu() throws Exception {
+        HrModulesActivity modules = module(1, 2);
+        LeaveRequestActivity request = Robolectric.buildActivity(LeaveRequestActivity.class,
+                FeedTest.next(modules, LeaveRequestActivity.class)).setup().get();
+        Dialogs.find(request.findViewById(R.id.toolbar), ImageButton.class).performClick();
+
+        assertTrue(request.isFinishing());
+        assertEquals(HrModulesActivity.class.getName(), request.getSupportParentActivityIntent().getComponent().getClassName());
+        assertFalse(modules.isFinishing());
+        assertNotNull(modules.findViewById(R.id.expandableListView));
+    }
+
     /** Signs in as an approver or not (the preference sign-in stores) and opens the module menu. */
-    static DashboardActivity openModules(boolean approver) throws Exception {
+    static HrModulesActivity openModules(boolean approver) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE).edit()
                 .putBoolean(context.getString(R.string.authority), approver).commit();
         return modules();
     }
 
-    static DashboardActivity modules() throws Exception {
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+    static HrModulesActivity modules() throws Exception {
+        return modules(Robolectric.buildActivity(DashboardActivity.class).setup().get());
+    }
+
+    /** The Dashboard's "HR Modules" item: the HR module activity it starts, showing the module menu. */
+    static HrModulesActivity modules(DashboardActivity dashboard) throws Exception {
         shadowOf(dashboard).clickMenuItem(R.id.action_modules);
-        Loop.until(() -> dashboard.findViewById(R.id.expandableListView) != null);
-        return dashboard;
+        HrModulesActivity modules = Robolectric.buildActivity(HrModulesActivity.class,
+                FeedTest.next(dashboard, HrModulesActivity.class)).setup().get();
+        Loop.until(() -> modules.findViewById(R.id.expandableListView) != null);
+        return modules;
     }
 
     /** Opens the module menu of the signed-in user's Dashboard and taps an entry. */
-    static DashboardActivity module(int group, int child) throws Exception {
-        DashboardActivity dashboard = modules();
-        ExpandableListView list = dashboard.findViewById(R.id.expandableListView);
+    static HrModulesActivity module(int group, int child) throws Exception {
+        HrModulesActivity modules = modules();
+        ExpandableListView list = modules.findViewById(R.id.expandableListView);
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
         Loop.until(() -> true);
-        return dashboard;
+        return modules;
     }
 
     private static List<String> moduleEntries(boolean approver) throws Exception {
-        DashboardActivity dashboard = openModules(approver);
-        ExpandableListAdapter adapter = ((ExpandableListView) dashboard.findViewById(R.id.expandableListView))
+        HrModulesActivity modules = openModules(approver);
+        ExpandableListAdapter adapter = ((ExpandableListView) modules.findViewById(R.id.expandableListView))
                 .getExpandableListAdapter();
         List<String> entries = new ArrayList<>();
         for (int group = 0; group < adapter.getGroupCount(); group++) {

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.solmerio.sclfamily.activities.DashboardActivity;
+import com.solmerio.sclfamily.activities.HrModulesActivity;
 import com.solmerio.sclfamily.activities.LeaveBalanceActivity;
 import com.solmerio.sclfamily.activities.LeaveDetailsActivity;
 import com.solmerio.sclfamily.activities.LeaveOtherActivity;
@@ -75,10 +75,10 @@ public class LeaveTest extends HrScreensTest {
     @Test
     public void myLeavesOfAChosenYearListItAndAPendingOneIsDeleted() throws Exception {
         applied("02-10-" + (YEAR - 1), "02-10-" + (YEAR - 1), "Last year");
-        DashboardActivity dashboard = DashboardTest.module(1, 0);
-        ((Spinner) dashboard.findViewById(R.id.spinner_lo)).setSelection(1);
-        dashboard.findViewById(R.id.go_button).performClick();
-        Intent yearIntent = shadowOf(dashboard).getNextStartedActivity();
+        HrModulesActivity modules = DashboardTest.module(1, 0);
+        ((Spinner) modules.findViewById(R.id.spinner_lo)).setSelection(1);
+        modules.findViewById(R.id.go_button).performClick();
+        Intent yearIntent = shadowOf(modules).getNextStartedActivity();
         LeaveYearsDetailsActivity details = Robolectric.buildActivity(LeaveYearsDetailsActivity.class, yearIntent).setup().get();
         RecyclerView pending = details.findViewById(R.id.leave_pending_list);
         Loop.until(() -> pending.getChildCount() == 1);
@@ -105,13 +105,13 @@ public class LeaveTest extends HrScreensTest {
     @Test
     public void theBalanceOfAChosenYear() throws Exception {
         applied("06-01-" + (YEAR - 2), "06-03-" + (YEAR - 2), "Older");
-        DashboardActivity dashboard = DashboardTest.module(1, 0);
-        View balanceTab = tab(dashboard.findViewById(R.id.leaves_pager), 1);
+        HrModulesActivity modules = DashboardTest.module(1, 0);
+        View balanceTab = tab(modules.findViewById(R.id.leaves_pager), 1);
         ((Spinner) balanceTab.findViewById(R.id.spinner_lo)).setSelection(2);
         balanceTab.findViewById(R.id.go_button).performClick();
 
         LeaveBalanceActivity balance = Robolectric.buildActivity(LeaveBalanceActivity.class,
-                FeedTest.next(dashboard, LeaveBalanceActivity.class)).setup().get();
+                FeedTest.next(modules, LeaveBalanceActivity.class)).setup().get();
         RecyclerView rows = balance.findViewById(R.id.leave_balance_recycler);
         Loop.until(() -> rows.getChildCount() == 3);
         assertEquals(String.valueOf(YEAR - 2), text(rows.getChildAt(0), R.id.year));
@@ -123,9 +123,9 @@ public class LeaveTest extends HrScreensTest {
         applied("07-01-" + YEAR, "07-01-" + YEAR, "Dentist");
         applied("07-08-" + YEAR, "07-08-" + YEAR, "Cricket");
         SignInTest.signedIn("1001", "manager1");
-        DashboardActivity dashboard = DashboardTest.module(1, 3);
+        HrModulesActivity modules = DashboardTest.module(1, 3);
         LeaveOtherActivity others = Robolectric.buildActivity(LeaveOtherActivity.class,
-                FeedTest.next(dashboard, LeaveOtherActivity.class)).setup().get();
+                FeedTest.next(modules, LeaveOtherActivity.class)).setup().get();
         RecyclerView pending = ((RecyclerView) others.findViewById(R.id.leave_other_par_recycler));
         Loop.until(() -> pending.getChildCount() == 2);
 
@@ -165,9 +165,9 @@ public class LeaveTest extends HrScreensTest {
     }
 
     private static LeaveRequestActivity fill(LocalDate start, LocalDate end, String reason) throws Exception {
-        DashboardActivity dashboard = DashboardTest.module(1, 2);
+        HrModulesActivity modules = DashboardTest.module(1, 2);
         LeaveRequestActivity request = Robolectric.buildActivity(LeaveRequestActivity.class,
-                FeedTest.next(dashboard, LeaveRequestActivity.class)).setup().get();
+                FeedTest.next(modules, LeaveRequestActivity.class)).setup().get();
         request.findViewById(R.id.leave_type_view).performClick();
         Dialogs.press(Dialogs.next(null), DialogInterface.BUTTON_POSITIVE);
         pick(request, R.id.start_date, start);
@@ -184,9 +184,9 @@ public class LeaveTest extends HrScreensTest {
         Dialogs.press(picker, DialogInterface.BUTTON_POSITIVE);
     }
 
-    private static RecyclerView balance(DashboardActivity dashboard, int year) throws Exception {
+    private static RecyclerView balance(HrModulesActivity modules, int year) throws Exception {
         LeaveBalanceActivity balance = Robolectric.buildActivity(LeaveBalanceActivity.class,
-                FeedTest.next(dashboard, LeaveBalanceActivity.class)).setup().get();
+                FeedTest.next(modules, LeaveBalanceActivity.class)).setup().get();
         RecyclerView rows = balance.findViewById(R.id.leave_balance_recycler);
         Loop.until(() -> rows.getChildCount() == 3);
         assertEquals(String.valueOf(year), text(rows.getChildAt(0), R.id.year));

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.solmerio.sclfamily.activities.DashboardActivity;
+import com.solmerio.sclfamily.activities.HrModulesActivity;
 import com.solmerio.sclfamily.activities.ODDetailsActivity;
 import com.solmerio.sclfamily.activities.OdTourRequestActivity;
 
@@ -63,13 +63,13 @@ public class OdTest extends HrScreensTest {
     @Test
     public void myOdsListItUnderPendingAndItsDetailsDeleteIt() throws Exception {
         created("09-01-" + YEAR, "Audit");
-        DashboardActivity dashboard = DashboardTest.module(2, 0);
-        RecyclerView pending = LeaveTest.tab(dashboard.findViewById(R.id.leaves_pager), 1).findViewById(R.id.od_list);
+        HrModulesActivity modules = DashboardTest.module(2, 0);
+        RecyclerView pending = LeaveTest.tab(modules.findViewById(R.id.leaves_pager), 1).findViewById(R.id.od_list);
         Loop.until(() -> pending.getChildCount() == 1);
         pending.getChildAt(0).performClick();
 
         ODDetailsActivity details = Robolectric.buildActivity(ODDetailsActivity.class,
-                FeedTest.next(dashboard, ODDetailsActivity.class)).setup().get();
+                FeedTest.next(modules, ODDetailsActivity.class)).setup().get();
         assertEquals("Audit", ((TextView) details.findViewById(R.id.reason)).getText().toString());
         assertEquals(View.VISIBLE, details.findViewById(R.id.delete_btn).getVisibility());
         details.findViewById(R.id.delete_btn).performClick();
@@ -89,18 +89,18 @@ public class OdTest extends HrScreensTest {
         created("10-01-" + YEAR, "Audit");
         created("10-05-" + YEAR, "Training");
         SignInTest.signedIn("1001", "manager1");
-        DashboardActivity dashboard = DashboardTest.module(2, 2);
-        RecyclerView pending = LeaveTest.tab(dashboard.findViewById(R.id.leaves_pager), 0).findViewById(R.id.od_list);
+        HrModulesActivity modules = DashboardTest.module(2, 2);
+        RecyclerView pending = LeaveTest.tab(modules.findViewById(R.id.leaves_pager), 0).findViewById(R.id.od_list);
         Loop.until(() -> pending.getChildCount() == 2);
 
         pending.getChildAt(0).performClick();
         ODDetailsActivity details = Robolectric.buildActivity(ODDetailsActivity.class,
-                FeedTest.next(dashboard, ODDetailsActivity.class)).setup().get();
+                FeedTest.next(modules, ODDetailsActivity.class)).setup().get();
         assertEquals(View.GONE, details.findViewById(R.id.delete_btn).getVisibility());
 
         decide(pending, "Audit", R.id.approve_btn);
         decide(pending, "Training", R.id.reject_btn);
-        DashboardActivity reopened = DashboardTest.module(2, 2);
+        HrModulesActivity reopened = DashboardTest.module(2, 2);
         for (int tab = 1; tab <= 2; tab++) {
             RecyclerView list = LeaveTest.tab(reopened.findViewById(R.id.leaves_pager), tab).findViewById(R.id.od_list);
             Loop.until(() -> list.getChildCount() == 1);
@@ -128,9 +128,9 @@ public class OdTest extends HrScreensTest {
 
     /** The OD request screen, reached from the module menu, with its text fields filled. */
     private static OdTourRequestActivity form() throws Exception {
-        DashboardActivity dashboard = DashboardTest.module(2, 1);
+        HrModulesActivity modules = DashboardTest.module(2, 1);
         OdTourRequestActivity request = Robolectric.buildActivity(OdTourRequestActivity.class,
-                FeedTest.next(dashboard, OdTourRequestActivity.class)).setup().get();
+                FeedTest.next(modules, OdTourRequestActivity.class)).setup().get();
         ((EditText) request.findViewById(R.id.edittext_contact)).setText("9876543210");
         ((EditText) request.findViewById(R.id.edittext_reason)).setText("Installation");
         ((EditText) request.findViewById(R.id.edittext_details)).setText("New server");

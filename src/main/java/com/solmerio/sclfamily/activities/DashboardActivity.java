@@ -11,21 +11,15 @@ import android.view.MenuItem;
 import com.solmerio.sclfamily.R;
 import com.solmerio.sclfamily.adapter.TourPagerAdapter;
 import com.solmerio.sclfamily.fragment.AllPostsFragment;
-import com.solmerio.sclfamily.fragment.AttendanceBaseFragment;
-import com.solmerio.sclfamily.fragment.LeavesFragment;
-import com.solmerio.sclfamily.fragment.ModuleListFragment;
-import com.solmerio.sclfamily.fragment.OdFragment;
-import com.solmerio.sclfamily.fragment.OdTabsFragment;
-import com.solmerio.sclfamily.fragment.OtherAttendanceBaseFragment;
 import com.solmerio.sclfamily.fragment.PendingPostsFragment;
 import com.solmerio.sclfamily.fragment.UserPostsFragment;
 import com.solmerio.sclfamily.session.SessionState;
 
 /**
- * The screen after sign-in: the feed's tabs. Its options lead to the HR module menu, which it
- * hosts in R.id.content together with the module screens, and to the other parts of the app.
+ * The screen after sign-in: the feed's tabs. Its options lead to the HR module menu (HrModulesActivity)
+ * and to the other parts of the app.
  */
-public class DashboardActivity extends BaseActivity implements ModuleListFragment.OnModuleSelectedListener {
+public class DashboardActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +54,7 @@ public class DashboardActivity extends BaseActivity implements ModuleListFragmen
                 startActivity(new Intent(this, NewPostActivity.class));
                 return true;
             case R.id.action_modules:
-                getSupportFragmentManager().beginTransaction().replace(R.id.content, new ModuleListFragment()).commit();
+                startActivity(new Intent(this, HrModulesActivity.class));
                 return true;
             case R.id.action_colleagues:
                 startActivity(new Intent(this, ColleaguesActivity.class));
@@ -73,41 +67,6 @@ public class DashboardActivity extends BaseActivity implements ModuleListFragmen
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
-        }
-    }
-
-    @Override
-    public void onModuleSelected(String name) {
-        switch (name) {
-            case "ATTENDANCE_BASE":
-                getSupportFragmentManager().beginTransaction().replace(R.id.content, new AttendanceBaseFragment()).commit();
-                break;
-            case "ATTENDANCE_OTHERS":
-                getSupportFragmentManager().beginTransaction().replace(R.id.content, new OtherAttendanceBaseFragment()).commit();
-                break;
-            case "LEAVE BASE":
-                getSupportFragmentManager().beginTransaction().replace(R.id.content, new LeavesFragment()).commit();
-                break;
-            case "LEAVE BALANCE DETAIL":
-                startActivity(new Intent(this, LeaveBalanceActivity.class));
-                break;
-            case "LEAVE REQUEST":
-                startActivity(new Intent(this, LeaveRequestActivity.class));
-                break;
-            case "LEAVE OTHERS":
-                startActivity(new Intent(this, LeaveOtherActivity.class));
-                break;
-            case "OD/TOUR BASE":
-                getSupportFragmentManager().beginTransaction().replace(R.id.content, new OdFragment()).commit();
-                break;
-            case "OD/TOUR REQUEST":
-                startActivity(new Intent(this, OdTourRequestActivity.class));
-                break;
-            case "OD/TOUR OTHERS":
-                getSupportFragmentManager().beginTransaction().replace(R.id.content, new OdTabsFragment()).commit();
-                break;
-            default:
-                break;
         }
     }
 }
