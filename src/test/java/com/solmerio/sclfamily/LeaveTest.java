@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
@@ -75,11 +77,7 @@ public class LeaveTest extends HrScreensTest {
     @Test
     public void myLeavesOfAChosenYearListItAndAPendingOneIsDeleted() throws Exception {
         applied("02-10-" + (YEAR - 1), "02-10-" + (YEAR - 1), "Last year");
-        HrModulesActivity modules = DashboardTest.module(1, 0);
-        ((Spinner) modules.findViewById(R.id.spinner_lo)).setSelection(1);
-        modules.findViewById(R.id.go_button).performClick();
-        Intent yearIntent = shadowOf(modules).getNextStartedActivity();
-        LeaveYearsDetailsActivity details = Robolectric.buildActivity(LeaveYearsDetailsActivity.class, yearIntent).setup().get();
+        LeaveYearsDetailsActivity details = lastYearsLeaves();
         RecyclerView pending = details.findViewById(R.id.leave_pending_list);
         Loop.until(() -> pending.getChildCount() == 1);
         assertEquals("Last year", text(pending.getChildAt(0), R.id.reason));
@@ -100,6 +98,24 @@ public class LeaveTest extends HrScreensTest {
         });
         assertEquals(0, HrService.call("GET", "/eSCLatorServices/LeaveService.svc/1002/self/" + (YEAR - 1) + "/P", null)
                 .getJSONArray("leaveApplicationData").length());
+    }
+
+    @Test
+    public void afterTheTokenExpiresEachTabOfTheYearScreenLoads() throws Exception {
+        applied("02-10-" + (YEAR - 1), "02-10-" + (YEAR - 1), "Last year");
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE).edit()
+                .putString(context.getString(R.string.token), TokenRefresherTest.EXPIRED).commit();
+
+        LeaveYearsDetailsActivity details = lastYearsLeaves();
+        RecyclerView pending = details.findViewById(R.id.leave_pending_list);
+        Loop.until(() -> pending.getChildCount() == 1);
+        assertEquals("Last year", text(pending.getChildAt(0), R.id.reason));
+        for (int status = 0; status < 3; status++) {
+            View page = tab(details.findViewById(R.id.leaves_year_status_pager), status);
+            Loop.until(() -> page.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+            assertEquals(View.GONE, page.findViewById(R.id.error_view).getVisibility());
+        }
     }
 
     @Test
@@ -153,6 +169,14 @@ public class LeaveTest extends HrScreensTest {
         Dialog result = Dialogs.next(confirm);
         assertTrue(Dialogs.message(result).startsWith("Leave has been successfully"));
         Dialogs.press(result, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** My Leave's year screen for last year, opened from the module menu. */
+    private static LeaveYearsDetailsActivity lastYearsLeaves() throws Exception {
+        HrModulesActivity modules = DashboardTest.module(1, 0);
+        ((Spinner) modules.findViewById(R.id.spinner_lo)).setSelection(1);
+        modules.findViewById(R.id.go_button).performClick();
+        return Robolectric.buildActivity(LeaveYearsDetailsActivity.class, shadowOf(modules).getNextStartedActivity()).setup().get();
     }
 
     /** A confirmed leave of the signed-in user, set up through the service as the request screen sends it. */

@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class TokenRefresherTest {
 
-    private static final String EXPIRED = "e30." + Base64.encodeToString("{\"exp\":1}".getBytes(),
+    static final String EXPIRED = "e30." + Base64.encodeToString("{\"exp\":1}".getBytes(),
             Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".x";
     private final Context context = RuntimeEnvironment.getApplication();
     private String result;
