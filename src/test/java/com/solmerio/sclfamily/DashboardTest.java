@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,20 +97,30 @@ public class DashboardTest {
 
     /** The Dashboard's "HR Modules" item: the HR module activity it starts, showing the module menu. */
     static HrModulesActivity modules(DashboardActivity dashboard) throws Exception {
+        return modulesScreen(dashboard).get();
+    }
+
+    /** As modules, with the controller that takes the activity through its life cycle. */
+    static ActivityController<HrModulesActivity> modulesScreen(DashboardActivity dashboard) throws Exception {
         shadowOf(dashboard).clickMenuItem(R.id.action_modules);
-        HrModulesActivity modules = Robolectric.buildActivity(HrModulesActivity.class,
-                FeedTest.next(dashboard, HrModulesActivity.class)).setup().get();
-        Loop.until(() -> modules.findViewById(R.id.expandableListView) != null);
-        return modules;
+        ActivityController<HrModulesActivity> screen = Robolectric.buildActivity(HrModulesActivity.class,
+                FeedTest.next(dashboard, HrModulesActivity.class)).setup();
+        Loop.until(() -> screen.get().findViewById(R.id.expandableListView) != null);
+        return screen;
     }
 
     /** Opens the module menu of the signed-in user's Dashboard and taps an entry. */
     static HrModulesActivity module(int group, int child) throws Exception {
-        HrModulesActivity modules = modules();
-        ExpandableListView list = modules.findViewById(R.id.expandableListView);
+        return moduleScreen(group, child).get();
+    }
+
+    /** As module, with the activity's controller. */
+    static ActivityController<HrModulesActivity> moduleScreen(int group, int child) throws Exception {
+        ActivityController<HrModulesActivity> screen = modulesScreen(Robolectric.buildActivity(DashboardActivity.class).setup().get());
+        ExpandableListView list = screen.get().findViewById(R.id.expandableListView);
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
         Loop.until(() -> true);
-        return modules;
+        return screen;
     }
 
     private static List<String> moduleEntries(boolean approver) throws Exception {

@@ -45,8 +45,20 @@ public final class HrService {
         }
     }
 
+    /** Holds the service still, as a server that stalls, or lets it go on. */
+    public static void hold(boolean held) throws Exception {
+        new ProcessBuilder("kill", held ? "-STOP" : "-CONT", String.valueOf(process.pid())).start().waitFor();
+    }
+
+    /** Ends the service at once, held or not: the calls it has not answered fail. */
+    public static void kill() throws Exception {
+        process.destroyForcibly().waitFor();
+        process = null;
+    }
+
     public static void stop() throws Exception {
         if (process != null) {
+            hold(false);
             process.getOutputStream().close();
             process.waitFor();
             process = null;

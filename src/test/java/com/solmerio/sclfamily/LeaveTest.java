@@ -1,6 +1,7 @@
 package com.solmerio.sclfamily;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
@@ -119,6 +122,21 @@ public class LeaveTest extends HrScreensTest {
     }
 
     @Test
+    public void leavingTheLeaveScreensBeforeTheirAnswersArrive() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+        prefs.edit().putString(context.getString(R.string.token), TokenRefresherTest.EXPIRED).commit();
+        HrService.hold(true);
+        leaveBeforeTheAnswers(false, yearScreen());
+        assertNotEquals(TokenRefresherTest.EXPIRED, prefs.getString(context.getString(R.string.token), ""));
+
+        HrService.hold(true);
+        ActivityController<LeaveYearsDetailsActivity> years = yearScreen();
+        ((ViewPager) years.get().findViewById(R.id.leaves_year_status_pager)).setCurrentItem(2);
+        leaveBeforeTheAnswers(true, years, Robolectric.buildActivity(LeaveOtherActivity.class, new Intent()).setup());
+    }
+
+    @Test
     public void theBalanceOfAChosenYear() throws Exception {
         applied("06-01-" + (YEAR - 2), "06-03-" + (YEAR - 2), "Older");
         HrModulesActivity modules = DashboardTest.module(1, 0);
@@ -173,10 +191,14 @@ public class LeaveTest extends HrScreensTest {
 
     /** My Leave's year screen for last year, opened from the module menu. */
     private static LeaveYearsDetailsActivity lastYearsLeaves() throws Exception {
+        return yearScreen().get();
+    }
+
+    private static ActivityController<LeaveYearsDetailsActivity> yearScreen() throws Exception {
         HrModulesActivity modules = DashboardTest.module(1, 0);
         ((Spinner) modules.findViewById(R.id.spinner_lo)).setSelection(1);
         modules.findViewById(R.id.go_button).performClick();
-        return Robolectric.buildActivity(LeaveYearsDetailsActivity.class, shadowOf(modules).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(LeaveYearsDetailsActivity.class, shadowOf(modules).getNextStartedActivity()).setup();
     }
 
     /** A confirmed leave of the signed-in user, set up through the service as the request screen sends it. */

@@ -57,6 +57,18 @@ public class TokenRefresherTest {
     }
 
     @Test
+    public void anEmptyStoredTokenIsRefreshed() throws Exception {
+        String refreshToken = signIn("1002", "staff2").getString("refreshToken");
+        prefs().edit().putString(context.getString(R.string.token), "")
+                .putString(context.getString(R.string.refresh_token), refreshToken).commit();
+
+        refresh();
+
+        assertEquals("success", result);
+        assertNotEquals("", prefs().getString(context.getString(R.string.token), ""));
+    }
+
+    @Test
     public void unknownRefreshTokenReportsError() throws Exception {
         prefs().edit().putString(context.getString(R.string.token), EXPIRED)
                 .putString(context.getString(R.string.refresh_token), "not-a-refresh-token").commit();

@@ -158,7 +158,7 @@ public class LeaveDetailsActivity extends AppCompatActivity {
                 LeaveResponse leaveResponse = gson.fromJson(response.toString(), LeaveResponse.class);
                 // Only the exact, case-sensitive message "Deleted" counts as success. Any other
                 // message is shown as-is in an OK dialog, and the screen stays open.
-                if (leaveResponse.getMessage().equals("Deleted")){
+                if ("Deleted".equals(leaveResponse.getMessage())){
                     showSnackbar(startDateView, "Leave request deleted.", Color.GREEN);
                     // After the server confirms the delete, this screen closes.
                     onBackPressed();

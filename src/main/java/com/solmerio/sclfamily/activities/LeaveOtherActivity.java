@@ -103,7 +103,7 @@ public class LeaveOtherActivity extends AppCompatActivity {
                         dialogInterface.dismiss();
                     }
                 });
-                dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "", new DialogInterface.OnClickListener() {
+                dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                     }

@@ -158,9 +158,9 @@ public class LeaveRequestActivity extends AppCompatActivity {
 
                     request.setShouldCache(false);
 
-                    // With an initial timeout of 0 and a retry count of -1, the request is sent
-                    // once and never retried.
-                    request.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0F));
+                    // With a 60-second timeout and a retry count of -1, the request is sent once
+                    // and never retried.
+                    request.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, -1, 1.0F));
 
                     requestQueue.add(request);
                 } else {
@@ -191,7 +191,7 @@ public class LeaveRequestActivity extends AppCompatActivity {
         // Branches on the server's message text. The first test is case-sensitive equality, the
         // second a substring match, and the next two ignore case. Any other wording falls to the
         // last branch, which only shows the message and never confirms the leave.
-        if (leaveResponse.getMessage().equals("Validated & Created")) {
+        if ("Validated & Created".equals(leaveResponse.getMessage())) {
             // create a dialog..
             AlertDialog dialog = new AlertDialog.Builder(LeaveRequestActivity.this).create();
             dialog.setMessage("Press 'Yes'  to Continue.");
@@ -223,7 +223,7 @@ public class LeaveRequestActivity extends AppCompatActivity {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-        } else if (leaveResponse.getMessage().contains("LWP according to leave rules.")) {
+        } else if (leaveResponse.getMessage() != null && leaveResponse.getMessage().contains("LWP according to leave rules.")) {
             // Substring match: any message containing this phrase offers Agree or Disagree, and
             // Agree confirms the leave.
             AlertDialog dialog = new AlertDialog.Builder(LeaveRequestActivity.this).create();
@@ -254,7 +254,7 @@ public class LeaveRequestActivity extends AppCompatActivity {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-        } else if (leaveResponse.getMessage().equalsIgnoreCase("Your leave has been successfully validate.")) {
+        } else if ("Your leave has been successfully validate.".equalsIgnoreCase(leaveResponse.getMessage())) {
             // Case-insensitive match. This branch has no negative button, so Ok always confirms.
             AlertDialog dialog = new AlertDialog.Builder(LeaveRequestActivity.this).create();
             dialog.setMessage(leaveResponse.getMessage());
@@ -277,8 +277,8 @@ public class LeaveRequestActivity extends AppCompatActivity {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-        } else if (leaveResponse.getMessage().
-                        equalsIgnoreCase("Number of leaves requested cannot be greater than the balance leaves LWP")) {
+        } else if ("Number of leaves requested cannot be greater than the balance leaves LWP".
+                        equalsIgnoreCase(leaveResponse.getMessage())) {
             // Offers the same Agree or Disagree choice as the substring branch above, for this one
             // fixed message.
             AlertDialog dialog = new AlertDialog.Builder(LeaveRequestActivity.this).create();
@@ -363,7 +363,7 @@ public class LeaveRequestActivity extends AppCompatActivity {
                                 LeaveResponse leaveResponse = gson.fromJson(response, LeaveResponse.class);
                                 // Only the exact text "Success" counts as confirmed. Anything else
                                 // is shown in red, and the form is left filled in.
-                                if(leaveResponse.getMessage().equals("Success")) {
+                                if("Success".equals(leaveResponse.getMessage())) {
                                     new LeaveRequest();
 
                                     binding.contentLeaveRequest.leaveType.setText("");
@@ -437,7 +437,7 @@ public class LeaveRequestActivity extends AppCompatActivity {
 
                 request.setShouldCache(false);
 
-                request.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0F));
+                request.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, -1, 1.0F));
 
                 requestQueue.add(request);
             }

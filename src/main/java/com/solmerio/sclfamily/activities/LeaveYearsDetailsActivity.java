@@ -121,7 +121,7 @@ public class LeaveYearsDetailsActivity extends AppCompatActivity implements Leav
                         dialogInterface.dismiss();
                     }
                 });
-                dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "", new DialogInterface.OnClickListener() {
+                dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                     }

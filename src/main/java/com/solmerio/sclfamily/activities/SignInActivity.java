@@ -210,8 +210,15 @@ public class SignInActivity extends BaseActivity implements
                         @Override
                         public void onResponse(String response) {
 
-                            token = new Gson().fromJson(response, Token.class).getJwt();
-                            refreshToken = new Gson().fromJson(response,Token.class).getRefreshToken();
+                            try {
+                                token = new Gson().fromJson(response, Token.class).getJwt();
+                                refreshToken = new Gson().fromJson(response,Token.class).getRefreshToken();
+                            } catch (NullPointerException | com.google.gson.JsonParseException e) {
+                                // An empty or non-JSON answer fails the sign-in like an unreachable server.
+                                Toast.makeText(SignInActivity.this, "Server is unreachable, please try again.", Toast.LENGTH_SHORT).show();
+                                hideProgress();
+                                return;
+                            }
 
 
                             if (token != null && !token.equals("")) {

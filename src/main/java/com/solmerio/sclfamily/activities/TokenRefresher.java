@@ -71,7 +71,7 @@ public class TokenRefresher {
         }catch (Exception e){
             Toast.makeText(context, ""+e, Toast.LENGTH_SHORT).show();
         }
-        if (currentDate.compareTo(expiryDate) < 0)
+        if (expiryDate != null && currentDate.compareTo(expiryDate) < 0)
             tokenCallback .onSuccess("Successful");
         else {
             RequestQueue queue = Volley.newRequestQueue(context);
@@ -88,6 +88,7 @@ public class TokenRefresher {
                                 refreshToken = obj.getString("refreshToken");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                token = null;
                             }
                             if (token == null) {
                                 Toast.makeText(context,"There is some Server issue please login again.. ", Toast.LENGTH_SHORT).show();
@@ -97,7 +98,7 @@ public class TokenRefresher {
                                 context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE).edit().putString(context.getString(R.string.refresh_token), refreshToken).commit();
                             }
 
-                            if (!token.equals(""))
+                            if (token != null && !token.equals(""))
                                 tokenCallback.onSuccess("Successful");
                             else
                                 tokenCallback.onError("Error");

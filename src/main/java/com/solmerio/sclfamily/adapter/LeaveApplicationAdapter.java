@@ -63,14 +63,15 @@ public class LeaveApplicationAdapter extends RecyclerView.Adapter {
 
     /**
      * Sends one decision for one leave. A rejection goes to the Cancel endpoint and an approval to
-     * Approve. The body is JSON carrying the approver id and the comment. position is the adapter
-     * row to drop on success.
+     * Approve. The body is JSON carrying the approver id and the comment. position is the leave's
+     * adapter row when sent; on success the leave's row is dropped wherever it is by then.
      */
     private void sendLeaveDecision(final boolean isRejecting, final String approverId, final String comments, String leaveId, final int position) throws JSONException {
         JSONObject jsonObject=new JSONObject();
         jsonObject.put("approver",approverId);
         jsonObject.put("approverComment",comments);
         final String requestBody=jsonObject.toString();
+        final LeaveApplicationDatum decided=applications.get(position);
         RequestQueue requestQueue = RequestQueueProvider.getRequestQueue(context);
         String url=isRejecting?buildCancelUrl(leaveId):buildApproveUrl(leaveId);
         final SharedPreferences sharedPref = context.getSharedPreferences(
@@ -95,7 +96,7 @@ public class LeaveApplicationAdapter extends RecyclerView.Adapter {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            onRequestProcessed(true,position);
+                            onRequestProcessed(true,applications.indexOf(decided));
                         }
                     },new Response.ErrorListener()
                     {
@@ -226,9 +227,12 @@ public class LeaveApplicationAdapter extends RecyclerView.Adapter {
         else if(applications.get(position).getType().equalsIgnoreCase("SL")){
             holder.leaveTypeView.setText("Sick Leave");
         }
+        else{
+            holder.leaveTypeView.setText(applications.get(position).getType());
+        }
         // Server dates arrive month first (MM-dd-yyyy) and are shown day first (dd MMM yyyy).
         // Parsing uses an English locale. Formatting uses the device default locale, so month
-        // names follow the device language.
+        // names follow the device language. A date in another form is shown as received.
         String input_date=applications.get(position).getStartDate();
         SimpleDateFormat format1 = new SimpleDateFormat("MM-dd-yyyy", Locale.ENGLISH);
         SimpleDateFormat format2 = new SimpleDateFormat("dd MMM yyyy");
@@ -238,7 +242,7 @@ public class LeaveApplicationAdapter extends RecyclerView.Adapter {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String output_date = format2.format(dt1);
+        String output_date = dt1 == null ? input_date : format2.format(dt1);
         holder.startDateView.setText(output_date);
 
         String input__enddate=applications.get(position).getEndDate();
@@ -250,7 +254,7 @@ public class LeaveApplicationAdapter extends RecyclerView.Adapter {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String outputDate = format4.format(dt2);
+        String outputDate = dt2 == null ? input__enddate : format4.format(dt2);
         holder.endDateView.setText(outputDate);
 
         holder.reasonView.setText(applications.get(position).getReason());
@@ -266,6 +270,8 @@ public class LeaveApplicationAdapter extends RecyclerView.Adapter {
         // Only pending ("P") applications can be acted on. approverId is reloaded from the stored
         // employee id on every such bind.
         if(applications.get(position).getLeaveStatus().equals("P")){
+            holder.buttonLayout.setVisibility(View.VISIBLE);
+            holder.dividerView.setVisibility(View.VISIBLE);
 
             SharedPreferences sharedPref = context.getSharedPreferences(
                     context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
@@ -446,15 +452,16 @@ public class LeaveApplicationAdapter extends RecyclerView.Adapter {
         dialog.show();
     }
     /**
-     * On success the row at position is removed from the shared list and the adapter is notified.
-     * On failure the list is unchanged and a toast asks the user to retry.
+     * On success the row at position is removed from the shared list and the adapter is notified;
+     * -1, a row already gone, removes nothing. On failure the list is unchanged and a toast asks
+     * the user to retry.
      */
     public void onRequestProcessed(boolean result,int position){
-        if(result){
+        if(result && position > -1){
             applications.remove(position);
             notifyItemRemoved(position);
             notifyItemRangeChanged(position,applications.size());
-        }else{
+        }else if(!result){
             Toast.makeText(context,"Try , again later",Toast.LENGTH_LONG).show();
         }
 

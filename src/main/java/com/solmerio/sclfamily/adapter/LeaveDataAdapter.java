@@ -55,7 +55,7 @@ public class LeaveDataAdapter extends RecyclerView.Adapter {
         holder.leaveTypeView.setText(leaveApplications.get(position).getType());
         holder.reasonView.setText(leaveApplications.get(position).getReason());
         // Dates are parsed as MM-dd-yyyy in English and shown as dd MMM yyyy in the device default
-        // locale.
+        // locale. A date in another form is shown as received.
         String input_date=leaveApplications.get(position).getStartDate();
         SimpleDateFormat format1 = new SimpleDateFormat("MM-dd-yyyy", Locale.ENGLISH);
         SimpleDateFormat format2 = new SimpleDateFormat("dd MMM yyyy");
@@ -65,7 +65,7 @@ public class LeaveDataAdapter extends RecyclerView.Adapter {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String output_date = format2.format(dt1);
+        String output_date = dt1 == null ? input_date : format2.format(dt1);
         holder.fromDateView.setText(output_date);
 
         String input__enddate=leaveApplications.get(position).getEndDate();
@@ -77,7 +77,7 @@ public class LeaveDataAdapter extends RecyclerView.Adapter {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String outputDate = format4.format(dt2);
+        String outputDate = dt2 == null ? input__enddate : format4.format(dt2);
         holder.toDateView.setText(outputDate);
 
 

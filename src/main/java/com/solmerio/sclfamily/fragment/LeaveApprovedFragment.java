@@ -102,8 +102,9 @@ public class LeaveApprovedFragment extends Fragment implements LeaveApplicationL
             tokenRefresher.refreshIfExpired(new TokenRefresher.TokenCallback() {
                 @Override
                 public void onSuccess(String newToken) {
-                    // An empty stored token queues no request, so the loading view stays on
-                    // screen.
+                    // Once the fragment has left its activity, nothing is loaded. An empty stored
+                    // token shows the same error as a failed refresh.
+                    if (!isAdded()) return;
                     SharedPreferences prefs = getActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
                     token = prefs.getString(getString(R.string.token), "");
                     if (!token.equals("")) {
@@ -160,6 +161,7 @@ public class LeaveApprovedFragment extends Fragment implements LeaveApplicationL
                         }, new com.android.volley.Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(com.android.volley.VolleyError error) {
+                                if (!isAdded()) return;
                                 recyclerView.setVisibility(View.GONE);
                                 swipeRefreshLayout.setVisibility(View.GONE);
                                 swipeRefreshLayout.setRefreshing(false);
@@ -185,6 +187,8 @@ public class LeaveApprovedFragment extends Fragment implements LeaveApplicationL
                             }
                         };
                         queue.add(jsonObjectRequest);
+                    } else {
+                        onError("Server not reachable");
                     }
                 }
 
@@ -192,6 +196,7 @@ public class LeaveApprovedFragment extends Fragment implements LeaveApplicationL
                 // the error string passed in.
                 @Override
                 public void onError(String error) {
+                    if (!isAdded()) return;
                     recyclerView.setVisibility(View.GONE);
                     swipeRefreshLayout.setVisibility(View.GONE);
                     swipeRefreshLayout.setRefreshing(false);

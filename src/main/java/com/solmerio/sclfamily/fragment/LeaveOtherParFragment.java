@@ -147,6 +147,8 @@ public static LeaveOtherParFragment newInstance(int columnCount) {
       leaveApi.refreshIfExpired(new TokenRefresher.TokenCallback() {
         @Override
         public void onSuccess(String newToken) {
+          // Once the fragment has left its activity, nothing is loaded.
+          if (!isAdded()) return;
           SharedPreferences preferences = getActivity().getSharedPreferences(getString(R.string.preference_file_key)
               , Context.MODE_PRIVATE);
           // The header token is read back from preferences. If the stored token is empty, nothing
@@ -192,6 +194,7 @@ public static LeaveOtherParFragment newInstance(int columnCount) {
                 new Response.ErrorListener() {
                   @Override
                   public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) return;
                     recyclerView.setVisibility(View.GONE); swipeRefreshLayout.setRefreshing(false);
                     swipeRefreshLayout.setVisibility(View.GONE); loadingView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.GONE); errorView.setVisibility(View.VISIBLE);
@@ -234,6 +237,7 @@ public static LeaveOtherParFragment newInstance(int columnCount) {
         }
         @Override
         public void onError(String error) {
+          if (!isAdded()) return;
           recyclerView.setVisibility(View.GONE); loadingView.setVisibility(View.GONE);
           swipeRefreshLayout.setRefreshing(false); swipeRefreshLayout.setVisibility(View.GONE);
           emptyView.setVisibility(View.GONE); errorView.setVisibility(View.VISIBLE);

@@ -213,7 +213,9 @@ public class PendingLeaveFragment extends Fragment implements com.solmerio.sclfa
                 @Override
                 public void onSuccess(String accessToken) {
                     // The token is re-read from preferences here rather than taken from
-                    // accessToken. An empty stored token queues no request.
+                    // accessToken. An empty stored token shows the same error as a failed refresh.
+                    // Once the fragment has left its activity, nothing is loaded.
+                    if (!isAdded()) return;
                     SharedPreferences prefH = getActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
                     token = prefH.getString(getString(R.string.token), "");
                     if (!token.equals("")) {
@@ -264,6 +266,7 @@ public class PendingLeaveFragment extends Fragment implements com.solmerio.sclfa
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError volleyError) {
+                                if (!isAdded()) return;
                                 leaveList.setVisibility(View.GONE);
                                 swipeRefreshLayout.setVisibility(View.GONE);
                                 swipeRefreshLayout.setRefreshing(false);
@@ -296,11 +299,14 @@ public class PendingLeaveFragment extends Fragment implements com.solmerio.sclfa
                         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0,
                                 0.f));
                         queue.add(jsObjRequest);
+                    } else {
+                        onError("Server not reachable");
                     }
                 }
 
                 @Override
                 public void onError(String error) {
+                    if (!isAdded()) return;
                     leaveList.setVisibility(View.GONE);
                     swipeRefreshLayout.setVisibility(View.GONE);
                     swipeRefreshLayout.setRefreshing(false);

@@ -209,9 +209,11 @@ public class RejectedLeaveFragment extends Fragment implements com.solmerio.sclf
             tokenRefresher.refreshIfExpired(new TokenRefresher.TokenCallback() {
                 @Override
                 public void onSuccess(String accessToken) {
+                    // Once the fragment has left its activity, nothing is loaded.
+                    if (!isAdded()) return;
                     SharedPreferences prefH = getActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
                     // The token comes from preferences, not from accessToken. When it is empty,
-                    // nothing is queued.
+                    // the same error as a failed refresh is shown.
                     token = prefH.getString(getString(R.string.token), "");
                     if (!token.equals("")) {
                         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
@@ -261,6 +263,7 @@ public class RejectedLeaveFragment extends Fragment implements com.solmerio.sclf
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError volleyError) {
+                                if (!isAdded()) return;
                                 leaveList.setVisibility(View.GONE);
                                 swipeRefreshLayout.setVisibility(View.GONE);
                                 swipeRefreshLayout.setRefreshing(false);
@@ -290,11 +293,14 @@ public class RejectedLeaveFragment extends Fragment implements com.solmerio.sclf
                         // No retry policy is set before queuing, so Volley's default policy
                         // applies to this GET.
                         queue.add(jsObjRequest);
+                    } else {
+                        onError("Server not reachable");
                     }
                 }
 
                 @Override
                 public void onError(String error) {
+                    if (!isAdded()) return;
                     leaveList.setVisibility(View.GONE);
                     swipeRefreshLayout.setVisibility(View.GONE);
                     swipeRefreshLayout.setRefreshing(false);

@@ -140,7 +140,8 @@ public class TrustedCertHurlStack extends HurlStack {
             SSLSocketFactory sslSocketFactory = createSslSocketFactory();
             connection.setSSLSocketFactory(sslSocketFactory);
         } catch (Exception e) {
-            e.printStackTrace();
+            // Without the pinned socket factory the connection is not made at all.
+            throw new IOException(e);
         }
 
         return connection;
