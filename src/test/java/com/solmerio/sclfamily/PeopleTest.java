@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -81,6 +82,49 @@ public class PeopleTest {
         Intent dial = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:9800000003", dial.getDataString());
+    }
+
+    @Test
+    public void theDirectoryFollowsChangesAfterAPauseAndWhileSearching() throws Exception {
+        ActivityController<ColleaguesActivity> screen = openScreen(R.id.action_colleagues, ColleaguesActivity.class);
+        RecyclerView list = screen.get().findViewById(R.id.recycler_colleagues);
+        Loop.until(() -> list.getChildCount() == 3);
+        screen.pause().resume();
+        Firebase.set("users/emp1003/department", "Ops");
+        Loop.until(() -> rowText(list, 2, R.id.department_tv).equals("Ops"));
+        assertEquals("Ops", rowText(list, 2, R.id.department_tv));
+
+        SearchView search = Dialogs.find(screen.get().getWindow().getDecorView(), SearchView.class);
+        search.setQuery("MEERA", false);
+        Firebase.set("users/emp1002/username", "Vikram S. Shah");
+        Firebase.set("users/emp1001", null);
+        Loop.until(() -> list.getChildCount() == 1);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Meera Iyer", rowText(list, 0, R.id.colleague_name));
+        search.setQuery("", false);
+        Loop.until(() -> list.getChildCount() == 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Vikram S. Shah", rowText(list, 0, R.id.colleague_name));
+    }
+
+    @Test
+    public void aColleagueWithoutAPhotoOrARecord() throws Exception {
+        Firebase.set("users/emp1003/photoUrl", null);
+        ColleaguesActivity activity = open(R.id.action_colleagues, ColleaguesActivity.class);
+        RecyclerView list = activity.findViewById(R.id.recycler_colleagues);
+        Loop.until(() -> list.getChildCount() == 3);
+        RecyclerView.ViewHolder reused = list.getChildViewHolder(list.getChildAt(0));
+        list.getAdapter().bindViewHolder(reused, 2);
+        reused.itemView.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        ColleagueDetailsActivity details = Robolectric.buildActivity(ColleagueDetailsActivity.class,
+                new Intent().putExtra(ColleagueDetailsActivity.EXTRA_USER_KEY, "emp1003")).setup().get();
+        Loop.until(() -> text(details, R.id.colleague_name).length() > 0);
+        assertEquals("Meera Iyer", text(details, R.id.colleague_name));
+        Firebase.set("users/emp1003", null);
+        Loop.until(() -> true);
+        assertEquals("Meera Iyer", text(details, R.id.colleague_name));
     }
 
     @Test
@@ -146,11 +190,19 @@ public class PeopleTest {
     }
 
     private static <T extends Activity> T open(int menuItem, Class<T> screen) {
+        return openScreen(menuItem, screen).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> openScreen(int menuItem, Class<T> screen) {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         shadowOf(dashboard).clickMenuItem(menuItem);
         Intent intent = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    private static String rowText(RecyclerView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
 
     private static void fill(Activity activity, String department, String team, String extension, String mobile, String about) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -100,6 +101,8 @@ public class ColleagueDetailsActivity extends BaseActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 UserProfile user = dataSnapshot.getValue(UserProfile.class);
+                // No record under users/<id> leaves the screen as it is.
+                if (user == null) return;
                 departmentTv.setText(user.department);
                 teamNameTv.setText(user.team);
                 useridTv.setText(user.id);
@@ -108,7 +111,7 @@ public class ColleagueDetailsActivity extends BaseActivity {
                 extensionTv.setText(user.extension);
                 aboutTv.setText(user.aboutme);
 
-                if(user.photoUrl != "") {
+                if(!TextUtils.isEmpty(user.photoUrl)) {
                     // ResizeOptions makes Fresco decode the photo at about 200x200 pixels instead
                     // of its full size.
                     ImageRequest i = ImageRequestBuilder

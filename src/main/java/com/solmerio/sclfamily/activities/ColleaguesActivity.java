@@ -176,7 +176,7 @@ public class ColleaguesActivity extends BaseActivity implements
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        List<UserProfile> items = new ArrayList<UserProfile>();
+        List<UserProfile> items = new ArrayList<UserProfile>(colleagues);
         colleagues = new ArrayList<>();
         colleagues.addAll(items);
     }
@@ -280,11 +280,15 @@ public class ColleaguesActivity extends BaseActivity implements
                     // A result of -1 means this listener never added that key.
                     int commentIndex = childKeys.indexOf(commentKey);
                     if (commentIndex > -1) {
-                        // Replace with the new data
-                        colleagues.set(commentIndex, newUser);
+                        // Replace with the new data: the key's index is that of allColleagues,
+                        // and a search may show the user elsewhere or not at all
+                        int shownIndex = colleagues.indexOf(allColleagues.set(commentIndex, newUser));
+                        if (shownIndex > -1) {
+                            colleagues.set(shownIndex, newUser);
 
-                        // Update the RecyclerView
-                      notifyItemChanged(commentIndex);
+                            // Update the RecyclerView
+                            notifyItemChanged(shownIndex);
+                        }
                     } else {
                         Timber.w("onChildChanged:unknown_child:" + commentKey);
                     }
@@ -299,12 +303,15 @@ public class ColleaguesActivity extends BaseActivity implements
                     String commentKey = dataSnapshot.getKey();
                     int commentIndex = childKeys.indexOf(commentKey);
                     if (commentIndex > -1) {
-                        // Remove data from the list and key list
+                        // Remove data from the key list, the full list and, where shown, the list
                         childKeys.remove(commentIndex);
-                        colleagues.remove(commentIndex);
+                        int shownIndex = colleagues.indexOf(allColleagues.remove(commentIndex));
+                        if (shownIndex > -1) {
+                            colleagues.remove(shownIndex);
 
-                        // Update the RecyclerView
-                        notifyItemRemoved(commentIndex);
+                            // Update the RecyclerView
+                            notifyItemRemoved(shownIndex);
+                        }
                     } else {
                         Timber.w("onChildRemoved:unknown_child:" + commentKey);
                     }
@@ -353,7 +360,8 @@ public class ColleaguesActivity extends BaseActivity implements
             holder.nameTv.setText(user.username);
             holder.extensionTv.setText(user.extension);
 
-            // Both the image and the tap-to-details handler are set only when photoUrl is present.
+            // Both the image and the tap-to-details handler are set only when photoUrl is present;
+            // otherwise a reused row drops the previous user's photo and handler.
             if(user.photoUrl != null) {
                 ImageRequest request = ImageRequestBuilder
                         .newBuilderWithSource(Uri.parse(user.photoUrl))
@@ -366,13 +374,13 @@ public class ColleaguesActivity extends BaseActivity implements
                         .build();
                 holder.photoView.setController(controller);
 
-                // position is captured at bind time. A tap opens the details for whatever sits at
-                // that index in the current colleagues list.
+                // A tap opens the details for whatever sits at the row's current index in the
+                // colleagues list.
                 View.OnClickListener temp = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        recyclerView.scrollToPosition(position);
-                        UserProfile user = colleagues.get(position);
+                        recyclerView.scrollToPosition(holder.getAdapterPosition());
+                        UserProfile user = colleagues.get(holder.getAdapterPosition());
                         userId = user.id;
 
                         Intent intent = new Intent(ColleaguesActivity.this, ColleagueDetailsActivity.class);
@@ -384,6 +392,9 @@ public class ColleaguesActivity extends BaseActivity implements
                 };
 
                 holder.rootView.setOnClickListener(temp);
+            } else {
+                holder.photoView.setController(null);
+                holder.rootView.setOnClickListener(null);
             }
 
         }
