@@ -86,10 +86,26 @@ public class FeedTest {
     }
 
     @Test
+    public void aRowBoundToAnotherPostFollowsOnlyThatPost() throws Exception {
+        RecyclerView list = list(dashboard(), 0);
+        RecyclerView.ViewHolder reused = list.getChildViewHolder(row(list, "Welcome"));
+        list.getAdapter().bindViewHolder(reused, list.getChildAdapterPosition(row(list, "Offsite")));
+        Firebase.set("likes/" + older + "/emp1002", true);
+        Firebase.set("post-comments/" + older + "/c1", new HashMap<>(java.util.Collections.singletonMap("text", "Hi")));
+        Loop.until(() -> true);
+
+        assertEquals("Offsite", ((TextView) reused.itemView.findViewById(R.id.post_title)).getText().toString());
+        assertEquals("0", ((TextView) reused.itemView.findViewById(R.id.post_num_stars)).getText().toString());
+        assertFalse(((ViewGroup) reused.itemView.findViewById(R.id.star)).getChildAt(0).isSelected());
+        assertEquals("COMMENTS(0)", ((TextView) reused.itemView.findViewById(R.id.comment_btn)).getText().toString());
+    }
+
+    @Test
     public void likersListShowsWhoLiked() throws Exception {
         Map<String, Object> likes = new HashMap<>();
         likes.put("emp1001", true);
         likes.put("emp1002", true);
+        likes.put("emp1009", true);
         Firebase.set("likes/" + older, likes);
         DashboardActivity dashboard = dashboard();
         row(list(dashboard, 0), "Welcome").findViewById(R.id.likedList).performClick();
@@ -123,6 +139,22 @@ public class FeedTest {
     }
 
     @Test
+    public void aCommentOnAPostGoneFromTheFeedIsStillAdded() throws Exception {
+        DashboardActivity dashboard = dashboard();
+        View mine = row(list(dashboard, 1), "Offsite");
+        Firebase.set("posts/" + newer, null);
+        mine.findViewById(R.id.comment_btn).performClick();
+        CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class, next(dashboard, CommentsActivity.class)).setup().get();
+        Loop.until(() -> true);
+
+        ((EditText) comments.findViewById(R.id.field_comment_text)).setText("Still here");
+        comments.findViewById(R.id.button_post_comment).performClick();
+        RecyclerView list = comments.findViewById(R.id.recycler_comments);
+        Loop.until(() -> list.getChildCount() == 1);
+        assertEquals("Still here", ((TextView) list.getChildAt(0).findViewById(R.id.comment_body)).getText().toString());
+    }
+
+    @Test
     public void imagesOpenTheSlideshowAndAPostWithoutOpensTheDetail() throws Exception {
         DashboardActivity dashboard = dashboard();
         RecyclerView list = list(dashboard, 0);
@@ -130,6 +162,7 @@ public class FeedTest {
         ScreenSlideActivity slides = Robolectric.buildActivity(ScreenSlideActivity.class, next(dashboard, ScreenSlideActivity.class)).setup().get();
         assertEquals(2, ((ViewPager) slides.findViewById(R.id.pager)).getAdapter().getCount());
 
+        Firebase.set("likes/" + older + "/emp1002", true);
         row(list, "Welcome").findViewById(R.id.postImage).performClick();
         Intent detail = next(dashboard, PostDetailActivity.class);
         assertEquals(older, detail.getStringExtra("post_key"));
@@ -137,6 +170,10 @@ public class FeedTest {
         TextView body = details.findViewById(R.id.post_body);
         Loop.until(() -> body.getText().length() > 0);
         assertEquals("Hello all", body.getText().toString());
+        ViewGroup star = details.findViewById(R.id.star);
+        assertEquals(View.VISIBLE, star.getVisibility());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.comment_btn).getVisibility());
+        assertTrue(star.getChildAt(0).isSelected());
     }
 
     /** Writes an approved post the way approval does: to posts and to its author's user-posts. */

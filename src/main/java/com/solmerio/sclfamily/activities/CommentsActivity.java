@@ -209,7 +209,8 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
                         UserProfile user = dataSnapshot.getValue(UserProfile.class);
                         String authorName = user.username;
                         String authorPhoto = user.photoUrl;
-                        FirebaseDatabase.getInstance().getReference().child("user-posts").child(currentPost.uid).child(mPostKey);
+                        // currentPost is null while its read is under way, or when the post is gone.
+                        if (currentPost != null) FirebaseDatabase.getInstance().getReference().child("user-posts").child(currentPost.uid).child(mPostKey);
                         String commentText = commentField.getText().toString();
                         // Empty text flags the field and writes nothing. Whitespace-only text is
                         // not empty for TextUtils.isEmpty, so it is posted.
@@ -391,7 +392,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     UserProfile user = dataSnapshot.getValue(UserProfile.class);
-                    if(user.photoUrl != "") {
+                    if(!TextUtils.isEmpty(user.photoUrl)) {
                         // Comment avatars are decoded at about 100x100 pixels, smaller than on the
                         // colleague screens.
                         ImageRequest request = ImageRequestBuilder
@@ -408,8 +409,8 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
                         View.OnClickListener temp = new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                commentsList.scrollToPosition(position);
-                                Comment user = comments.get(position);
+                                commentsList.scrollToPosition(holder.getAdapterPosition());
+                                Comment user = comments.get(holder.getAdapterPosition());
                                 // The tap opens the profile of the comment's author, looked up by
                                 // the uid stored in the comment.
                                 userId = user.uid;

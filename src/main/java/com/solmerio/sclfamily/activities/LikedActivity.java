@@ -49,6 +49,10 @@ public class LikedActivity extends BaseActivity implements View.OnClickListener 
      * so later additions show in getItemCount.
      */
     ArrayList<LikedUser> likedUsers = new ArrayList<LikedUser>();
+    /**
+     * Profile reads that have returned, found or not; the list is shown when all have.
+     */
+    private int profilesRead;
     private String userId;
 
     private void showAdapter(){
@@ -89,32 +93,34 @@ public class LikedActivity extends BaseActivity implements View.OnClickListener 
                     final ArrayList<String> userIdString = new ArrayList<>(map.keySet());
 
                     // One profile read per liker. Users are appended in the order the reads
-                    // return, not in key order.
+                    // return, not in key order; a liker without a profile is left out.
                     for(int i=0;i<userIdString.size();i++){
                         userRef = FirebaseDatabase.getInstance().getReference().child("users").child(userIdString.get(i).toString());
 
-                        // Captured per iteration so each callback knows which key started it.
-                        final int position = i;
                         userRef.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 UserProfile user = dataSnapshot.getValue(UserProfile.class);
-                                String profileUrl = user.photoUrl;
-                                String name = user.username;
-                                String id = user.id;
+                                if (user != null) {
+                                    String profileUrl = user.photoUrl;
+                                    String name = user.username;
+                                    String id = user.id;
 
-                                lastUser = new LikedUser(name,profileUrl,id);
-                                likedUsers.add(lastUser);
+                                    lastUser = new LikedUser(name,profileUrl,id);
+                                    likedUsers.add(lastUser);
+                                }
 
-                                //to show adapter right on last user
-                                if(position==(userIdString.size()-1)){
+                                //to show adapter once every liker's read has returned
+                                if(++profilesRead==userIdString.size()){
                                     showAdapter();
                                 }
                             }
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
-
+                                if(++profilesRead==userIdString.size()){
+                                    showAdapter();
+                                }
                             }
                         });
                     }
@@ -202,7 +208,7 @@ public class LikedActivity extends BaseActivity implements View.OnClickListener 
                 Toast.makeText(LikedActivity.this, "User name does not exists.....", Toast.LENGTH_SHORT).show();
             }
             // The image and the click listener are both set only inside this branch, so a row
-            // without a photo URL gets neither.
+            // without a photo URL gets neither, and a reused row drops the previous ones.
             if (user.photoUrl != null) {
                 // The image is decoded at 100x100 to keep each row's bitmap small.
                 ImageRequest imageRequest =
@@ -237,6 +243,9 @@ public class LikedActivity extends BaseActivity implements View.OnClickListener 
 
                     }
                 });
+            } else {
+                holder.photoView.setController(null);
+                holder.itemView.setOnClickListener(null);
             }
         }
 

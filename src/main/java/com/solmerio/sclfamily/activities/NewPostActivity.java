@@ -282,9 +282,13 @@ public class NewPostActivity extends BaseActivity {
     }
 
     /**
-     * The title must be non-empty; the body may be empty. The user record is read once per submit.
+     * The title must be non-empty; the body may be empty. The user record is read once per submit,
+     * and a submit made while the form is disabled by an earlier one does nothing.
      */
     private void submitPost() {
+        if (!titleField.isEnabled()) {
+            return;
+        }
         final String title = titleField.getText().toString();
         final String body = bodyField.getText().toString();
 

@@ -72,7 +72,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
         commentButton.setOnClickListener(this);
 
-        // Both buttons start invisible.
+        // Both buttons start invisible and show once the post has loaded.
         starButton.setVisibility(View.INVISIBLE);
         commentButton.setVisibility(View.INVISIBLE);
 
@@ -102,6 +102,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
                 // A count of 3 shows as "COMMENTS(3)".
                 commentButton.setText("COMMENTS("+String.valueOf(post.commentCount)+")");
+                starButton.setVisibility(View.VISIBLE);
+                commentButton.setVisibility(View.VISIBLE);
 
                 Uri uri  = Uri.parse(post.url);
 
@@ -150,14 +152,21 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
                 imageView.setController(controller);
 
-                // The likes map is keyed by user id. Any present key counts as liked, whatever its
-                // value.
-                if (post.likes.containsKey(getCurrentUserId())) {
-                    // this post has been liked already
-                    starButton.setLiked(true);
-                } else {
-                    starButton.setLiked(false);
-                }
+                // The likes map under likes/<postKey>, where toggleLike writes, is keyed by user
+                // id. Any present key counts as liked, whatever its value.
+                FirebaseDatabase.getInstance().getReference().child("likes").child(mPostKey)
+                        .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(com.google.firebase.database.DataSnapshot likes) {
+                        // this post has been liked already, or not
+                        starButton.setLiked(likes.getValue() != null
+                                && ((HashMap<String, Object>) likes.getValue()).containsKey(getCurrentUserId()));
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+                    }
+                });
                 // setOnClickListener replaces the earlier handler, so each snapshot leaves exactly
                 // one attached.
                 starButton.setOnClickListener(new View.OnClickListener() {
@@ -176,7 +185,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
             // Toggles the current user's like. With no stored likes, it writes a map with this
             // user set to true. If this user is present, it writes back the stored map without
-            // them. Otherwise it writes a map holding only this user.
+            // them. Otherwise it adds this user to the stored map, keeping the other likes.
             private void toggleLike(final com.google.firebase.database.DatabaseReference postLikes) {
                 likeRef = FirebaseDatabase.getInstance()
                         .getReference()
@@ -197,6 +206,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                             Map<String, Object> map = new HashMap<String, Object>();
                             map.put(getCurrentUserId(), true);
                             likeRef.updateChildren(map);
+                            starButton.setLiked(true);
 
                         } else if (((HashMap<String, Boolean>)dataSnapshot.getValue()).get(getCurrentUserId()) != null){
                             //post has already been liked
@@ -205,11 +215,13 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                             map.remove(getCurrentUserId());
 
                             likeRef.setValue((Object) map);
+                            starButton.setLiked(false);
 
                         } else {
                             Map<String, Object> map = new HashMap<String, Object>();
                             map.put(getCurrentUserId(), true);
                             likeRef.updateChildren(map);
+                            starButton.setLiked(true);
                         }
                     }
                 });

@@ -40,14 +40,17 @@ public abstract class PostListFragment2 extends Fragment {
     private DatabaseReference databaseRef;
 
     /**
-     * Inside a transaction on the pending entry, the post is stamped with approvedBy and copied to
-     * /posts/<key> and /user-posts/<uid>/<key>.
+     * Inside a transaction on the pending entry, the post is stamped with approvedBy and removed.
+     * Once that removal commits, the copy made by the last run goes to /posts/<key> and
+     * /user-posts/<uid>/<key>.
      */
     private void approvePost(DatabaseReference reference) {
+        final Map<String, Object> childUpdates = new HashMap<>();
         reference.runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
                 Post2 p = mutableData.getValue(Post2.class);
+                childUpdates.clear();
 
                 // Firebase may first call doTransaction with no cached value. Returning success
                 // unchanged lets it rerun with the server's data, and if the post is really gone,
@@ -62,12 +65,10 @@ public abstract class PostListFragment2 extends Fragment {
                 String key = databaseRef.child("posts").push().getKey();
                 Map<String, Object> postValues = p.toMap();
 
-                Map<String, Object> childUpdates = new HashMap<>();
                 // Both paths go in one updateChildren call, so they are written together or not at
                 // all. The uid segment comes from the post's own map.
                 childUpdates.put("/posts/" + key, postValues);
                 childUpdates.put("/user-posts/" + postValues.get("uid") + "/" + key, postValues);
-                databaseRef.updateChildren(childUpdates);
                 mutableData.setValue((Object) null);
 
 
@@ -79,6 +80,9 @@ public abstract class PostListFragment2 extends Fragment {
             public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
                 // Transaction completed
                 timber.log.Timber.d("postTransaction:onComplete:" + databaseError);
+                if (committed && !childUpdates.isEmpty()) {
+                    databaseRef.updateChildren(childUpdates);
+                }
             }
         });
     }

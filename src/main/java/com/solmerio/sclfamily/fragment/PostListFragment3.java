@@ -161,16 +161,20 @@ public abstract class PostListFragment3 extends Fragment {
                 postKeyForLike = ref.getKey();
                 userId = post.uid;
 
-                    // Determine if the current user has liked this post and set UI accordingly
-
+                    // Determine if the current user has liked this post and set UI accordingly,
+                    // after the listener of the post this holder showed before is removed
+                if (viewHolder.likedListener != null) {
+                    viewHolder.likedRef.removeEventListener(viewHolder.likedListener);
+                }
                 likeRef = FirebaseDatabase.getInstance().getReference()
                             .child("likes")
                             .child(ref.getKey());
+                viewHolder.likedRef = likeRef;
 
 
                     // The star shows as liked only when the likes map has the current user's id. A
                     // missing node, or likes only from others, leaves it unliked.
-                    likeRef.addValueEventListener(new ValueEventListener() {
+                    viewHolder.likedListener = likeRef.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onCancelled(DatabaseError databaseError) {}
 

@@ -185,7 +185,7 @@ public class PostUploadService extends BaseTaskService {
 
     /**
      * Resolves a content Uri to a file path through the DATA column, reading only the first row.
-     * When the query returns no cursor, the Uri's own path is used.
+     * When the query returns no cursor, no row or no DATA column, the Uri's own path is used.
      */
     private String getRealPathFromUri(String imageUri) {
         String realPath = "";
@@ -195,9 +195,9 @@ public class PostUploadService extends BaseTaskService {
         if (cursor == null) {
             realPath = uri.getPath();
         } else {
-            cursor.moveToFirst();
+            boolean hasRow = cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            realPath = cursor.getString(idx);
+            realPath = hasRow && idx > -1 ? cursor.getString(idx) : uri.getPath();
             cursor.close();
         }
         return realPath;

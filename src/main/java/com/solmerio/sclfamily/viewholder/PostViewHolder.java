@@ -31,7 +31,8 @@ import org.ocpsoft.prettytime.PrettyTime;
 
 /**
  * Row for a published post. bindToPost also attaches listeners to post-comments/<postKey> and
- * likes/<postKey>, and reads users/<post.uid> for the author photo.
+ * likes/<postKey>, removing those of the post bound before, and reads users/<post.uid> for the
+ * author photo.
  */
 public class PostViewHolder extends RecyclerView.ViewHolder {
 
@@ -56,6 +57,11 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
     private DatabaseReference mUserReference;
     private DatabaseReference mLikeReference;
     private DatabaseReference mCommentReference;
+    private ValueEventListener mLikeListener;
+    private ValueEventListener mCommentListener;
+    /** The like state listener that a list attaches for the bound post, on likedRef. */
+    public DatabaseReference likedRef;
+    public ValueEventListener likedListener;
 
     LikedUser userLiked;
 
@@ -101,12 +107,16 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
 
         List<String> likesList = new ArrayList<>(post.likes.keySet());
 
+        if (mCommentReference != null) {
+            mCommentReference.removeEventListener(mCommentListener);
+            mLikeReference.removeEventListener(mLikeListener);
+        }
         mCommentReference = FirebaseDatabase.getInstance()
                 .getReference()
                 .child("post-comments")
                 .child(postKey);
 
-        mCommentReference.addValueEventListener(new ValueEventListener(){
+        mCommentListener = mCommentReference.addValueEventListener(new ValueEventListener(){
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue() == null) {
@@ -129,7 +139,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
                 .child("likes")
                 .child(postKey);
 
-            mLikeReference.addValueEventListener(new ValueEventListener() {
+            mLikeListener = mLikeReference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.getValue() == null) {
@@ -158,8 +168,9 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // With no profile, userLiked and the author photo stay as they were from any
-                // earlier bind.
+                // An answer for the author of a post bound before is dropped. With no profile,
+                // userLiked and the author photo stay as they were from any earlier bind.
+                if (!dataSnapshot.getKey().equals(mUserReference.getKey())) return;
                 UserProfile user = dataSnapshot.getValue(UserProfile.class);
 
                 if(user!=null){
