@@ -1,10 +1,13 @@
 package com.solmerio.sclfamily;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -100,6 +104,19 @@ public class AttendanceTest extends HrScreensTest {
         HrModulesActivity reopened = DashboardTest.module(0, 1);
         assertEquals("Late bus", remarks(list(reopened, 1, 1)));
         assertEquals("Client visit", remarks(list(reopened, 2, 1)));
+    }
+
+    @Test
+    public void leavingMyAttendanceAndTheApprovalsBeforeTheTokenIsRefreshed() throws Exception {
+        SignInTest.signedIn("1001", "manager1");
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+        for (int screen = 0; screen <= 1; screen++) {
+            prefs.edit().putString(context.getString(R.string.token), TokenRefresherTest.EXPIRED).commit();
+            HrService.hold(true);
+            leaveBeforeTheAnswers(false, DashboardTest.moduleScreen(0, screen));
+            assertNotEquals(TokenRefresherTest.EXPIRED, prefs.getString(context.getString(R.string.token), ""));
+        }
     }
 
     private static void decide(RecyclerView list, int button) throws Exception {

@@ -109,6 +109,13 @@ public class OdTest extends HrScreensTest {
         assertEquals("Rejected", ods("1001/others/R").getJSONObject(0).getString("approverComment"));
     }
 
+    @Test
+    public void leavingMyOdsAndTheApprovalsBeforeTheListsAnswer() throws Exception {
+        SignInTest.signedIn("1001", "manager1");
+        HrService.hold(true);
+        leaveBeforeTheAnswers(true, DashboardTest.moduleScreen(2, 0), DashboardTest.moduleScreen(2, 2));
+    }
+
     private static void decide(RecyclerView list, String reason, int button) throws Exception {
         Loop.until(() -> row(list, reason) != null);
         Dialog previous = ShadowDialog.getLatestDialog();

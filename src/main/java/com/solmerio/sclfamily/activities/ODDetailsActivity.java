@@ -70,7 +70,7 @@ public class ODDetailsActivity extends AppCompatActivity {
                 ODResponse odResponse = new Gson().fromJson(response.toString(), ODResponse.class);
                 // Only the exact message "Deleted" counts as success and closes the screen. Any
                 // other server message is shown in red and the screen stays open.
-                if(odResponse.getMessage().equals("Deleted"))
+                if("Deleted".equals(odResponse.getMessage()))
                     showResultDialog("OD/Tour request deleted.",true);
                 else
                     showSnackbar(rootLayout, "" + odResponse.getMessage(), Color.RED);

@@ -134,7 +134,7 @@ public class OdTourRequestActivity extends AppCompatActivity{
                     createRequest.setTag((Object) getString(R.string.esclator_requests));
                     createRequest.setShouldCache(false);
 
-                    createRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+                    createRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, -1, 1.0f));
 
                     requestQueue.add(createRequest);
                 } else {
@@ -209,7 +209,7 @@ public class OdTourRequestActivity extends AppCompatActivity{
                         // Success needs the exact text "Updated & Mail Sent", and any other
                         // message is shown in red. Either way, the progress dialog is dismissed
                         // after this check.
-                        if (odResponse.getMessage().equals("Updated & Mail Sent")) {
+                        if ("Updated & Mail Sent".equals(odResponse.getMessage())) {
                             showSuccessDialog();
                         } else {
                             showSnackbar(rootView, odResponse.getMessage(), Color.RED);
@@ -262,7 +262,7 @@ public class OdTourRequestActivity extends AppCompatActivity{
 
         updateRequest.setTag((Object) getString(R.string.esclator_requests));
         updateRequest.setShouldCache(false);
-        updateRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        updateRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, -1, 1.0f));
 
         requestQueue.add(updateRequest);
     }

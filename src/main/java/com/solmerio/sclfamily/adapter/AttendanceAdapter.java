@@ -121,6 +121,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
         } else if (attendanceStatus.equalsIgnoreCase("A")) {
             if (record.getState().equalsIgnoreCase("P")) {
                 viewHolder.pendingLayout.setVisibility(View.VISIBLE);
+                viewHolder.absentLayout.setVisibility(View.GONE);
                 viewHolder.editView.setVisibility(View.VISIBLE);
                 viewHolder.odLayout.setVisibility(View.GONE);
                 viewHolder.holidayLayout.setVisibility(View.GONE);

@@ -63,8 +63,10 @@ public class OdAdapter extends RecyclerView.Adapter {
         holder.fromDateView.setText(odList.get(position).getStartDate());
         holder.reasonView.setText(odList.get(position).getReason());
         holder.requesterNameView.setText(odList.get(position).getRequestorName());
-        // Only status "P" wires the buttons. Any other status hides both.
+        // Only status "P" shows and wires the buttons. Any other status hides both.
         if(odList.get(position).getStatus().equalsIgnoreCase("P")) {
+            holder.approveButton.setVisibility(View.VISIBLE);
+            holder.rejectButton.setVisibility(View.VISIBLE);
             holder.approveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

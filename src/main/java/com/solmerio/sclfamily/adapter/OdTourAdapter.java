@@ -100,7 +100,8 @@ public class OdTourAdapter extends RecyclerView.Adapter {
 
         String string = odTours.get(position).getStartDate();
         // Start dates are parsed as month-day-year and shown as day, short month, year; for
-        // example "03-15-2018" becomes "15 Mar 2018" in an English default locale.
+        // example "03-15-2018" becomes "15 Mar 2018" in an English default locale. A date in
+        // another form is shown as received.
         DateFormat sdf = new SimpleDateFormat("MM-dd-yyyy", Locale.ENGLISH);
         DateFormat sdf1 = new SimpleDateFormat("dd MMM yyyy");
         Date result = null;
@@ -109,7 +110,7 @@ public class OdTourAdapter extends RecyclerView.Adapter {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String fDate = sdf1.format(result);
+        String fDate = result == null ? string : sdf1.format(result);
 
         holder.fromDate.setText(fDate);
         holder.reason.setText(odTours.get(position).getReason());

@@ -75,10 +75,11 @@ public class OthersAttendanceAdapter extends RecyclerView.Adapter<OthersAttendan
 
     /**
      * Sends a PUT to the Approve URL when state is "A" and to the Reject URL for any other state,
-     * with every argument also in the JSON body. position is passed through unchanged to
-     * onRequestResult. When offline, the dialog is dismissed and a snackbar is shown instead.
+     * with every argument but item also in the JSON body. onRequestResult gets item's position
+     * when the answer arrives. When offline, the dialog is dismissed and a snackbar is shown
+     * instead.
      */
-    private void sendAttendanceRequest(final String attendanceId, final String empCode, final String inTime, final String outTime, final String remarks, final String state, final int position) throws JSONException {
+    private void sendAttendanceRequest(final String attendanceId, final String empCode, final String inTime, final String outTime, final String remarks, final String state, final AttendanceDetail item) throws JSONException {
         if (isNetworkAvailable(context) == true) {
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("attendanceID", attendanceId);
@@ -122,7 +123,7 @@ public class OthersAttendanceAdapter extends RecyclerView.Adapter<OthersAttendan
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                onRequestResult(true, position);
+                                onRequestResult(true, items.indexOf(item));
                             }
                         },
                         new Response.ErrorListener() {
@@ -130,7 +131,7 @@ public class OthersAttendanceAdapter extends RecyclerView.Adapter<OthersAttendan
                             public void onErrorResponse(VolleyError error) {
                                 Log.d("jsonResponseAttendence", "" + (System.currentTimeMillis() - lastRequestTime));
                                 // A failed call leaves the list unchanged and only shows a toast.
-                                onRequestResult(false, position);
+                                onRequestResult(false, items.indexOf(item));
                                 if (progressDialog != null)
                                     progressDialog.dismiss();
                             }
@@ -169,7 +170,7 @@ public class OthersAttendanceAdapter extends RecyclerView.Adapter<OthersAttendan
 
                 };
                 jsonObjectRequest.setShouldCache(false);
-                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1f));
+                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, -1, 1f));
                 queue.add(jsonObjectRequest);
             }
         } else {
@@ -279,9 +280,11 @@ public class OthersAttendanceAdapter extends RecyclerView.Adapter<OthersAttendan
         final String formattedDateOut = sdf2.format(outDate);
 
         viewHolder.empIdView.setText(item.getEmpCode());
-        // Null or empty remarks leave the view's text untouched.
+        // Null or empty remarks clear the view's text.
         if (item.getRemarks() != null && !item.getRemarks().isEmpty()){
             viewHolder.remarksView.setText(item.getRemarks());
+        } else {
+            viewHolder.remarksView.setText("");
         }
         // Approve and reject are offered only for state "P"; getState must be non-null.
         if (item.getState().equals("P")) {
@@ -294,8 +297,7 @@ public class OthersAttendanceAdapter extends RecyclerView.Adapter<OthersAttendan
         viewHolder.dateView.setText(finalFormatteddate);
         viewHolder.empNameView.setText(item.getEmpName());
         // Both buttons confirm first. YES shows a cancelable progress dialog, then sends empty
-        // remarks with state "R" or "A". The position captured at bind is the one removed on
-        // success.
+        // remarks with state "R" or "A". The item's row is removed on success.
         viewHolder.rejectButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -313,7 +315,7 @@ public class OthersAttendanceAdapter extends RecyclerView.Adapter<OthersAttendan
                                     progressDialog.setCancelable(true);
                                     progressDialog.show();
 
-                                    sendAttendanceRequest(item.getAttendanceID(), item.getEmpCode(), item.getInTime(), item.getOutTime(), "", "R", position);
+                                    sendAttendanceRequest(item.getAttendanceID(), item.getEmpCode(), item.getInTime(), item.getOutTime(), "", "R", item);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -348,7 +350,7 @@ public class OthersAttendanceAdapter extends RecyclerView.Adapter<OthersAttendan
                                     progressDialog.setCancelable(true);
                                     progressDialog.show();
 
-                                    sendAttendanceRequest(item.getAttendanceID(), item.getEmpCode(), item.getInTime(), item.getOutTime(), "", "A", position);
+                                    sendAttendanceRequest(item.getAttendanceID(), item.getEmpCode(), item.getInTime(), item.getOutTime(), "", "A", item);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -385,16 +387,16 @@ public class OthersAttendanceAdapter extends RecyclerView.Adapter<OthersAttendan
     }
 
     /**
-     * On success removes the item at position and notifies the adapter. On failure it only shows a
-     * toast.
+     * On success removes the item at position and notifies the adapter; -1, an item already gone,
+     * removes nothing. On failure it only shows a toast.
      */
     public void onRequestResult(boolean success, int position) {
-        if (success) {
+        if (success && position > -1) {
             // Drop the handled request from the list and refresh the rows after it
             items.remove(position);
             notifyItemRemoved(position);
             notifyItemRangeChanged(position, items.size());
-        } else {
+        } else if (!success) {
             Toast.makeText(context, "Try , again later", Toast.LENGTH_LONG).show();
         }
     }

@@ -108,12 +108,14 @@ public class AttendanceFragment extends Fragment {
         new TokenRefresher(getActivity()).refreshIfExpired(new TokenRefresher.TokenCallback() {
             @Override
             public void onSuccess(String newToken) {
+                if (!isAdded()) return;
                 token = getActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE)
                         .getString(getString(R.string.token), "");
                 JsonObjectRequest request = new JsonObjectRequest(0, buildAttendanceUrl(), null,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
+                                if (!isAdded()) return;
                                 try {
                                     JSONArray attendanceObject = response.getJSONArray("attendanceObject");
                                     for (int i = 0; i < attendanceObject.length(); i++) {
@@ -129,6 +131,7 @@ public class AttendanceFragment extends Fragment {
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         showError(R.drawable.error_icon, error.getMessage() == null
                                 ? "Server under maintenance please try again." : error.getMessage());
                     }
@@ -145,6 +148,7 @@ public class AttendanceFragment extends Fragment {
 
             @Override
             public void onError(String error) {
+                if (!isAdded()) return;
                 showError(R.drawable.error_icon, error);
             }
         });

@@ -138,7 +138,9 @@ public class AttendanceOthersFragment extends Fragment {
                 @Override
                 public void onSuccess(String newToken) {
                     // The token is read from preferences rather than from newToken. When it is
-                    // empty, no request is queued and the loading view stays on screen.
+                    // empty, the error view says so. Once the fragment has left its activity,
+                    // nothing is loaded.
+                    if (!isAdded()) return;
                     SharedPreferences prefs = getActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
                     token = prefs.getString(getString(R.string.token), "");
                     if (!token.equals("")) {
@@ -151,7 +153,7 @@ public class AttendanceOthersFragment extends Fragment {
                                     // The response must hold an "attendanceObject" array. Every
                                     // field is read with getString, so a missing key throws
                                     // JSONException. The view switch below is then skipped and
-                                    // only the stack trace is logged.
+                                    // the error view shows the exception's message.
                                     JSONArray attendanceObject = response.getJSONArray("attendanceObject");
                                     for (int i = 0; i < attendanceObject.length(); i++) {
                                         JSONObject object = attendanceObject.getJSONObject(i);
@@ -192,6 +194,9 @@ public class AttendanceOthersFragment extends Fragment {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    loadingView.setVisibility(View.GONE);
+                                    errorView.setVisibility(View.VISIBLE);
+                                    errorMessage.setText(e.getMessage());
                                 }
                                 // Stops the refresh indicator whether parsing completed or threw.
                                 swipeRefreshLayout.setRefreshing(false);
@@ -199,6 +204,7 @@ public class AttendanceOthersFragment extends Fragment {
                         }, new com.android.volley.Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(com.android.volley.VolleyError error) {
+                                if (!isAdded()) return;
                                 swipeRefreshLayout.setRefreshing(false);
                                 swipeRefreshLayout.setVisibility(View.GONE);
                                 recyclerView.setVisibility(View.GONE);
@@ -224,6 +230,8 @@ public class AttendanceOthersFragment extends Fragment {
                             }
                         };
                         queue.add(jsonObjectRequest);
+                    } else {
+                        onError("Server not reachable");
                     }
                 }
 
@@ -231,6 +239,7 @@ public class AttendanceOthersFragment extends Fragment {
                 // callback.
                 @Override
                 public void onError(String error) {
+                    if (!isAdded()) return;
                     swipeRefreshLayout.setRefreshing(false);
                     swipeRefreshLayout.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.GONE);

@@ -101,6 +101,8 @@ public class OdApprovalFragment extends Fragment implements OdListener, OdAction
             tokenRefresher.refreshIfExpired(new TokenRefresher.TokenCallback() {
                 @Override
                 public void onSuccess(String message) {
+                    // Once the fragment has left its activity, nothing is loaded.
+                    if (!isAdded()) return;
                     // The token is read only after refreshIfExpired reports success, so the
                     // request uses whatever is stored at that moment, not a value read before the
                     // refresh.
@@ -154,6 +156,7 @@ public class OdApprovalFragment extends Fragment implements OdListener, OdAction
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                if (!isAdded()) return;
                                 odList.setVisibility(View.GONE);
                                 swipeRefresh.setVisibility(View.GONE);
                                 swipeRefresh.setRefreshing(false);
@@ -186,6 +189,7 @@ public class OdApprovalFragment extends Fragment implements OdListener, OdAction
 
                 @Override
                 public void onError(String error) {
+                    if (!isAdded()) return;
                     odList.setVisibility(View.GONE);
                     swipeRefresh.setVisibility(View.GONE);
                     swipeRefresh.setRefreshing(false);
@@ -345,7 +349,7 @@ public class OdApprovalFragment extends Fragment implements OdListener, OdAction
             @Override
             public void onResponse(String response) {
                 ODResponse odResponse = new Gson().fromJson(response, ODResponse.class);
-                if (odResponse.getMessage().equals("Approved")) {
+                if ("Approved".equals(odResponse.getMessage())) {
                     showSnackbar(rootView, "Approval Successful", Color.GREEN);
                     loadOds();
                 } else {
@@ -401,11 +405,10 @@ public class OdApprovalFragment extends Fragment implements OdListener, OdAction
         };
         request.setTag(getString(R.string.esclator_requests));
         request.setShouldCache(false);
-        // A timeout of 0 with -1 retries gives exactly one attempt. Volley retries only while the
-        // attempt count stays within the maximum, and a 0 timeout sets no client-side time limit.
-        // A retry would send the PUT again.
+        // A 60-second timeout with -1 retries gives exactly one attempt. Volley retries only while
+        // the attempt count stays within the maximum. A retry would send the PUT again.
         request.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                60 * 1000,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
@@ -430,7 +433,7 @@ public class OdApprovalFragment extends Fragment implements OdListener, OdAction
             @Override
             public void onResponse(String response) {
                 ODResponse odResponse = new Gson().fromJson(response, ODResponse.class);
-                if (odResponse.getMessage().equals("Rejected")) {
+                if ("Rejected".equals(odResponse.getMessage())) {
                     showSnackbar(rootView, "Rejected Successful", Color.GREEN);
                     loadOds();
                 } else {
@@ -486,7 +489,7 @@ public class OdApprovalFragment extends Fragment implements OdListener, OdAction
         request.setTag(getString(R.string.esclator_requests));
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                60 * 1000,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);

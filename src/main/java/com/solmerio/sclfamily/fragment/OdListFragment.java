@@ -99,6 +99,8 @@ public class OdListFragment extends Fragment implements OdListener, OdActionList
             refresher.refreshIfExpired(new TokenRefresher.TokenCallback() {
                 @Override
                 public void onSuccess(String result) {
+                    // Once the fragment has left its activity, nothing is loaded.
+                    if (!isAdded()) return;
                     SharedPreferences preferences = getActivity().getSharedPreferences(getString(R.string.preference_file_key),
                             Context.MODE_PRIVATE);
                     // The token is read back from preferences after the refresh, not taken from
@@ -166,6 +168,7 @@ public class OdListFragment extends Fragment implements OdListener, OdActionList
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                if (!isAdded()) return;
                                 //hide list, empty view and loading view
                                 //show the error view
                                 odList.setVisibility(View.GONE);
@@ -218,6 +221,7 @@ public class OdListFragment extends Fragment implements OdListener, OdActionList
 
                 @Override
                 public void onError(String errorMessage) {
+                    if (!isAdded()) return;
                     //token refresh failed, show the error view
                     odList.setVisibility(View.GONE);
                     swipeRefresh.setVisibility(View.GONE);
@@ -363,7 +367,7 @@ public class OdListFragment extends Fragment implements OdListener, OdActionList
 
                         // Success is recognised only by the exact message "Approved". Any other
                         // message is shown to the user in red.
-                        if (response.getMessage().equals("Approved")) {
+                        if ("Approved".equals(response.getMessage())) {
 
                             showSnackbar(rootView, "Approval Successful", Color.GREEN);
                             try {
@@ -447,10 +451,10 @@ public class OdListFragment extends Fragment implements OdListener, OdActionList
         // Keeps the response to this state-changing request out of Volley's cache.
         approveRequest.setShouldCache(false);
 
-        // A timeout of 0 lets the connection wait with no limit, and with a retry count of -1
-        // Volley's retry check fails on the first attempt, so a failed approval PUT is never
-        // resent by the queue.
-        approveRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f
+        // A timeout of 60 seconds bounds the wait, and with a retry count of -1 Volley's retry
+        // check fails on the first attempt, so a failed approval PUT is never resent by the
+        // queue.
+        approveRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, -1, 1.0f
         ));
         requestQueue.add(approveRequest);
 
@@ -511,7 +515,7 @@ public class OdListFragment extends Fragment implements OdListener, OdActionList
                         ODResponse response = gson.fromJson(s, ODResponse.class);
 
                         // Success is recognised only by the exact message "Rejected".
-                        if (response.getMessage().equals("Rejected")) {
+                        if ("Rejected".equals(response.getMessage())) {
 
                             showSnackbar(rootView, "Rejected Successful", Color.GREEN);
                             try {
@@ -587,9 +591,9 @@ public class OdListFragment extends Fragment implements OdListener, OdActionList
         rejectRequest.setTag(getString(R.string.esclator_requests));
         rejectRequest.setShouldCache(false);
 
-        // Same policy as the approval request: no time limit, and a failed rejection PUT is never
-        // resent by the queue.
-        rejectRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f
+        // Same policy as the approval request: a 60-second limit, and a failed rejection PUT is
+        // never resent by the queue.
+        rejectRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, -1, 1.0f
         ));
         requestQueue.add(rejectRequest);
 
