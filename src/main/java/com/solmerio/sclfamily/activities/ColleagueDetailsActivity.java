@@ -114,7 +114,7 @@ public class ColleagueDetailsActivity extends BaseActivity {
                 if(!TextUtils.isEmpty(user.photoUrl)) {
                     // ResizeOptions makes Fresco decode the photo at about 200x200 pixels instead
                     // of its full size.
-                    ImageRequest i = ImageRequestBuilder
+                    ImageRequest request = ImageRequestBuilder
                             .newBuilderWithSource(Uri.parse(user.photoUrl))
                             .setResizeOptions(new ResizeOptions(200,200))
                             .build();
@@ -123,7 +123,7 @@ public class ColleagueDetailsActivity extends BaseActivity {
                     // a fresh one on every data change.
                     DraweeController controller = Fresco.newDraweeControllerBuilder()
                             .setOldController(photoView.getController())
-                            .setImageRequest(i)
+                            .setImageRequest(request)
                             .build();
 
                     photoView.setController(controller);

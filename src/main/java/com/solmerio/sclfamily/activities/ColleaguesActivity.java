@@ -93,7 +93,7 @@ public class ColleaguesActivity extends BaseActivity implements
    public boolean onCreateOptionsMenu(Menu menu) {
        this.menu = menu;
        getMenuInflater().inflate(R.menu.menu_search, menu);
-       MenuItem searchViewItem = (MenuItem) menu.findItem(R.id.search);
+       MenuItem searchViewItem = menu.findItem(R.id.search);
 
       // The activity itself is the query listener, so each keystroke calls onQueryTextChange.
       final SearchView searchViewAndroidActionBar = (SearchView) MenuItemCompat.getActionView(searchViewItem);
@@ -275,14 +275,14 @@ public class ColleaguesActivity extends BaseActivity implements
                     // user and if so display the changed user.
                     UserProfile newUser = dataSnapshot.getValue(UserProfile.class);
 
-                    String commentKey = dataSnapshot.getKey();
+                    String userKey = dataSnapshot.getKey();
 
                     // A result of -1 means this listener never added that key.
-                    int commentIndex = childKeys.indexOf(commentKey);
-                    if (commentIndex > -1) {
+                    int userIndex = childKeys.indexOf(userKey);
+                    if (userIndex > -1) {
                         // Replace with the new data: the key's index is that of allColleagues,
                         // and a search may show the user elsewhere or not at all
-                        int shownIndex = colleagues.indexOf(allColleagues.set(commentIndex, newUser));
+                        int shownIndex = colleagues.indexOf(allColleagues.set(userIndex, newUser));
                         if (shownIndex > -1) {
                             colleagues.set(shownIndex, newUser);
 
@@ -290,7 +290,7 @@ public class ColleaguesActivity extends BaseActivity implements
                             notifyItemChanged(shownIndex);
                         }
                     } else {
-                        Timber.w("onChildChanged:unknown_child:" + commentKey);
+                        Timber.w("onChildChanged:unknown_child:" + userKey);
                     }
                 }
 
@@ -300,12 +300,12 @@ public class ColleaguesActivity extends BaseActivity implements
 
                     // A user has been removed, use the key to determine if we are displaying this
                     // user and if so remove it.
-                    String commentKey = dataSnapshot.getKey();
-                    int commentIndex = childKeys.indexOf(commentKey);
-                    if (commentIndex > -1) {
+                    String userKey = dataSnapshot.getKey();
+                    int userIndex = childKeys.indexOf(userKey);
+                    if (userIndex > -1) {
                         // Remove data from the key list, the full list and, where shown, the list
-                        childKeys.remove(commentIndex);
-                        int shownIndex = colleagues.indexOf(allColleagues.remove(commentIndex));
+                        childKeys.remove(userIndex);
+                        int shownIndex = colleagues.indexOf(allColleagues.remove(userIndex));
                         if (shownIndex > -1) {
                             colleagues.remove(shownIndex);
 
@@ -313,7 +313,7 @@ public class ColleaguesActivity extends BaseActivity implements
                             notifyItemRemoved(shownIndex);
                         }
                     } else {
-                        Timber.w("onChildRemoved:unknown_child:" + commentKey);
+                        Timber.w("onChildRemoved:unknown_child:" + userKey);
                     }
                 }
 
@@ -376,7 +376,7 @@ public class ColleaguesActivity extends BaseActivity implements
 
                 // A tap opens the details for whatever sits at the row's current index in the
                 // colleagues list.
-                View.OnClickListener temp = new View.OnClickListener() {
+                holder.rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         recyclerView.scrollToPosition(holder.getAdapterPosition());
@@ -389,9 +389,7 @@ public class ColleaguesActivity extends BaseActivity implements
                         intent.putExtra(ColleagueDetailsActivity.EXTRA_USER_KEY,userId);
                         startActivity(intent);
                     }
-                };
-
-                holder.rootView.setOnClickListener(temp);
+                });
             } else {
                 holder.photoView.setController(null);
                 holder.rootView.setOnClickListener(null);
@@ -410,8 +408,8 @@ public class ColleaguesActivity extends BaseActivity implements
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
-            return createColleagueViewHolder(arg0, arg1);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createColleagueViewHolder(parent, viewType);
 
         }
 

@@ -77,7 +77,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
 
     /**
-     * The crop result comes back to onActivityResult under request code 203.
+     * The crop result comes back to onActivityResult under CROP_IMAGE_ACTIVITY_REQUEST_CODE.
      */
     private void startCrop(Uri uri) {
         CropImage.activity(uri).setGuidelines(CropImageView.Guidelines.ON).start(this);
@@ -190,7 +190,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 UserProfile user = dataSnapshot.getValue(UserProfile.class);
-                final String photo_url = user.photoUrl;
+                final String photoUrl = user.photoUrl;
                 String name = user.username;
                 String department = user.department;
                 String team = user.team;
@@ -209,7 +209,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
                 // The profile picture is decoded at 200x200.
                 ImageRequest imageRequest =
-                        ImageRequestBuilder.newBuilderWithSource(Uri.parse(photo_url))
+                        ImageRequestBuilder.newBuilderWithSource(Uri.parse(photoUrl))
                                 .setResizeOptions(new ResizeOptions(200,200))
                                 .build();
 
@@ -242,7 +242,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         profilePic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The picked image returns to onActivityResult under request code 200.
+                // The picked image returns to onActivityResult under PICK_IMAGE_CHOOSER_REQUEST_CODE.
                 CropImage.startPickImageActivity(MyProfileActivity.this);
             }
         });
@@ -263,7 +263,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 200 && resultCode == RESULT_OK) {
+        if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == RESULT_OK) {
             Uri imageUri = CropImage.getPickImageResultUri(this, data);
             // When this check is true, the URI is parked and the storage permission is requested.
             // The crop then resumes from onRequestPermissionsResult.
@@ -276,8 +276,8 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
             }
         }
 
-        // This is checked separately from the 200 branch. Code 203 carries the cropped result.
-        if(requestCode == 203){
+        // This is checked separately from the picker branch. This code carries the cropped result.
+        if(requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE){
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
 
@@ -285,12 +285,12 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                         new BaseControllerListener() {
                             // The cast to float comes before the division so the ratio keeps its
                             // fraction. For example, 400 and 600 give 0.667, not 0.
-                            public void onIntermediateImage(String s, com.facebook.imagepipeline.image.ImageInfo imageInfo) {
+                            public void onIntermediateImage(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo) {
                                 profilePic.setAspectRatio(
                                         (float) imageInfo.getWidth() / imageInfo.getHeight());
                             }
 
-                            public void onFinalImage(String s, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
+                            public void onFinalImage(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
                                 if (imageInfo != null) {
                                     profilePic.setAspectRatio(
                                             (float) imageInfo.getWidth() / imageInfo.getHeight());
@@ -298,19 +298,19 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                             }
 
                             @Override
-                            public void onFinalImageSet(String s, Object o, Animatable animatable) {
+                            public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
                                 // Fresco reports the image info as a plain Object, so it is cast
                                 // before being passed on.
-                                onFinalImage(s, (com.facebook.imagepipeline.image.ImageInfo) o, animatable);
+                                onFinalImage(id, (com.facebook.imagepipeline.image.ImageInfo) imageInfo, animatable);
                             }
 
                             @Override
-                            public void onIntermediateImageSet(String s, Object o) {
-                                onIntermediateImage(s, (com.facebook.imagepipeline.image.ImageInfo) o);
+                            public void onIntermediateImageSet(String id, Object imageInfo) {
+                                onIntermediateImage(id, (com.facebook.imagepipeline.image.ImageInfo) imageInfo);
                             }
 
                             @Override
-                            public void onFailure(String s, Throwable throwable) {
+                            public void onFailure(String id, Throwable throwable) {
                             }
                         };
 
@@ -335,7 +335,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
                 uploadPhoto();
 
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Toast.makeText(this, "Cropping failed: " + result.getError(),
                         Toast.LENGTH_LONG).show();
             }
@@ -388,7 +388,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                         // preferences file under the photo_url key.
                         final String uid = getCurrentUserId();
                         // add profile pic url to db
-                        usersRef.child("users").child(uid).child("photoUrl").setValue((Object) downloadUrl.toString());
+                        usersRef.child("users").child(uid).child("photoUrl").setValue(downloadUrl.toString());
 
                         SharedPreferences.Editor editor = getSharedPreferences(getString(R.string.preference_file_key),
                                 MODE_PRIVATE).edit();
@@ -414,8 +414,6 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-
-        int i = v.getId();
 
     }
 
