@@ -3,7 +3,7 @@ package com.solmerio.sclfamily.fragment;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Query;
 
-public class PendingPostsFragment extends PostListFragment2 {
+public class PendingPostsFragment extends PendingPostListFragment {
 
     public PendingPostsFragment() {}
 

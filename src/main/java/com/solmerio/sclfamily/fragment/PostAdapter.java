@@ -39,20 +39,20 @@ public class PostAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public PostViewHolder2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // Create a new View
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragment_album, parent, false);
-        return new PostViewHolder2(v);
+        return new ImageViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-         bindPost((PostViewHolder2)holder, position);
+         bindPost((ImageViewHolder)holder, position);
         }
 
-    public void bindPost(final PostViewHolder2 holder, int position) {
+    public void bindPost(final ImageViewHolder holder, int position) {
 
         holder.postItem=items.get(position);
         // Each item is parsed as a URI, which serves as both the request source and the controller
@@ -98,13 +98,13 @@ public class PostAdapter extends RecyclerView.Adapter {
         holder.image.setController(controller);
     }
 
-    public class PostViewHolder2 extends RecyclerView.ViewHolder {
+    public class ImageViewHolder extends RecyclerView.ViewHolder {
         public String postItem;
         public final SimpleDraweeView image;
         public final View container;
 
 
-        public PostViewHolder2(View view) {
+        public ImageViewHolder(View view) {
             super(view);
             container=view;
 

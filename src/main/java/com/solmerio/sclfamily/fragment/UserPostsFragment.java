@@ -1,6 +1,6 @@
 package com.solmerio.sclfamily.fragment;
 
-public class UserPostsFragment extends PostListFragment3 {
+public class UserPostsFragment extends PublishedPostListFragment {
 
     public UserPostsFragment() {}
 

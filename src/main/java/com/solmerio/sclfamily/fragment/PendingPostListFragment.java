@@ -30,7 +30,7 @@ import java.util.Map;
  * Base list of pending posts with approve, reject and image-view actions. Subclasses choose which
  * posts appear through getQuery.
  */
-public abstract class PostListFragment2 extends Fragment {
+public abstract class PendingPostListFragment extends Fragment {
 
     private static final String TAG = "PostListFragment";
 
@@ -60,7 +60,7 @@ public abstract class PostListFragment2 extends Fragment {
                 }
 
                 // Empty string when no employee ID is stored.
-                p.approvedBy = PostListFragment2.this.getActivity().getSharedPreferences(PostListFragment2.this.getString(R.string.preference_file_key), Context.MODE_PRIVATE).getString(PostListFragment2.this.getString(R.string.emp_id), "");
+                p.approvedBy = getActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE).getString(getString(R.string.emp_id), "");
 
                 String key = databaseRef.child("posts").push().getKey();
                 Map<String, Object> postValues = p.toMap();
@@ -69,7 +69,7 @@ public abstract class PostListFragment2 extends Fragment {
                 // all. The uid segment comes from the post's own map.
                 childUpdates.put("/posts/" + key, postValues);
                 childUpdates.put("/user-posts/" + postValues.get("uid") + "/" + key, postValues);
-                mutableData.setValue((Object) null);
+                mutableData.setValue(null);
 
 
                 // Set value and report transaction success
@@ -100,7 +100,7 @@ public abstract class PostListFragment2 extends Fragment {
                 if (p == null) {
                     return Transaction.success(mutableData);
                 }
-                mutableData.setValue((Object) null);
+                mutableData.setValue(null);
                 // Set value and report transaction success
                 return Transaction.success(mutableData);
             }
@@ -175,7 +175,7 @@ public abstract class PostListFragment2 extends Fragment {
                     public void onClick(View starView) {
                         // Opens the image viewer only when the post has at least one URL.
                         if (model.urls.size() > 0) {
-                            startActivity(new Intent(PostListFragment2.this.getActivity(), ScreenSlideActivity.class)
+                            startActivity(new Intent(getActivity(), ScreenSlideActivity.class)
                                     .putStringArrayListExtra("post_images", model.urls));
                         }
                     }
@@ -189,7 +189,7 @@ public abstract class PostListFragment2 extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // adapter stays null if the setup in d(Bundle) never ran.
+        // adapter stays null if the setup in onActivityCreated never ran.
         if (adapter != null) {
             adapter.cleanup();
         }

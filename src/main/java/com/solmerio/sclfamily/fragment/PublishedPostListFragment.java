@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -34,13 +35,13 @@ import java.util.Map;
  * Base list of Post2 rows shown through PostViewHolder; a subclass only supplies createQuery.
  * Likes are kept under "likes"/<post key> as a map from user id to true.
  */
-public abstract class PostListFragment3 extends Fragment {
+public abstract class PublishedPostListFragment extends Fragment {
 
     private static final String TAG = "PostListFragment";
 
     private DatabaseReference databaseRef;
 
-    private com.firebase.ui.database.FirebaseRecyclerAdapter<Post2, PostViewHolder> adapter;
+    private FirebaseRecyclerAdapter<Post2, PostViewHolder> adapter;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
 
@@ -96,7 +97,7 @@ public abstract class PostListFragment3 extends Fragment {
                      // back and only this user's key is dropped.
                      childUpdates = ((HashMap) dataSnapshot.getValue());
                     childUpdates.remove(getCurrentUserId());
-                    likeRef.setValue((Object) childUpdates) ;
+                    likeRef.setValue(childUpdates) ;
                 } else {
                     // Others liked the post but this user has not, so the map holds only this
                     // user's id.
@@ -114,7 +115,7 @@ public abstract class PostListFragment3 extends Fragment {
 
     /**
      * Inflated with attach false, as the fragment adds the view itself. databaseRef and
-     * recyclerView are set here because d() needs them.
+     * recyclerView are set here because onActivityCreated needs them.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -130,7 +131,7 @@ public abstract class PostListFragment3 extends Fragment {
     }
 
     /**
-     * Subclasses return the posts query; it is called each time d() builds the adapter.
+     * Subclasses return the posts query; it is called each time onActivityCreated builds the adapter.
      */
     public abstract Query createQuery(DatabaseReference ref);
 
@@ -144,12 +145,10 @@ public abstract class PostListFragment3 extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
 
         // Set up the adapter with the query
-        Class modelClass = Post2.class;
-        Class viewHolderClass = PostViewHolder.class;
         Query query = createQuery(databaseRef);
 
 
-        adapter = new com.firebase.ui.database.FirebaseRecyclerAdapter<Post2, PostViewHolder>(modelClass, R.layout.item_post, viewHolderClass, query) {
+        adapter = new FirebaseRecyclerAdapter<Post2, PostViewHolder>(Post2.class, R.layout.item_post, PostViewHolder.class, query) {
 
             // Runs for each bound row; everything below uses this row's key and post.
             @Override
@@ -204,16 +203,16 @@ public abstract class PostListFragment3 extends Fragment {
                     }, new View.OnClickListener(){
                     @Override
                     public void onClick(View view) {
-                        Intent likedItems = new Intent (PostListFragment3.this.getActivity(), LikedActivity.class);
+                        Intent likedItems = new Intent (getActivity(), LikedActivity.class);
                         likedItems.putExtra(EXTRA_POST_KEY,postKey);
-                        PostListFragment3.this.startActivity(likedItems);
+                        startActivity(likedItems);
                     }
                 }, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent commentsActivity = new Intent (PostListFragment3.this.getActivity(), CommentsActivity.class);
+                        Intent commentsActivity = new Intent (getActivity(), CommentsActivity.class);
                         commentsActivity.putExtra(EXTRA_POST_KEY,postKey);
-                        PostListFragment3.this.startActivity(commentsActivity);
+                        startActivity(commentsActivity);
                     }
                 }, new View.OnClickListener() {
                     @Override
@@ -221,24 +220,24 @@ public abstract class PostListFragment3 extends Fragment {
                         // A post with image URLs opens the slideshow with all of them. A post with
                         // none opens the detail screen by key.
                         if(post.urls.size()>0) {
-                            Intent screenSlideIntent = new Intent(PostListFragment3.this.getActivity(), ScreenSlideActivity.class);
+                            Intent screenSlideIntent = new Intent(getActivity(), ScreenSlideActivity.class);
                             screenSlideIntent.putStringArrayListExtra("post_images", post.urls);
-                            PostListFragment3.this.startActivity(screenSlideIntent);
+                            startActivity(screenSlideIntent);
 
                         }else {
-                            Intent postDetailsActivity = new Intent(PostListFragment3.this.getActivity(), PostDetailActivity.class);
+                            Intent postDetailsActivity = new Intent(getActivity(), PostDetailActivity.class);
                             postDetailsActivity.putExtra(EXTRA_POST_KEY, postKey);
-                            PostListFragment3.this.startActivity(postDetailsActivity);
+                            startActivity(postDetailsActivity);
                         }
 
                     }
                 }, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent colleagueDetailsActivity = new Intent (PostListFragment3.this.getActivity(), ColleagueDetailsActivity.class);
+                        Intent colleagueDetailsActivity = new Intent (getActivity(), ColleagueDetailsActivity.class);
                         // The author is identified by the post's uid, sent as "user_id".
                         colleagueDetailsActivity.putExtra("user_id", post.uid);
-                        PostListFragment3.this.startActivity(colleagueDetailsActivity);
+                        startActivity(colleagueDetailsActivity);
                     }
                 });
             }
@@ -249,7 +248,7 @@ public abstract class PostListFragment3 extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // adapter is null if d() has not run, so there is nothing to call b() on.
+        // adapter is null if onActivityCreated has not run, so there is nothing to clean up.
         if (adapter != null) {
             adapter.cleanup();
         }
