@@ -9,7 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
@@ -28,7 +35,7 @@ public class ScreenSlidePageFragment extends Fragment {
     private TextView bodyView;
 
     /**
-     * The URI goes into a Bundle under URI_POST_IMAGE, and a() reads the same key back into
+     * The URI goes into a Bundle under URI_POST_IMAGE, and onCreate reads the same key back into
      * uriString.
      */
     public static ScreenSlidePageFragment newInstance(String imageUri) {
@@ -49,12 +56,12 @@ public class ScreenSlidePageFragment extends Fragment {
         titleView = (TextView) rootView.findViewById(R.id.mpost_title);
 
 
-        // uriString is only set in a(), so that must have run by now. Uri.parse throws on null.
+        // uriString is only set in onCreate, so that must have run by now. Uri.parse throws on null.
         Uri uri = Uri.parse(uriString);
 
         // Adjust the aspect ratio of the image view to the loaded image
-        com.facebook.drawee.controller.BaseControllerListener listener = new com.facebook.drawee.controller.BaseControllerListener() {
-            public void a(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo) {
+        BaseControllerListener listener = new BaseControllerListener() {
+            public void onIntermediateImage(String id, ImageInfo imageInfo) {
                 // This is float division of getWidth() by getHeight(): 800 and 600 give about 1.33, where int
                 // division would give 1. A zero getHeight() yields Infinity, not an exception.
                 postImage.setAspectRatio((float) imageInfo.getWidth() / imageInfo.getHeight());
@@ -65,11 +72,11 @@ public class ScreenSlidePageFragment extends Fragment {
 
                 // Casts and forwards to the typed overload; any other type throws
                 // ClassCastException.
-                a(id, (com.facebook.imagepipeline.image.ImageInfo) imageInfo);
+                onIntermediateImage(id, (ImageInfo) imageInfo);
 
             }
 
-            public void a(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable anim) {
+            public void onFinalImage(String id, ImageInfo imageInfo, Animatable anim) {
                 // Null image info leaves the current aspect ratio unchanged.
                 if (imageInfo != null) {
                     postImage.setAspectRatio((float) imageInfo.getWidth() / imageInfo.getHeight());
@@ -83,23 +90,23 @@ public class ScreenSlidePageFragment extends Fragment {
             }
 
             @Override
-            public void onFinalImageSet(String id, Object obj, Animatable animatable) {
-                a(id, (com.facebook.imagepipeline.image.ImageInfo) obj, animatable);
+            public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
+                onFinalImage(id, (ImageInfo) imageInfo, animatable);
             }
         };
 
         // Set up image request with resize
-        com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(uri)
-                .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(400, 600)).build();
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri)
+                .setResizeOptions(new ResizeOptions(400, 600)).build();
 
         // Controller
-        com.facebook.drawee.controller.AbstractDraweeController dc = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+        AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setControllerListener(listener)
                 .setUri(uri)
                 .setImageRequest(imageRequest)
                 .build();
 
-        postImage.setController(dc);
+        postImage.setController(controller);
 
         ValueEventListener postListener = new ValueEventListener() {
             @Override
