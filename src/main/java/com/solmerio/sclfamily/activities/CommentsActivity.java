@@ -406,7 +406,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
                                 .build();
                         holder.photoView.setController(controller);
 
-                        View.OnClickListener temp = new View.OnClickListener() {
+                        holder.rootView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 commentsList.scrollToPosition(holder.getAdapterPosition());
@@ -419,9 +419,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
                                 intent.putExtra(ColleagueDetailsActivity.EXTRA_USER_KEY, userId);
                                 startActivity(intent);
                             }
-                        };
-
-                        holder.rootView.setOnClickListener(temp);
+                        });
                     }
 
                 }
@@ -435,8 +433,8 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
-            return createCommentViewHolder(arg0,arg1);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createCommentViewHolder(parent, viewType);
         }
 
         /**

@@ -160,7 +160,6 @@ public class LikedActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
     }
 
     /**
@@ -193,7 +192,7 @@ public class LikedActivity extends BaseActivity implements View.OnClickListener 
             this.users = likedUsers;
         }
 
-        public LikeViewHolder createHolder(ViewGroup parent, int position) {
+        public LikeViewHolder createHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.item_liked_list, parent, false);
             return new LikeViewHolder(view);

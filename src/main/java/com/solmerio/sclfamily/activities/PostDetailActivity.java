@@ -10,8 +10,15 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
@@ -89,7 +96,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         // Add value event listener to the post
         ValueEventListener postListener = new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
 
 
                 // Get Post object and use the values to update the UI
@@ -108,15 +115,15 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 Uri uri  = Uri.parse(post.url);
 
                 // resizes the image view to the aspect ratio of the loaded image
-                com.facebook.drawee.controller.BaseControllerListener controllerListener =
-                        new com.facebook.drawee.controller.BaseControllerListener() {
-                            public void setIntermediateAspectRatio(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo) {
+                BaseControllerListener controllerListener =
+                        new BaseControllerListener() {
+                            public void setIntermediateAspectRatio(String id, ImageInfo imageInfo) {
                                 // The division is done in float: 800 and 600 give 1.333, where
                                 // integer division would give 1.
                                 imageView.setAspectRatio((float) imageInfo.getWidth() / imageInfo.getHeight());
                             }
 
-                            public void setFinalAspectRatio(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable anim) {
+                            public void setFinalAspectRatio(String id, ImageInfo imageInfo, Animatable anim) {
                                 // A null info on the final callback leaves the earlier ratio in
                                 // place.
                                 if (imageInfo != null) {
@@ -126,12 +133,12 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
                             @Override
                             public void onFinalImageSet(String id, Object imageInfo, Animatable anim) {
-                                setFinalAspectRatio(id, (com.facebook.imagepipeline.image.ImageInfo) imageInfo, anim);
+                                setFinalAspectRatio(id, (ImageInfo) imageInfo, anim);
                             }
 
                             @Override
                             public void onIntermediateImageSet(String id, Object imageInfo) {
-                                setIntermediateAspectRatio(id, (com.facebook.imagepipeline.image.ImageInfo) imageInfo);
+                                setIntermediateAspectRatio(id, (ImageInfo) imageInfo);
                             }
 
                             @Override
@@ -139,12 +146,12 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                             }
                         };
 
-                com.facebook.imagepipeline.request.ImageRequest imageRequest =
-                        com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(uri)
-                                .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(400, 600))
+                ImageRequest imageRequest =
+                        ImageRequestBuilder.newBuilderWithSource(uri)
+                                .setResizeOptions(new ResizeOptions(400, 600))
                                 .build();
 
-                com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                         .setControllerListener(controllerListener)
                         .setUri(uri)
                         .setImageRequest(imageRequest)
@@ -157,7 +164,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 FirebaseDatabase.getInstance().getReference().child("likes").child(mPostKey)
                         .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onDataChange(com.google.firebase.database.DataSnapshot likes) {
+                    public void onDataChange(DataSnapshot likes) {
                         // this post has been liked already, or not
                         starButton.setLiked(likes.getValue() != null
                                 && ((HashMap<String, Object>) likes.getValue()).containsKey(getCurrentUserId()));
@@ -200,7 +207,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.getValue() == null){
                             // this user has not liked the post prior to this
                             Map<String, Object> map = new HashMap<String, Object>();
@@ -214,7 +221,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                             map = (HashMap<String, Object>) dataSnapshot.getValue();
                             map.remove(getCurrentUserId());
 
-                            likeRef.setValue((Object) map);
+                            likeRef.setValue(map);
                             starButton.setLiked(false);
 
                         } else {
@@ -261,9 +268,9 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.comment_btn) {
-            Intent i2 = new Intent(PostDetailActivity.this, CommentsActivity.class);
-            i2.putExtra(EXTRA_POST_KEY, mPostKey);
-            startActivity(i2);
+            Intent intent = new Intent(PostDetailActivity.this, CommentsActivity.class);
+            intent.putExtra(EXTRA_POST_KEY, mPostKey);
+            startActivity(intent);
         }
     }
 }

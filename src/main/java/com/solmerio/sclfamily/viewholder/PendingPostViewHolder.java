@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -66,8 +67,7 @@ public class PendingPostViewHolder extends RecyclerView.ViewHolder {
 
         PrettyTime pretty = new PrettyTime();
         long timeStamp = post.timeStamp;
-        long newTimeStamp = timeStamp;
-        Date date = new Date(newTimeStamp);
+        Date date = new Date(timeStamp);
         String dateString = pretty.format(date);
         timeStampView.setText(dateString);
 
@@ -77,10 +77,10 @@ public class PendingPostViewHolder extends RecyclerView.ViewHolder {
 
             Uri uri = Uri.parse(post.url_profile_pic);
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
-                    .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(50, 50))
+                    .setResizeOptions(new ResizeOptions(50, 50))
                     .build();
 
-            com.facebook.drawee.controller.AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+            AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                     .setOldController(postAuthorPhoto.getController())
                     .setImageRequest(request)
                     .build();

@@ -8,9 +8,12 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -99,9 +102,8 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         PrettyTime pretty = new PrettyTime();
 
         long timeStamp = post.timeStamp;
-        long newTimeStamp = timeStamp;
 
-        Date date = new Date(newTimeStamp);
+        Date date = new Date(timeStamp);
         String dateString = pretty.format(date);
         timeStampView.setText(dateString);
 
@@ -184,11 +186,11 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
                     if(user.photoUrl!=null) {
 
                         Uri uri = Uri.parse(user.photoUrl);
-                        ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(uri)
-                                .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(50, 50))
+                        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
+                                .setResizeOptions(new ResizeOptions(50, 50))
                                 .build();
 
-                        com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                        AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                                 .setOldController(postAuthorPhoto.getController())
                                 .setImageRequest(request)
                                 .build();
