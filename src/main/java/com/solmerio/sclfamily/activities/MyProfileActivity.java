@@ -22,6 +22,7 @@ import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -285,12 +286,12 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                         new BaseControllerListener() {
                             // The cast to float comes before the division so the ratio keeps its
                             // fraction. For example, 400 and 600 give 0.667, not 0.
-                            public void onIntermediateImage(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo) {
+                            public void onIntermediateImage(String id, ImageInfo imageInfo) {
                                 profilePic.setAspectRatio(
                                         (float) imageInfo.getWidth() / imageInfo.getHeight());
                             }
 
-                            public void onFinalImage(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
+                            public void onFinalImage(String id, ImageInfo imageInfo, Animatable animatable) {
                                 if (imageInfo != null) {
                                     profilePic.setAspectRatio(
                                             (float) imageInfo.getWidth() / imageInfo.getHeight());
@@ -301,12 +302,12 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                             public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
                                 // Fresco reports the image info as a plain Object, so it is cast
                                 // before being passed on.
-                                onFinalImage(id, (com.facebook.imagepipeline.image.ImageInfo) imageInfo, animatable);
+                                onFinalImage(id, (ImageInfo) imageInfo, animatable);
                             }
 
                             @Override
                             public void onIntermediateImageSet(String id, Object imageInfo) {
-                                onIntermediateImage(id, (com.facebook.imagepipeline.image.ImageInfo) imageInfo);
+                                onIntermediateImage(id, (ImageInfo) imageInfo);
                             }
 
                             @Override
