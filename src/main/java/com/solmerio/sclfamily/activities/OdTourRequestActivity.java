@@ -18,7 +18,12 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.Gson;
 import com.solmerio.sclfamily.R;
 import com.solmerio.sclfamily.databinding.ActivityOdtourRequestBinding;
 import com.solmerio.sclfamily.network.ODRequest;
@@ -66,7 +71,7 @@ public class OdTourRequestActivity extends AppCompatActivity{
     private void submitRequest(final ODRequest request) {
         final String url = buildUrl();
 
-        com.android.volley.RequestQueue requestQueue = RequestQueueProvider.getRequestQueue(OdTourRequestActivity.this);
+        RequestQueue requestQueue = RequestQueueProvider.getRequestQueue(OdTourRequestActivity.this);
 
         // refresh the token before sending the request
         TokenRefresher refresher = new TokenRefresher(OdTourRequestActivity.this);
@@ -78,14 +83,14 @@ public class OdTourRequestActivity extends AppCompatActivity{
                 // An empty stored token means there is no usable login, so nothing is sent and the
                 // user is asked to log in again.
                 if (!token.equals("")) {
-                    final com.android.volley.toolbox.StringRequest createRequest = new com.android.volley.toolbox.StringRequest(1, url,
-                            new com.android.volley.Response.Listener<String>() {
+                    final StringRequest createRequest = new StringRequest(Request.Method.POST, url,
+                            new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
                                     handleCreateResponse(response);
                                 }
                             },
-                            new com.android.volley.Response.ErrorListener() {
+                            new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                     showSnackbar(rootView, error.getMessage(), Color.RED);
@@ -116,7 +121,7 @@ public class OdTourRequestActivity extends AppCompatActivity{
                             // The request is turned into a JSON string and parsed again as a
                             // JSONObject before it is sent as bytes. A JSONException here is
                             // reported in the snackbar and dismisses the progress dialog.
-                            com.google.gson.Gson gson = new com.google.gson.Gson();
+                            Gson gson = new Gson();
                             JSONObject body = null;
                             try {
                                 String json = gson.toJson(request);
@@ -131,7 +136,7 @@ public class OdTourRequestActivity extends AppCompatActivity{
                         }
                     };
 
-                    createRequest.setTag((Object) getString(R.string.esclator_requests));
+                    createRequest.setTag(getString(R.string.esclator_requests));
                     createRequest.setShouldCache(false);
 
                     createRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, -1, 1.0f));
@@ -172,7 +177,7 @@ public class OdTourRequestActivity extends AppCompatActivity{
      * up until the update answers.
      */
     private void handleCreateResponse(String response) {
-        com.google.gson.Gson gson = new com.google.gson.Gson();
+        Gson gson = new Gson();
         ODResponse odResponse = gson.fromJson(response, ODResponse.class);
 
         if (odResponse.getMessage() != null && odResponse.getMessage().equals("Validated & Created")) {
@@ -193,18 +198,18 @@ public class OdTourRequestActivity extends AppCompatActivity{
      */
     private void updateOutDuty(String id, final OdDatum odRequest) {
 
-        com.android.volley.RequestQueue requestQueue = RequestQueueProvider.getRequestQueue(OdTourRequestActivity.this);
+        RequestQueue requestQueue = RequestQueueProvider.getRequestQueue(OdTourRequestActivity.this);
         final String token = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE).getString(getString(R.string.token), "");
 
         String url = getString(R.string.http) + "://" + getString(R.string.esclator_url)
                 + "/eSCLatorServices/OutDutyService.svc/"
                 + "update/" + id;
 
-        com.android.volley.toolbox.StringRequest updateRequest = new com.android.volley.toolbox.StringRequest(2, url,
-                new com.android.volley.Response.Listener<String>() {
+        StringRequest updateRequest = new StringRequest(Request.Method.PUT, url,
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        Gson gson = new Gson();
                         ODResponse odResponse = gson.fromJson(response, ODResponse.class);
                         // Success needs the exact text "Updated & Mail Sent", and any other
                         // message is shown in red. Either way, the progress dialog is dismissed
@@ -219,7 +224,7 @@ public class OdTourRequestActivity extends AppCompatActivity{
                             progressDialog.dismiss();
                     }
                 },
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         showSnackbar(rootView, error.getMessage(), Color.RED);
@@ -236,7 +241,7 @@ public class OdTourRequestActivity extends AppCompatActivity{
             @Override
             public byte[] getBody() {
 
-                com.google.gson.Gson gson = new com.google.gson.Gson();
+                Gson gson = new Gson();
                 JSONObject body = null;
                 try {
                     String json = gson.toJson(odRequest);
@@ -260,7 +265,7 @@ public class OdTourRequestActivity extends AppCompatActivity{
             }
         };
 
-        updateRequest.setTag((Object) getString(R.string.esclator_requests));
+        updateRequest.setTag(getString(R.string.esclator_requests));
         updateRequest.setShouldCache(false);
         updateRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, -1, 1.0f));
 

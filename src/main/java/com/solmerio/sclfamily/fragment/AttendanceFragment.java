@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -111,7 +112,7 @@ public class AttendanceFragment extends Fragment {
                 if (!isAdded()) return;
                 token = getActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE)
                         .getString(getString(R.string.token), "");
-                JsonObjectRequest request = new JsonObjectRequest(0, buildAttendanceUrl(), null,
+                JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, buildAttendanceUrl(), null,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {

@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +19,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.solmerio.sclfamily.R;
 import com.solmerio.sclfamily.activities.TokenRefresher;
 import com.solmerio.sclfamily.adapter.OthersAttendanceAdapter;
@@ -43,7 +49,7 @@ import org.json.JSONObject;
 public class AttendanceOthersFragment extends Fragment {
 
     /**
-     * Bundle key written by newInstance and read back into columnCount by the a(Bundle) override.
+     * Bundle key written by newInstance and read back into columnCount by onCreate.
      */
     private static final String ADO_TYPE = "column-count";
 
@@ -129,7 +135,7 @@ public class AttendanceOthersFragment extends Fragment {
             loadingView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             errorView.setVisibility(View.GONE);
-            com.android.volley.RequestQueue queue = RequestQueueProvider.getRequestQueue(getActivity());
+            RequestQueue queue = RequestQueueProvider.getRequestQueue(getActivity());
             // Kept in a field because the request is created later, inside the token callback.
             this.url = buildAttendanceUrl();
 
@@ -144,8 +150,8 @@ public class AttendanceOthersFragment extends Fragment {
                     SharedPreferences prefs = getActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
                     token = prefs.getString(getString(R.string.token), "");
                     if (!token.equals("")) {
-                        com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(0,
-                                url, null, new com.android.volley.Response.Listener<JSONObject>() {
+                        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
+                                url, null, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
 
@@ -201,9 +207,9 @@ public class AttendanceOthersFragment extends Fragment {
                                 // Stops the refresh indicator whether parsing completed or threw.
                                 swipeRefreshLayout.setRefreshing(false);
                             }
-                        }, new com.android.volley.Response.ErrorListener() {
+                        }, new Response.ErrorListener() {
                             @Override
-                            public void onErrorResponse(com.android.volley.VolleyError error) {
+                            public void onErrorResponse(VolleyError error) {
                                 if (!isAdded()) return;
                                 swipeRefreshLayout.setRefreshing(false);
                                 swipeRefreshLayout.setVisibility(View.GONE);
@@ -211,7 +217,7 @@ public class AttendanceOthersFragment extends Fragment {
                                 loadingView.setVisibility(View.GONE);
                                 emptyView.setVisibility(View.GONE);
                                 errorView.setVisibility(View.VISIBLE);
-                                errorIcon.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(getActivity().getApplicationContext(), R.drawable.error_icon));
+                                errorIcon.setImageDrawable(ContextCompat.getDrawable(getActivity().getApplicationContext(), R.drawable.error_icon));
                                 // A fixed text is shown when the error carries no message.
                                 if (error.getMessage() == null) {
                                     errorMessage.setText("Server under maintenance please try again.");
@@ -246,7 +252,7 @@ public class AttendanceOthersFragment extends Fragment {
                     loadingView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.GONE);
                     errorView.setVisibility(View.VISIBLE);
-                    errorIcon.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(getActivity().getBaseContext(), R.drawable.error_icon));
+                    errorIcon.setImageDrawable(ContextCompat.getDrawable(getActivity().getBaseContext(), R.drawable.error_icon));
                     errorMessage.setText(error);
                 }
             });
@@ -261,7 +267,7 @@ public class AttendanceOthersFragment extends Fragment {
             loadingView.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);
             errorView.setVisibility(View.VISIBLE);
-            errorIcon.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(getActivity().getApplicationContext(), R.drawable.non_internet));
+            errorIcon.setImageDrawable(ContextCompat.getDrawable(getActivity().getApplicationContext(), R.drawable.non_internet));
             errorMessage.setText("No Internet...");
         }
     }
@@ -271,7 +277,7 @@ public class AttendanceOthersFragment extends Fragment {
      * NetworkInfo for a type counts as not connected, and no other transport is checked.
      */
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobileNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         return wifiNetwork != null && wifiNetwork.isAvailable() && wifiNetwork.isConnectedOrConnecting()
@@ -279,8 +285,7 @@ public class AttendanceOthersFragment extends Fragment {
     }
 
     /**
-     * The state selector travels in the argument bundle and is read back in the a(Bundle)
-     * override.
+     * The state selector travels in the argument bundle and is read back in onCreate.
      */
     public static AttendanceOthersFragment newInstance(int columnCount) {
         AttendanceOthersFragment fragment = new AttendanceOthersFragment();
