@@ -55,7 +55,7 @@ import org.json.JSONObject;
 public class OdApprovalFragment extends Fragment implements OdListener, OdActionListener {
 
     /**
-     * Bundle key under which newInstance stores the int that a(Bundle) copies into status.
+     * Bundle key under which newInstance stores the int that onCreate copies into status.
      * OdTabsFragment passes 1, 2 or 3.
      */
     private static final String OD_TYPE = "column-count";
@@ -135,7 +135,7 @@ public class OdApprovalFragment extends Fragment implements OdListener, OdAction
                                         errorView.setVisibility(View.GONE);
                                         // A new adapter is built on every load. It receives this
                                         // fragment as both listeners, except that actionListener
-                                        // is null once s() has run.
+                                        // is null once onDestroy has run.
                                         adapter = new OdAdapter(odResponse.getOdData(), actionListener, approvalListener);
                                         odList.setAdapter(adapter);
                                         adapter.notifyDataSetChanged();
@@ -375,8 +375,8 @@ public class OdApprovalFragment extends Fragment implements OdListener, OdAction
 
             @Override
             public byte[] getBody() {
-                String empID = OdApprovalFragment.this.getActivity().getSharedPreferences(OdApprovalFragment.this.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
-                        .getString(OdApprovalFragment.this.getString(R.string.emp_id), "");
+                String empID = getActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE)
+                        .getString(getString(R.string.emp_id), "");
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject()
@@ -459,8 +459,8 @@ public class OdApprovalFragment extends Fragment implements OdListener, OdAction
 
             @Override
             public byte[] getBody() {
-                String empID = OdApprovalFragment.this.getActivity().getSharedPreferences(OdApprovalFragment.this.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
-                        .getString(OdApprovalFragment.this.getString(R.string.emp_id), "");
+                String empID = getActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE)
+                        .getString(getString(R.string.emp_id), "");
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject()
@@ -514,7 +514,7 @@ public class OdApprovalFragment extends Fragment implements OdListener, OdAction
                 loadOds();
             }
         });
-        // context is the application context set in a(Bundle).
+        // context is the application context set in onCreate.
         odList.setLayoutManager(new LinearLayoutManager(context));
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,

@@ -54,8 +54,8 @@ import org.json.JSONObject;
 public class OdListFragment extends Fragment implements OdListener, OdActionListener {
 
     /**
-     * Bundle key for the list type. newInstance writes it and a() reads it back into columnCount,
-     * so both sides must use this same key.
+     * Bundle key for the list type. newInstance writes it and onCreate reads it back into
+     * columnCount, so both sides must use this same key.
      */
     private static final String OD_TYPE = "column-count";
     String url;
