@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
 import com.solmerio.sclfamily.R;
 import com.solmerio.sclfamily.activities.LeaveDetailsActivity;
 import com.solmerio.sclfamily.activities.TokenRefresher;
@@ -41,7 +48,7 @@ import org.json.JSONObject;
 public class LeaveApprovedFragment extends Fragment implements LeaveApplicationListener {
 
     /**
-     * Bundle key written by newInstance and read in the a(Bundle) override.
+     * Bundle key written by newInstance and read in onCreate.
      */
     private static final String ARG_COLUMN_COUNT = "column-count";
     private int columnCount = 1;
@@ -93,7 +100,7 @@ public class LeaveApprovedFragment extends Fragment implements LeaveApplicationL
             loadingView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             errorView.setVisibility(View.GONE);
-            com.android.volley.RequestQueue queue = RequestQueueProvider.getRequestQueue(getActivity());
+            RequestQueue queue = RequestQueueProvider.getRequestQueue(getActivity());
 
             SharedPreferences prefs = getActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
             String username = prefs.getString(getString(R.string.emp_id), "");
@@ -108,11 +115,11 @@ public class LeaveApprovedFragment extends Fragment implements LeaveApplicationL
                     SharedPreferences prefs = getActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
                     token = prefs.getString(getString(R.string.token), "");
                     if (!token.equals("")) {
-                        com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(0,
-                                url, null, new com.android.volley.Response.Listener<JSONObject>() {
+                        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
+                                url, null, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
-                                com.google.gson.Gson gson = new com.google.gson.Gson();
+                                Gson gson = new Gson();
                                 // The JSON object is turned back into text and mapped onto
                                 // LeaveResponse.
                                 LeaveResponse leaveResponse = gson.fromJson(response.toString(), LeaveResponse.class);
@@ -138,7 +145,7 @@ public class LeaveApprovedFragment extends Fragment implements LeaveApplicationL
                                         errorView.setVisibility(View.GONE);
                                         leaveList.add(0,new LeaveApplicationDatum());
                                         // Rows come from the response list. Clicks go to the
-                                        // listener set in a(Bundle), which is this fragment, and
+                                        // listener set in onCreate, which is this fragment, and
                                         // so reach onLeaveApplication.
                                         LeaveDataAdapter adapter = new LeaveDataAdapter(leaveResponse.getLeaveApplicationData(), listener);
                                         adapter.notifyItemInserted(0);
@@ -158,9 +165,9 @@ public class LeaveApprovedFragment extends Fragment implements LeaveApplicationL
                                 // paths alike.
                                 swipeRefreshLayout.setRefreshing(false);
                             }
-                        }, new com.android.volley.Response.ErrorListener() {
+                        }, new Response.ErrorListener() {
                             @Override
-                            public void onErrorResponse(com.android.volley.VolleyError error) {
+                            public void onErrorResponse(VolleyError error) {
                                 if (!isAdded()) return;
                                 recyclerView.setVisibility(View.GONE);
                                 swipeRefreshLayout.setVisibility(View.GONE);
@@ -168,7 +175,7 @@ public class LeaveApprovedFragment extends Fragment implements LeaveApplicationL
                                 loadingView.setVisibility(View.GONE);
                                 emptyView.setVisibility(View.GONE);
                                 errorView.setVisibility(View.VISIBLE);
-                                errorIcon.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.error_icon));
+                                errorIcon.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.error_icon));
                                 if (error.getMessage() == null) {
                                     errorMessage.setText("Server under maintenance please try again.");
                                 } else {
@@ -203,7 +210,7 @@ public class LeaveApprovedFragment extends Fragment implements LeaveApplicationL
                     loadingView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.GONE);
                     errorView.setVisibility(View.VISIBLE);
-                    errorIcon.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(getActivity(), R.drawable.non_internet));
+                    errorIcon.setImageDrawable(AppCompatResources.getDrawable(getActivity(), R.drawable.non_internet));
                     errorMessage.setText("Server not reachable");
                 }
             });
@@ -215,7 +222,7 @@ public class LeaveApprovedFragment extends Fragment implements LeaveApplicationL
             loadingView.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);
             errorView.setVisibility(View.VISIBLE);
-            errorIcon.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(getActivity(), R.drawable.non_internet));
+            errorIcon.setImageDrawable(AppCompatResources.getDrawable(getActivity(), R.drawable.non_internet));
             errorMessage.setText("No Internet...");
         }
     }
@@ -301,8 +308,8 @@ public class LeaveApprovedFragment extends Fragment implements LeaveApplicationL
     }
 
     /**
-     * This override and q() both call the superclass first and then reload. loadLeaves touches the
-     * view fields, so onCreateView must already have assigned them.
+     * This override and onResume both call the superclass first and then reload. loadLeaves
+     * touches the view fields, so onCreateView must already have assigned them.
      */
     @Override
     public void onStart() {

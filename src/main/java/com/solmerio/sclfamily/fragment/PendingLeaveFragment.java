@@ -27,6 +27,7 @@ import com.solmerio.sclfamily.R;
 import com.solmerio.sclfamily.activities.LeaveDetailsActivity;
 import com.solmerio.sclfamily.activities.TokenRefresher;
 import com.solmerio.sclfamily.adapter.LeaveDataAdapter;
+import com.solmerio.sclfamily.callbacks.LeaveApplicationListener;
 import com.solmerio.sclfamily.network.LeaveApplicationDatum;
 import com.solmerio.sclfamily.network.LeaveResponse;
 import com.solmerio.sclfamily.session.SessionState;
@@ -42,18 +43,18 @@ import org.json.JSONObject;
 
 /**
  * Lists the employee's own leave requests with status "P" for one year. A reload comes from a
- * pull, the retry button, c() and q(). Each load ends in exactly one of four states: loading,
- * list, empty or error.
+ * pull, the retry button, onStart and onResume. Each load ends in exactly one of four states:
+ * loading, list, empty or error.
  */
-public class PendingLeaveFragment extends Fragment implements com.solmerio.sclfamily.callbacks.LeaveApplicationListener {
+public class PendingLeaveFragment extends Fragment implements LeaveApplicationListener {
     // TODO: Customize parameter argument names
     private static final String ARG_COLUMN_COUNT = "column-count";
     // TODO: Customize parameters
     private int columnCount = 1;
 
     public RecyclerView leaveList;
-    com.solmerio.sclfamily.callbacks.LeaveApplicationListener listener;
-    com.solmerio.sclfamily.adapter.LeaveDataAdapter adapter;
+    LeaveApplicationListener listener;
+    LeaveDataAdapter adapter;
     private Context appContext;
     private ProgressDialog progressDialog = null;
     String token;
@@ -102,8 +103,8 @@ public class PendingLeaveFragment extends Fragment implements com.solmerio.sclfa
     // TODO: Customize parameter initialization
     @SuppressWarnings("unused")
     public static PendingLeaveFragment newInstance(int columnCount) {
-        // The column count goes into the argument Bundle under ARG_COLUMN_COUNT, and a() reads it
-        // back. columnCount stays 1 when there are no arguments.
+        // The column count goes into the argument Bundle under ARG_COLUMN_COUNT, and onCreate
+        // reads it back. columnCount stays 1 when there are no arguments.
         PendingLeaveFragment fragment = new PendingLeaveFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_COLUMN_COUNT, columnCount);
@@ -333,7 +334,7 @@ public class PendingLeaveFragment extends Fragment implements com.solmerio.sclfa
     public void onStart() {
         super.onStart();
         try {
-            // Reloads the current clickedYear every time c() runs.
+            // Reloads the current clickedYear every time onStart runs.
             loadLeaves(clickedYear);
         } catch (java.text.ParseException e) {
             e.printStackTrace();
@@ -344,7 +345,7 @@ public class PendingLeaveFragment extends Fragment implements com.solmerio.sclfa
     public void onResume() {
         super.onResume();
         try {
-            // q() reloads too, so when both c() and q() run, two requests are queued.
+            // onResume reloads too, so when both onStart and onResume run, two requests are queued.
             loadLeaves(clickedYear);
         } catch (java.text.ParseException e) {
             e.printStackTrace();
@@ -354,7 +355,7 @@ public class PendingLeaveFragment extends Fragment implements com.solmerio.sclfa
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clears the self-reference set in a(). An adapter built after this receives null.
+        // Clears the self-reference set in onCreate. An adapter built after this receives null.
         listener = null;
     }
 

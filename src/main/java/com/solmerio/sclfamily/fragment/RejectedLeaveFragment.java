@@ -25,6 +25,8 @@ import com.google.gson.Gson;
 import com.solmerio.sclfamily.R;
 import com.solmerio.sclfamily.activities.LeaveDetailsActivity;
 import com.solmerio.sclfamily.activities.TokenRefresher;
+import com.solmerio.sclfamily.adapter.LeaveDataAdapter;
+import com.solmerio.sclfamily.callbacks.LeaveApplicationListener;
 import com.solmerio.sclfamily.network.LeaveApplicationDatum;
 import com.solmerio.sclfamily.network.LeaveResponse;
 import com.solmerio.sclfamily.session.SessionState;
@@ -40,17 +42,17 @@ import org.json.JSONObject;
 
 /**
  * Lists the employee's own leave requests with status "R" for one year. A reload comes from a
- * pull, the retry button, c() and q(). Each load ends in one of four states: loading, list, empty
- * or error.
+ * pull, the retry button, onStart and onResume. Each load ends in one of four states:
+ * loading, list, empty or error.
  */
-public class RejectedLeaveFragment extends Fragment implements com.solmerio.sclfamily.callbacks.LeaveApplicationListener {
+public class RejectedLeaveFragment extends Fragment implements LeaveApplicationListener {
     // TODO: Customize parameter argument names
     private static final String ARG_COLUMN_COUNT = "column-count";
     // TODO: Customize parameters
     private int columnCount = 1;
 
     public RecyclerView leaveList;
-    com.solmerio.sclfamily.callbacks.LeaveApplicationListener listener;
+    LeaveApplicationListener listener;
     private Context appContext;
     private ProgressDialog progressDialog = null;
     String token;
@@ -97,7 +99,7 @@ public class RejectedLeaveFragment extends Fragment implements com.solmerio.sclf
     // TODO: Customize parameter initialization
     @SuppressWarnings("unused")
     public static RejectedLeaveFragment newInstance(int columnCount) {
-        // The column count is stored under ARG_COLUMN_COUNT and read back in a(). Without
+        // The column count is stored under ARG_COLUMN_COUNT and read back in onCreate. Without
         // arguments, columnCount keeps its default of 1.
         RejectedLeaveFragment fragment = new RejectedLeaveFragment();
         Bundle args = new Bundle();
@@ -237,7 +239,7 @@ public class RejectedLeaveFragment extends Fragment implements com.solmerio.sclf
                                         leaveData.add(0, new LeaveApplicationDatum());
                                         // A new adapter is made from the response list each time
                                         // and replaces the earlier one.
-                                        com.solmerio.sclfamily.adapter.LeaveDataAdapter adapter = new com.solmerio.sclfamily.adapter.LeaveDataAdapter(leaveResponse.getLeaveApplicationData(), listener);
+                                        LeaveDataAdapter adapter = new LeaveDataAdapter(leaveResponse.getLeaveApplicationData(), listener);
                                         leaveList.setAdapter(adapter);
                                         adapter.notifyDataSetChanged();
                                     } else {
@@ -327,7 +329,7 @@ public class RejectedLeaveFragment extends Fragment implements com.solmerio.sclf
     public void onStart() {
         super.onStart();
         try {
-            // Reloads clickedYear whenever c() runs.
+            // Reloads clickedYear whenever onStart runs.
             loadLeaves(clickedYear);
         } catch (java.text.ParseException e) {
             e.printStackTrace();
@@ -338,7 +340,7 @@ public class RejectedLeaveFragment extends Fragment implements com.solmerio.sclf
     public void onResume() {
         super.onResume();
         try {
-            // q() reloads as well, so running both c() and q() queues two requests.
+            // onResume reloads as well, so running both onStart and onResume queues two requests.
             loadLeaves(clickedYear);
         } catch (java.text.ParseException e) {
             e.printStackTrace();
