@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -34,6 +35,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.solmerio.sclfamily.R;
 import com.solmerio.sclfamily.fragment.LeaveYearsFragment;
 import com.solmerio.sclfamily.model.UserProfile;
@@ -213,7 +215,7 @@ public class SignInActivity extends BaseActivity implements
                             try {
                                 token = new Gson().fromJson(response, Token.class).getJwt();
                                 refreshToken = new Gson().fromJson(response,Token.class).getRefreshToken();
-                            } catch (NullPointerException | com.google.gson.JsonParseException e) {
+                            } catch (NullPointerException | JsonParseException e) {
                                 // An empty or non-JSON answer fails the sign-in like an unreachable server.
                                 Toast.makeText(SignInActivity.this, "Server is unreachable, please try again.", Toast.LENGTH_SHORT).show();
                                 hideProgress();
@@ -312,7 +314,7 @@ public class SignInActivity extends BaseActivity implements
         signInButton = (Button) findViewById(R.id.button_sign_in);
         // background image
         backgroundImage = (ImageView) findViewById(R.id.signin_background);
-        com.bumptech.glide.request.target.GlideDrawableImageViewTarget imageViewTarget = new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(backgroundImage);
+        GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(backgroundImage);
         Glide.with(this).load(R.drawable.sign_in_background).into(imageViewTarget);
         // Click listeners
         signInButton.setOnClickListener(this);

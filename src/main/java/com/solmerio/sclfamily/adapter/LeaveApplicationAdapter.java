@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -86,8 +87,7 @@ public class LeaveApplicationAdapter extends RecyclerView.Adapter {
             public void onSuccess(String message) {
                 final String token=sharedPref.getString(context.getString(R.string.token),"");
                 if(!token.equals("")) {
-                    // request method 2 is PUT
-                    JsonObjectRequest hrequest=new JsonObjectRequest(2,url,null,new Response.Listener<JSONObject>() {
+                    JsonObjectRequest hrequest=new JsonObjectRequest(Request.Method.PUT,url,null,new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {

@@ -101,9 +101,9 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getGroup(int arg0) {
+    public Object getGroup(int groupPosition) {
 
-        return this.groupTitles.get(arg0);
+        return this.groupTitles.get(groupPosition);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

@@ -47,7 +47,7 @@ public class  LeaveBalanceFragment extends Fragment implements LeaveApplicationL
   LeaveYearResponse response = null;
   private Context context;
   String selectedYear;
-  TokenRefresher leaveApi;
+  TokenRefresher tokenRefresher;
 
   public LeaveBalanceFragment() {
   }
@@ -63,7 +63,7 @@ public class  LeaveBalanceFragment extends Fragment implements LeaveApplicationL
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_leave_balance, container, false);
-    leaveApi = new TokenRefresher(getActivity());
+    tokenRefresher = new TokenRefresher(getActivity());
     emptyView = (LinearLayout) view.findViewById(R.id.empty_view);
     errorView = (LinearLayout) view.findViewById(R.id.error_view);
     errorIcon = (ImageView) view.findViewById(R.id.error_icon);

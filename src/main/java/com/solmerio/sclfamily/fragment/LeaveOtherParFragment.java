@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -156,7 +157,7 @@ public static LeaveOtherParFragment newInstance(int columnCount) {
           token = preferences.getString(getString(R.string.token), "");
           if (!token.equals("")) {
             // Method 0 is GET
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url,
                 null, new Response.Listener<JSONObject>() {
               @Override
               public void onResponse(JSONObject apiResponse) {
@@ -219,7 +220,7 @@ public static LeaveOtherParFragment newInstance(int columnCount) {
             };
             // A 60000 ms timeout with 0 retries, so the backoff multiplier never applies. A
             // stalled server reports an error after a single 60-second wait.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, (float) 0.0));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 0f));
             requestQueue.add(jsonObjectRequest);
           }
           else {

@@ -3,6 +3,7 @@ package com.solmerio.sclfamily.fragment;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +27,7 @@ import java.util.Map;
  */
 public class ModuleListFragment extends Fragment {
     ExpandableListView listView;
-    private android.support.v4.app.FragmentManager fragmentManager;
+    private FragmentManager fragmentManager;
     OnModuleSelectedListener listener;
     ExpandableListAdapter adapter;
     List<String> groupTitles;
