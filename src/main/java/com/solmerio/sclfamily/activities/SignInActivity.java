@@ -62,7 +62,7 @@ public class SignInActivity extends BaseActivity implements
     // [START declare_database_ref]
     private DatabaseReference database;
     // [END declare_database_ref]
-    private EditText emailField;
+    private EditText empIdField;
     private EditText passwordField;
     private Button signInButton;
 
@@ -170,7 +170,7 @@ public class SignInActivity extends BaseActivity implements
         String basePassword = null;
         if (!validateForm()) {return;}
         showProgress();
-        empId= emailField.getText().toString();
+        empId= empIdField.getText().toString();
         pswd= passwordField.getText().toString();
 
         try {
@@ -184,11 +184,11 @@ public class SignInActivity extends BaseActivity implements
 
     private boolean validateForm() {
         boolean result = true;
-        if (TextUtils.isEmpty(emailField.getText().toString())) {
-            emailField.setError("Required");
+        if (TextUtils.isEmpty(empIdField.getText().toString())) {
+            empIdField.setError("Required");
             result = false;
         } else {
-            emailField.setError(null);
+            empIdField.setError(null);
         }
 
         if (TextUtils.isEmpty(passwordField.getText().toString())) {
@@ -309,7 +309,7 @@ public class SignInActivity extends BaseActivity implements
         auth = FirebaseAuth.getInstance();
         // [END initialize_auth]
         // Views
-        emailField = (EditText) findViewById(R.id.field_email);
+        empIdField = (EditText) findViewById(R.id.field_email);
         passwordField = (EditText) findViewById(R.id.field_password);
         signInButton = (Button) findViewById(R.id.button_sign_in);
         // background image
