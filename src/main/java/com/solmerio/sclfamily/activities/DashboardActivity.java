@@ -27,13 +27,13 @@ public class DashboardActivity extends BaseActivity {
         setContentView(R.layout.activity_dashboard);
         setSupportActionBar((Toolbar) findViewById(R.id.dashboard_toolbar));
         // An approver sees the "For Approval" entries of the module menu.
-        SessionState.hasMonthFilter = getSharedPreferences(getString(R.string.preference_file_key), MODE_PRIVATE)
+        SessionState.isApprover = getSharedPreferences(getString(R.string.preference_file_key), MODE_PRIVATE)
                 .getBoolean(getString(R.string.authority), false);
 
         TourPagerAdapter adapter = new TourPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new AllPostsFragment(), "All Posts");
         adapter.addFragment(new UserPostsFragment(), "My Posts");
-        if (SessionState.hasMonthFilter) {
+        if (SessionState.isApprover) {
             adapter.addFragment(new PendingPostsFragment(), "Pending Posts");
         }
         ViewPager pager = (ViewPager) findViewById(R.id.dashboard_pager);

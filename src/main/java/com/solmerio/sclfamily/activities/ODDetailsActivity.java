@@ -197,12 +197,11 @@ public class ODDetailsActivity extends AppCompatActivity {
         typeView.setText(outDuty.getType().trim());
         contactView.setText(outDuty.getContactPhoneNumber());
 
-        // Delete is offered only for status "P", and never while a year filter is active in the
-        // session.
+        // Delete is offered only for status "P", and never in the OD approvals.
         if (!outDuty.getStatus().equals("P"))
             findViewById(R.id.delete_btn).setVisibility(View.GONE);
 
-        if (SessionState.hasYearFilter)
+        if (SessionState.inOdApprovals)
             findViewById(R.id.delete_btn).setVisibility(View.GONE);
 
         findViewById(R.id.delete_btn).setOnClickListener(new View.OnClickListener() {

@@ -65,7 +65,7 @@ public class ModuleListFragment extends Fragment {
 
         listView = (ExpandableListView)view.findViewById(R.id.expandableListView);
 
-        groupChildren = MenuDataProvider.getData(SessionState.hasMonthFilter);
+        groupChildren = MenuDataProvider.getData(SessionState.isApprover);
         // Group order follows the key order of the map from MenuDataProvider.getData. The click
         // switch treats positions 0, 1 and 2 as the attendance, leave and OD/tour groups.
         groupTitles = new ArrayList<>(groupChildren.keySet());
@@ -135,14 +135,14 @@ public class ModuleListFragment extends Fragment {
                                 // The flag is set before notifying, so the listener sees the new
                                 // value. OD/TOUR BASE sets it false, OD/TOUR OTHERS sets it true,
                                 // and OD/TOUR REQUEST leaves it unchanged.
-                                SessionState.hasYearFilter=false;
+                                SessionState.inOdApprovals=false;
                                 listener.onModuleSelected("OD/TOUR BASE");
                                 break;
                             case 1:
                                 listener.onModuleSelected("OD/TOUR REQUEST");
                                 break;
                             case 2:
-                                SessionState.hasYearFilter=true;
+                                SessionState.inOdApprovals=true;
                                 listener.onModuleSelected("OD/TOUR OTHERS");
                                 break;
                         }
