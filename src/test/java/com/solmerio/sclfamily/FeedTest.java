@@ -22,7 +22,7 @@ import com.solmerio.sclfamily.activities.DashboardActivity;
 import com.solmerio.sclfamily.activities.LikedActivity;
 import com.solmerio.sclfamily.activities.PostDetailActivity;
 import com.solmerio.sclfamily.activities.ScreenSlideActivity;
-import com.solmerio.sclfamily.model.Post2;
+import com.solmerio.sclfamily.model.FeedPost;
 import com.solmerio.sclfamily.model.UserProfile;
 
 import org.junit.Before;
@@ -49,8 +49,8 @@ public class FeedTest {
         Firebase.reset("emp1002");
         Firebase.set("users/emp1001", new UserProfile("emp1001", "Asha Rao", "Manager", "https://127.0.0.1/1001.png", "", "", "", "", ""));
         Firebase.set("users/emp1002", new UserProfile("emp1002", "Vikram Shah", "Engineer", "https://127.0.0.1/1002.png", "", "", "", "", ""));
-        older = publish(new Post2("emp1001", "Asha Rao", "Welcome", "Hello all", "", "", "1001", null));
-        newer = publish(new Post2("emp1002", "Vikram Shah", "Offsite", "Photos", "file:///a.jpg", "", "1001",
+        older = publish(new FeedPost("emp1001", "Asha Rao", "Welcome", "Hello all", "", "", "1001", null));
+        newer = publish(new FeedPost("emp1002", "Vikram Shah", "Offsite", "Photos", "file:///a.jpg", "", "1001",
                 new ArrayList<>(Arrays.asList("file:///a.jpg", "file:///b.jpg"))));
     }
 
@@ -177,7 +177,7 @@ public class FeedTest {
     }
 
     /** Writes an approved post the way approval does: to posts and to its author's user-posts. */
-    private static String publish(Post2 post) {
+    private static String publish(FeedPost post) {
         String key = FirebaseDatabase.getInstance().getReference().child("posts").push().getKey();
         Map<String, Object> update = new HashMap<>();
         update.put("/posts/" + key, post.toMap());

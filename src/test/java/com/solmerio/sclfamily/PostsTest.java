@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.darsh.multipleimageselect.models.Image;
 import com.solmerio.sclfamily.activities.DashboardActivity;
 import com.solmerio.sclfamily.activities.NewPostActivity;
-import com.solmerio.sclfamily.model.Post2;
+import com.solmerio.sclfamily.model.FeedPost;
 import com.solmerio.sclfamily.model.UserProfile;
 import com.solmerio.sclfamily.services.AlbumUploadService;
 import com.solmerio.sclfamily.services.PostUploadService;
@@ -57,7 +57,7 @@ public class PostsTest {
         NewPostActivity activity = compose("Town hall", "Friday at 4");
         submit(activity);
 
-        Post2 post = onlyPending();
+        FeedPost post = onlyPending();
         assertEquals("Town hall", post.title);
         assertEquals("Friday at 4", post.body);
         assertEquals("emp1002", post.uid);
@@ -82,7 +82,7 @@ public class PostsTest {
         Intent upload = shadowOf(activity).getNextStartedService();
         assertEquals(PostUploadService.class.getName(), upload.getComponent().getClassName());
         run(PostUploadService.class, upload);
-        Post2 post = onlyPending();
+        FeedPost post = onlyPending();
         assertEquals("Offsite", post.title);
         assertTrue(post.url.startsWith("file:"));
         assertTrue(new File(Uri.parse(post.url).getPath()).length() > 0);
@@ -103,7 +103,7 @@ public class PostsTest {
         Intent upload = shadowOf(activity).getNextStartedService();
         assertEquals(AlbumUploadService.class.getName(), upload.getComponent().getClassName());
         run(AlbumUploadService.class, upload);
-        Post2 post = onlyPending();
+        FeedPost post = onlyPending();
         assertEquals(2, post.urls.size());
         assertEquals(post.urls.get(0), post.url);
         assertTrue(post.urls.get(0).endsWith("/photos/one.png"));
@@ -187,10 +187,10 @@ public class PostsTest {
         });
     }
 
-    private static Post2 onlyPending() throws Exception {
+    private static FeedPost onlyPending() throws Exception {
         Map<?, ?> pending = Firebase.read("pending-posts", HashMap.class);
         assertEquals(1, pending.size());
-        return Firebase.read("pending-posts/" + pending.keySet().iterator().next(), Post2.class);
+        return Firebase.read("pending-posts/" + pending.keySet().iterator().next(), FeedPost.class);
     }
 
     private static File image(String name) throws Exception {

@@ -30,7 +30,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.solmerio.sclfamily.R;
 import com.solmerio.sclfamily.model.Comment;
-import com.solmerio.sclfamily.model.Post2;
+import com.solmerio.sclfamily.model.FeedPost;
 import com.solmerio.sclfamily.model.UserProfile;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
     private String mPostKey;
     private String userId;
     private CommentAdapter adapter;
-    private Post2 currentPost = null;
+    private FeedPost currentPost = null;
 
     private EditText commentField;
     private ImageView postButton;
@@ -121,7 +121,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Keep the post, its author id is needed when commenting
-                currentPost = dataSnapshot.getValue(Post2.class);
+                currentPost = dataSnapshot.getValue(FeedPost.class);
 
             }
 

@@ -38,7 +38,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.solmerio.sclfamily.R;
 import com.solmerio.sclfamily.fragment.PostListFragment;
-import com.solmerio.sclfamily.model.Post2;
+import com.solmerio.sclfamily.model.FeedPost;
 import com.solmerio.sclfamily.model.UserProfile;
 import com.solmerio.sclfamily.services.AlbumUploadService;
 import com.solmerio.sclfamily.services.PostUploadService;
@@ -310,9 +310,9 @@ public class NewPostActivity extends BaseActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Get user information
                 UserProfile user = dataSnapshot.getValue(UserProfile.class);
-                // The same user snapshot is also mapped to Post2, and only its approvedBy is used,
-                // on the text-only path.
-                Post2 post = dataSnapshot.getValue(Post2.class);
+                // The same user snapshot is also mapped to FeedPost, and only its approvedBy is
+                // used, on the text-only path.
+                FeedPost post = dataSnapshot.getValue(FeedPost.class);
 
                 if (user == null) {
                     // User is null, error out
@@ -386,7 +386,7 @@ public class NewPostActivity extends BaseActivity {
      */
     private void submitPendingPost(String userId, String username, String title, String body, String uri, String profilePicUrl, String approvedBy) {
         String key = database.child("pending-posts").push().getKey();
-        Post2 post = new Post2(userId, username, title, body,uri,profilePicUrl, approvedBy,null);
+        FeedPost post = new FeedPost(userId, username, title, body,uri,profilePicUrl, approvedBy,null);
         Map<String, Object> postValues = post.toMap();
 
         Map<String, Object> childUpdates = new HashMap<>();

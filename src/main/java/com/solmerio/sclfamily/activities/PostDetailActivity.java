@@ -24,7 +24,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.like.LikeButton;
 import com.solmerio.sclfamily.R;
-import com.solmerio.sclfamily.model.Post2;
+import com.solmerio.sclfamily.model.FeedPost;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -100,7 +100,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
 
                 // Get Post object and use the values to update the UI
-                final Post2 post = dataSnapshot.getValue(Post2.class);
+                final FeedPost post = dataSnapshot.getValue(FeedPost.class);
 
                 titleView.setText(post.title);
                 PostDetailActivity.this.getSupportActionBar().setTitle(post.title);

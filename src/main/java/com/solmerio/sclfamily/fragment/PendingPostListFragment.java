@@ -20,7 +20,7 @@ import com.google.firebase.database.Query;
 import com.google.firebase.database.Transaction;
 import com.solmerio.sclfamily.R;
 import com.solmerio.sclfamily.activities.ScreenSlideActivity;
-import com.solmerio.sclfamily.model.Post2;
+import com.solmerio.sclfamily.model.FeedPost;
 import com.solmerio.sclfamily.viewholder.PendingPostViewHolder;
 
 import java.util.HashMap;
@@ -34,7 +34,7 @@ public abstract class PendingPostListFragment extends Fragment {
 
     private static final String TAG = "PostListFragment";
 
-    private FirebaseRecyclerAdapter<Post2, PendingPostViewHolder> adapter;
+    private FirebaseRecyclerAdapter<FeedPost, PendingPostViewHolder> adapter;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private DatabaseReference databaseRef;
@@ -49,7 +49,7 @@ public abstract class PendingPostListFragment extends Fragment {
         reference.runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
-                Post2 p = mutableData.getValue(Post2.class);
+                FeedPost p = mutableData.getValue(FeedPost.class);
                 childUpdates.clear();
 
                 // Firebase may first call doTransaction with no cached value. Returning success
@@ -94,7 +94,7 @@ public abstract class PendingPostListFragment extends Fragment {
         reference.runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
-                Post2 p = mutableData.getValue(Post2.class);
+                FeedPost p = mutableData.getValue(FeedPost.class);
 
                 // Same null handling as in approvePost.
                 if (p == null) {
@@ -150,10 +150,10 @@ public abstract class PendingPostListFragment extends Fragment {
 
         // Set up FirebaseRecyclerAdapter with the Query
         Query postsQuery = getQuery(databaseRef);
-        adapter = new FirebaseRecyclerAdapter<Post2, PendingPostViewHolder>(Post2.class, R.layout.item_pending_post,
+        adapter = new FirebaseRecyclerAdapter<FeedPost, PendingPostViewHolder>(FeedPost.class, R.layout.item_pending_post,
                 PendingPostViewHolder.class, postsQuery) {
             @Override
-            protected void populateViewHolder(PendingPostViewHolder viewHolder, final Post2 model, int position) {
+            protected void populateViewHolder(PendingPostViewHolder viewHolder, final FeedPost model, int position) {
                 // The key comes from the adapter's reference for this position, so approve and
                 // reject both act on pending-posts/<that key>.
                 final DatabaseReference postRef = getRef(position);

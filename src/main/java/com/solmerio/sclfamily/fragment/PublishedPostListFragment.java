@@ -25,14 +25,14 @@ import com.solmerio.sclfamily.activities.CommentsActivity;
 import com.solmerio.sclfamily.activities.LikedActivity;
 import com.solmerio.sclfamily.activities.PostDetailActivity;
 import com.solmerio.sclfamily.activities.ScreenSlideActivity;
-import com.solmerio.sclfamily.model.Post2;
+import com.solmerio.sclfamily.model.FeedPost;
 import com.solmerio.sclfamily.viewholder.PostViewHolder;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Base list of Post2 rows shown through PostViewHolder; a subclass only supplies createQuery.
+ * Base list of FeedPost rows shown through PostViewHolder; a subclass only supplies createQuery.
  * Likes are kept under "likes"/<post key> as a map from user id to true.
  */
 public abstract class PublishedPostListFragment extends Fragment {
@@ -41,7 +41,7 @@ public abstract class PublishedPostListFragment extends Fragment {
 
     private DatabaseReference databaseRef;
 
-    private FirebaseRecyclerAdapter<Post2, PostViewHolder> adapter;
+    private FirebaseRecyclerAdapter<FeedPost, PostViewHolder> adapter;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
 
@@ -148,11 +148,11 @@ public abstract class PublishedPostListFragment extends Fragment {
         Query query = createQuery(databaseRef);
 
 
-        adapter = new FirebaseRecyclerAdapter<Post2, PostViewHolder>(Post2.class, R.layout.item_post, PostViewHolder.class, query) {
+        adapter = new FirebaseRecyclerAdapter<FeedPost, PostViewHolder>(FeedPost.class, R.layout.item_post, PostViewHolder.class, query) {
 
             // Runs for each bound row; everything below uses this row's key and post.
             @Override
-            protected void populateViewHolder(final PostViewHolder viewHolder, final Post2 post, int position) {
+            protected void populateViewHolder(final PostViewHolder viewHolder, final FeedPost post, int position) {
                 final DatabaseReference ref = getRef(position);
                 final String postKey = ref.getKey();
                 // postKeyForLike and userId are fields, so they only hold the most recently bound

@@ -21,7 +21,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.solmerio.sclfamily.R;
-import com.solmerio.sclfamily.model.Post2;
+import com.solmerio.sclfamily.model.FeedPost;
 
 /**
  * One slideshow page showing the single image whose URI was given to newInstance.
@@ -112,7 +112,7 @@ public class ScreenSlidePageFragment extends Fragment {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Get Post object and use the values to update the UI
-                Post2 post = dataSnapshot.getValue(Post2.class);
+                FeedPost post = dataSnapshot.getValue(FeedPost.class);
                 bodyView.setText(post.body);
                 titleView.setText(post.title);
 

@@ -9,7 +9,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.UploadTask;
-import com.solmerio.sclfamily.model.Post2;
+import com.solmerio.sclfamily.model.FeedPost;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,7 +62,7 @@ public class AlbumUploadService extends PostUploadService {
     private void writePendingPost(Intent intent, ArrayList<String> urls) {
         DatabaseReference database = FirebaseDatabase.getInstance().getReference();
         String key = database.child("pending-posts").push().getKey();
-        Post2 post = new Post2(intent.getStringExtra(USER_ID), intent.getStringExtra(USER_NAME),
+        FeedPost post = new FeedPost(intent.getStringExtra(USER_ID), intent.getStringExtra(USER_NAME),
                 intent.getStringExtra(POST_TITLE), intent.getStringExtra(POST_BODY), urls.get(0),
                 intent.getStringExtra(URL_PROFILE_PIC), null, urls);
         Map<String, Object> childUpdates = new HashMap<>();

@@ -27,7 +27,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.solmerio.sclfamily.R;
 import com.solmerio.sclfamily.activities.DashboardActivity;
-import com.solmerio.sclfamily.model.Post2;
+import com.solmerio.sclfamily.model.FeedPost;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -135,7 +135,7 @@ public class PostUploadService extends BaseTaskService {
                         String key = mDatabase.child("pending-posts").push().getKey();
                         // The download URL of the uploaded file becomes the post's image URL. The
                         // post goes under pending-posts, not straight into the published list.
-                        Post2 post = new Post2(userId, userName, postTitle, postBody,downloadUrl.toString(), urlProfilePic, approvedBy, null);
+                        FeedPost post = new FeedPost(userId, userName, postTitle, postBody,downloadUrl.toString(), urlProfilePic, approvedBy, null);
                         Map<String, Object> postValues = post.toMap();
 
                         Map<String, Object> childUpdates = new HashMap<String, Object>();

@@ -14,7 +14,7 @@ import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.solmerio.sclfamily.R;
-import com.solmerio.sclfamily.model.Post2;
+import com.solmerio.sclfamily.model.FeedPost;
 
 import java.util.Date;
 
@@ -59,7 +59,7 @@ public class PendingPostViewHolder extends RecyclerView.ViewHolder {
      * post.timeStamp is read as epoch milliseconds and shown as relative time. Whenever post.url
      * is non-empty, post.urls must be non-null.
      */
-    public void bindToPost(Post2 post, View.OnClickListener approvedClickListener, View.OnClickListener declinedClickListener, View.OnClickListener showImages) {
+    public void bindToPost(FeedPost post, View.OnClickListener approvedClickListener, View.OnClickListener declinedClickListener, View.OnClickListener showImages) {
         // Bind Post to ViewHolder
         titleView.setText(post.title);
         authorView.setText(post.author);

@@ -23,7 +23,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.like.LikeButton;
 import com.solmerio.sclfamily.R;
 import com.solmerio.sclfamily.model.LikedUser;
-import com.solmerio.sclfamily.model.Post2;
+import com.solmerio.sclfamily.model.FeedPost;
 import com.solmerio.sclfamily.model.UserProfile;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
      * post.likes must be non-null because its key set is copied. post.timeStamp is read as epoch
      * milliseconds.
      */
-    public void bindToPost(String postKey, Post2 post, View.OnClickListener starClickListener, View.OnClickListener starListener, View.OnClickListener commentListener, View.OnClickListener imageListener, View.OnClickListener authorInfoListener) {
+    public void bindToPost(String postKey, FeedPost post, View.OnClickListener starClickListener, View.OnClickListener starListener, View.OnClickListener commentListener, View.OnClickListener imageListener, View.OnClickListener authorInfoListener) {
         // Bind Post to ViewHolder, setting OnClickListener for the star button
         titleView.setText(post.title);
         authorView.setText(post.author);

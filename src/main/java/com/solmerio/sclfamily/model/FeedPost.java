@@ -13,7 +13,7 @@ import java.util.Map;
  * post) and urls all of an album's images; both lists start empty, as nothing writes likes here.
  */
 @IgnoreExtraProperties
-public class Post2 {
+public class FeedPost {
 
     public String uid;
     public String author;
@@ -27,10 +27,10 @@ public class Post2 {
     public Map<String, Boolean> likes = new HashMap<>();
     public Integer commentCount = 0;
 
-    public Post2() {
+    public FeedPost() {
     }
 
-    public Post2(String uid, String author, String title, String body, String url, String url_profile_pic,
+    public FeedPost(String uid, String author, String title, String body, String url, String url_profile_pic,
                  String approvedBy, ArrayList<String> urls) {
         this.uid = uid;
         this.author = author;
