@@ -243,7 +243,8 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         profilePic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The picked image returns to onActivityResult under PICK_IMAGE_CHOOSER_REQUEST_CODE.
+                // The picked image returns to onActivityResult under
+                // PICK_IMAGE_CHOOSER_REQUEST_CODE.
                 CropImage.startPickImageActivity(MyProfileActivity.this);
             }
         });

@@ -131,7 +131,8 @@ public abstract class PublishedPostListFragment extends Fragment {
     }
 
     /**
-     * Subclasses return the posts query; it is called each time onActivityCreated builds the adapter.
+     * Subclasses return the posts query; it is called each time onActivityCreated builds the
+     * adapter.
      */
     public abstract Query createQuery(DatabaseReference ref);
 

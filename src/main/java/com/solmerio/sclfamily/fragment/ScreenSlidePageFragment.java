@@ -56,7 +56,8 @@ public class ScreenSlidePageFragment extends Fragment {
         titleView = (TextView) rootView.findViewById(R.id.mpost_title);
 
 
-        // uriString is only set in onCreate, so that must have run by now. Uri.parse throws on null.
+        // uriString is only set in onCreate, so that must have run by now. Uri.parse throws on
+        // null.
         Uri uri = Uri.parse(uriString);
 
         // Adjust the aspect ratio of the image view to the loaded image
